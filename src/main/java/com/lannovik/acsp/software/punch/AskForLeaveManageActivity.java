@@ -13,7 +13,7 @@ import com.lannovik.acsp.software.activity.MainActivity;
 
 /**
  * Hub screen for leave: opens leave records, approvals for me and notification management, and
- * shows a reminder mark driven by MainActivity.bIsVisible.
+ * shows a reminder mark driven by MainActivity.bIsleaveVisible.
  */
 public class AskForLeaveManageActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -47,9 +47,9 @@ public class AskForLeaveManageActivity extends BaseActivity implements
 		
 		//显示提醒标识
 		img_ask_for_mark = (ImageView) findViewById(R.id.img_ask_for_mark);
-    	// The mark follows the static flag MainActivity.bIsVisible; GONE rather than INVISIBLE
+    	// The mark follows the static flag MainActivity.bIsleaveVisible; GONE rather than INVISIBLE
     	// frees its space.
-    	if(MainActivity.bIsVisible){
+    	if(MainActivity.bIsleaveVisible){
     		img_ask_for_mark.setVisibility(View.VISIBLE);
     	}else{
     		img_ask_for_mark.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class AskForLeaveManageActivity extends BaseActivity implements
 	        super.onResume();
 	        // Checked again on each resume so the mark reflects a flag changed while another
 	        // screen was on top.
-	        if(MainActivity.bIsVisible){
+	        if(MainActivity.bIsleaveVisible){
 	    		img_ask_for_mark.setVisibility(View.VISIBLE);
 	    	}else{
 	    		img_ask_for_mark.setVisibility(View.GONE);

@@ -51,6 +51,7 @@ import com.lannovik.acsp.software.util.HttpSend;
 import com.lannovik.acsp.software.util.JsonAnalyze;
 import com.lannovik.acsp.software.util.ResUtils;
 import com.lannovik.acsp.software.util.SystemConstant;
+import com.lannovik.acsp.software.setting.ZoomControlView;
 import com.lannovik.acsp.software.view.ListViewHeaderRefresh;
 
 import java.util.ArrayList;

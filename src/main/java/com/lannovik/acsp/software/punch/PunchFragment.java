@@ -65,6 +65,7 @@ import com.lannovik.acsp.software.basedialog.ItemClickCallBack;
 import com.lannovik.acsp.software.basedialog.ListViewDialog;
 import com.lannovik.acsp.software.image.ImageLoader;
 import com.lannovik.acsp.software.service.MyAlarmBroadCast;
+import com.lannovik.acsp.software.setting.ZoomControlView;
 import com.lannovik.acsp.software.user.LoginActivity;
 import com.lannovik.acsp.software.util.ASCPUtil;
 import com.lannovik.acsp.software.util.AppUtil;

@@ -133,7 +133,7 @@ public void onClick(View v) {
 		{
 			if(!AppUtil.isTrimempty(password))
 			{
-				Intent intent = new Intent(mactivity,WifiConfigActivity.class);
+				Intent intent = new Intent(mactivity,WifiDeviceActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("ssid", ssid);
 				bundle.putString("password", password);

@@ -70,7 +70,7 @@ public class WifiDeviceActivity extends BaseActivity implements View.OnClickList
 		
 		XlwDevice.getInstance().SetXlwDeviceListener(new XlwDevice.XlwDeviceListener() {
 			@Override
-			public boolean onSmartFound(String mac, String ip, String version, String capability) {
+			public boolean onSmartFound(String mac, String ip, String version, String capability, String ext) {
 				// Once smart config finds a device, broadcasting stops.
 				XlwDevice.getInstance().SmartConfigStop();
 				return true;

@@ -42,7 +42,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.BaseActivity;
 import com.lannovik.acsp.software.image.ImageHeadLoader;
-import com.lannovik.acsp.software.punch.ZoomControlView;
+import com.lannovik.acsp.software.setting.ZoomControlView;
 import com.lannovik.acsp.software.util.ASCPUtil;
 import com.lannovik.acsp.software.util.AppUtil;
 import com.lannovik.acsp.software.util.DateUtil;

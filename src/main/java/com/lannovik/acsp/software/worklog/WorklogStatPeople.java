@@ -386,7 +386,7 @@ public class WorklogStatPeople extends BaseActivity implements
 				et_search.setFocusable(true);
 				et_search.setFocusableInTouchMode(true);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(et_search, InputMethodManager.SHOW_EXPLICIT);
+				imm.showSoftInput(et_search, InputMethodManager.SHOW_FORCED);
 			}
 			break;
 		default:

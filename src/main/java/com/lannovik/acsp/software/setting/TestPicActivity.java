@@ -1,0 +1,140 @@
+package com.lannovik.acsp.software.setting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lannovik.acsp.software.R;
+import com.lannovik.acsp.software.activity.BaseActivity;
+import com.lannovik.acsp.software.album.AlbumActivity;
+import com.lannovik.acsp.software.album.ImageCutActivity;
+import com.lannovik.acsp.software.album.util.Bimp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 选择头像图片: the device's pictures; the one tapped is queued on Bimp.drr and cut by
+ * ImageCutActivity, as ProfileActivity does with a camera shot.
+ */
+public class TestPicActivity extends BaseActivity implements View.OnClickListener {
+	private Button btn_testpic_back;
+	private GridView gv_testpic;
+	private TextView text_testpic_message;
+	private Activity mactivity;
+	private List<String> list_path = new ArrayList<String>();
+	private PicAdapter adapter;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mactivity = this;
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout bar = new LinearLayout(this);
+		bar.setBackgroundResource(R.color.tabblue);
+		bar.setGravity(Gravity.CENTER_VERTICAL);
+		btn_testpic_back = new Button(this);
+		btn_testpic_back.setText("返回");
+		btn_testpic_back.setOnClickListener(this);
+		TextView title = new TextView(this);
+		title.setText("选择图片");
+		title.setTextSize(18);
+		title.setTextColor(getResources().getColor(R.color.white));
+		bar.addView(btn_testpic_back);
+		bar.addView(title);
+		root.addView(bar);
+		text_testpic_message = new TextView(this);
+		text_testpic_message.setText("相册中没有图片");
+		text_testpic_message.setGravity(Gravity.CENTER);
+		text_testpic_message.setVisibility(View.GONE);
+		root.addView(text_testpic_message);
+		gv_testpic = new GridView(this);
+		gv_testpic.setNumColumns(3);
+		root.addView(gv_testpic);
+		setContentView(root);
+
+		adapter = new PicAdapter(mactivity);
+		gv_testpic.setAdapter(adapter);
+		gv_testpic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bimp.drr.add(list_path.get(position));
+				startActivity(new Intent(mactivity, ImageCutActivity.class));
+				finish();
+			}
+		});
+		new Thread(new Runnable() {
+			public void run() {
+				Message msg = new Message();
+				msg.obj = AlbumActivity.queryImagePaths(mactivity);
+				pic_handler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	@SuppressWarnings("unchecked")
+	Handler pic_handler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			list_path.clear();
+			list_path.addAll((List<String>) msg.obj);
+			text_testpic_message.setVisibility(list_path.size() > 0 ? View.GONE : View.VISIBLE);
+			adapter.notifyDataSetChanged();
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		if (v == btn_testpic_back) {
+			finish();
+		}
+	}
+
+	class PicAdapter extends BaseAdapter {
+		private LayoutInflater inflater;
+
+		public PicAdapter(Context context) {
+			inflater = LayoutInflater.from(context);
+		}
+
+		public int getCount() {
+			return list_path.size();
+		}
+
+		public Object getItem(int position) {
+			return list_path.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
+			}
+			ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
+			Bitmap bmp = Bimp.decodeBitmapFromResource(list_path.get(position), image);
+			if (bmp != null) {
+				image.setImageBitmap(bmp);
+			}
+			return convertView;
+		}
+	}
+}

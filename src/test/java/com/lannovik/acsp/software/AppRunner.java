@@ -1,0 +1,85 @@
+package com.lannovik.acsp.software;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part for the start and the tests: the server replacement on a free port, reached through the proxy settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRunner {
+	private static StubServer server;
+
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(Integer.getInteger("stub.port", 0));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			System.setProperty("http.nonProxyHosts", "");
+		}
+		return server;
+	}
+
+	/** Lets the app's worker threads and the main looper run until the condition holds (10 s at most). */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** The text of the latest toast (AppUtil.showToast puts it in a custom view), or null. */
+	public static String lastToast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		if (t.getView() == null) {
+			return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		}
+		return ((TextView) t.getView().findViewById(R.id.tvForToast)).getText().toString();
+	}
+
+	/** The visible texts of a screen, in layout order (EditTexts show their hint when empty). */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() == 0 && t instanceof EditText ? t.getHint() : t.getText();
+			if (s != null && s.length() > 0) {
+				out.add(s.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
