@@ -33,6 +33,20 @@ public abstract class AppRunner {
 		return server;
 	}
 
+	/** Logs in through LoginActivity's own views (organization 示例单位), leaving the "oauth" and "user" preferences set. */
+	public static void login(String account, String password) throws Exception {
+		server();
+		final Activity a = org.robolectric.Robolectric.buildActivity(com.lannovik.acsp.software.user.LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login_organ)).setText("示例单位");
+		((EditText) a.findViewById(R.id.login_account)).setText(account);
+		((EditText) a.findViewById(R.id.login_pwd)).setText(password);
+		a.findViewById(R.id.btn_login).performClick();
+		if (!waitFor(() -> shadowOf(a).peekNextStartedActivity() != null)) {
+			throw new AssertionError("login failed: " + lastToast());
+		}
+		shadowOf(a).getNextStartedActivity();
+	}
+
 	/** Lets the app's worker threads and the main looper run until the condition holds (10 s at most). */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
