@@ -123,12 +123,13 @@ final class AccountApi {
 			return StubServer.ok("");
 		});
 
-		// version JSON and the file it names
+		// version JSON and the file it names; the content goes out as its UTF-8 bytes read as ISO-8859-1, which the app decodes back
 		s.route("GET", "/update/cloudpoint_version_software.json", r -> {
 			Map<String, Object> v = st.object("version");
 			String host = r.headers.getFirst("Host") == null ? "update.example" : r.headers.getFirst("Host");
+			String content = new String(s(v.get("content")).getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 			return StubServer.ok(Rows.row("version", v.get("version"), "code", v.get("code"), "forcecode", v.get("forcecode"),
-					"downloadUrl", "http://" + host + "/update/" + v.get("fileName"), "content", v.get("content")));
+					"downloadUrl", "http://" + host + "/update/" + v.get("fileName"), "content", content));
 		});
 		s.route("GET", "/update/*", r -> {
 			Map<String, Object> v = st.object("version");

@@ -204,22 +204,21 @@ public final class CommunityApi {
 	}
 
 	/**
-	 * A /web route: the community screens read a missing token and a missing record from HttpSend_Comm as the
-	 * text "401" / "404" (what it makes of those HTTP statuses); StubServer answers every handled call with 200,
-	 * so the route answers that text itself.
+	 * A /web route: a missing token answers HTTP 401, a refused call its own status (HttpSend_Comm gives the
+	 * screens 401 and 404 as those texts, other failures as null; the status calls read the status itself).
 	 */
 	private static void web(StubServer s, String method, String path, Api api) {
 		s.route(method, path, r -> {
-			if (r.account == null) return "401";
+			if (r.account == null) return new StubServer.Status(401, "");
 			try {
 				return api.handle(r);
 			} catch (Gone g) {
-				return g.getMessage();
+				return new StubServer.Status(Integer.parseInt(g.getMessage()), "");
 			}
 		});
 	}
 
-	/** a refused call, answered with its HTTP status as text */
+	/** a refused call, answered with its HTTP status */
 	private static final class Gone extends RuntimeException {
 		Gone(String status) {
 			super(status);

@@ -52,8 +52,14 @@ final class DeviceApi {
 			}
 			return StubServer.ok("");
 		});
-		s.route("POST", API + "synTime", r -> command(st, r, "synTime"));
-		s.route("POST", API + "reset", r -> command(st, r, "reset"));
+		s.route("POST", API + "synTime", r -> {
+			command(st, r, "synTime");
+			return StubServer.ok("");
+		});
+		s.route("POST", API + "reset", r -> {
+			command(st, r, "reset");
+			return StubServer.ok("");
+		});
 		s.route("POST", API + "synViewUser", r -> {
 			Map<String, Object> a = command(st, r, "synViewUser");
 			bind(a, device(st, r.p("deviceId")), true);

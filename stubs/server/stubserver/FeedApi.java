@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class FeedApi {
+public final class FeedApi {
 	public static void register(StubServer s) {
 		final Store st = s.store();
 		// the caller's reminders (all, or of one type), as {src, type, flag (JSON text), owner}

@@ -47,7 +47,7 @@ final class LeaveApi {
 			s.route("POST", API + (leave ? "addLeaveRequest" : "addTimeRequest"), r -> add(st, k, r));
 			s.route("GET", API + (leave ? "queryLeaveRequestList" : "queryAddTimeRequestList"), r -> {
 				Map<String, Object> me = r.need();
-				return StubServer.ok(list(st, k, "accountid", me, r));
+				return StubServer.ok(list(st, k, "accountid,approval", me, r));
 			});
 			s.route("GET", API + (leave ? "queryLeaveRequestForNotifier" : "queryAddTimeForNotifier"), r -> {
 				Map<String, Object> me = r.need();
@@ -153,13 +153,18 @@ final class LeaveApi {
 		return out;
 	}
 
-	/** the requests where the caller is the field (accountid, or one of notifier), asked or lasting within startRequesttime..endRequesttime; newest first */
+	/**
+	 * the requests where the caller is in one of the fields (records: the asker or an approver, whom the records screen's
+	 * "all" tab shows beside "mine"; notifier lists: a notifier), asked or lasting within startRequesttime..endRequesttime; newest first
+	 */
 	private static List<Map<String, Object>> list(Store st, Kind k, String field, Map<String, Object> me, Req r) {
 		LocalDate from = Rows.day(r.p("startRequesttime")), to = Rows.day(r.p("endRequesttime"));
 		String id = s(me.get("accountId"));
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> q : st.table(k.table)) {
-			if (!Rows.ids(s(q.get(field))).contains(id)) continue;
+			boolean mine = false;
+			for (String f : field.split(",")) mine |= Rows.ids(s(q.get(f))).contains(id);
+			if (!mine) continue;
 			LocalDate asked = Rows.day(s(q.get("requesttime"))), b = Rows.day(s(q.get("begintime"))), e = Rows.day(s(q.get("endtime")));
 			boolean in = (from == null || !asked.isBefore(from)) && (to == null || !asked.isAfter(to));
 			boolean lasts = (to == null || !b.isAfter(to)) && (from == null || !e.isBefore(from));

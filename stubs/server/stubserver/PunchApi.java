@@ -96,21 +96,27 @@ final class PunchApi {
 			r.need();
 			return StubServer.ok(records(st, null, r.p("begin"), r.p("end")));
 		});
-		// today's punch count and distance travelled of each account (the field staff screen keeps the outside ones)
+		// today's punch count and this month's distance travelled of each account (the field staff screen keeps the outside ones)
 		s.route("GET", API + "attendance/signInCount", r -> {
 			r.need();
 			String today = Rows.stamp(LocalDate.now().atStartOfDay()).substring(0, 8);
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : AccountApi.live(st)) {
 				List<Map<String, Object>> day = records(st, s(a.get("accountId")), today + "000000", today + "235959");
+				List<Map<String, Object>> month = records(st, s(a.get("accountId")), today.substring(0, 6) + "01000000", today + "235959");
 				double km = 0;
-				for (int i = 1; i < day.size(); i++) km += meters(day.get(i - 1), day.get(i)) / 1000;
+				for (int i = 1; i < month.size(); i++) km += meters(month.get(i - 1), month.get(i)) / 1000;
 				Map<String, Object> v = AccountApi.view(st, a);
 				v.put("signInCount", String.valueOf(day.size()));
 				v.put("travelKm", String.format("%.2f", km));
 				out.add(v);
 			}
 			return StubServer.ok(out);
+		});
+		// the attendance reminder switch of the notify settings (the account's messageTipFlag, 1 on, 0 off)
+		s.route("POST", API + "changeFeedsStatus", r -> {
+			r.need().put("messageTipFlag", r.p("feedsStatus"));
+			return StubServer.ok("");
 		});
 		s.route("GET", API + "getOrgImg", r -> {
 			byte[] img = st.blob("orgImg");
@@ -158,6 +164,7 @@ final class PunchApi {
 		v.put("showSigninDate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8));
 		v.put("showSigninTime", t.substring(8, 10) + ":" + t.substring(10, 12) + ":" + t.substring(12, 14));
 		v.put("signCardType", "wq".equals(p.get("signType")) ? "外勤打卡" : "定位打卡");
+		v.put("attType", "wq".equals(p.get("signType")) ? "11" : "10");
 		return v;
 	}
 

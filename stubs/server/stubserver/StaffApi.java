@@ -21,7 +21,7 @@ final class StaffApi {
 		s.route("*", API + "searchList", r -> {
 			r.need();
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> a : AccountApi.live(st)) out.add(AccountApi.view(st, a));
+			for (Map<String, Object> a : AccountApi.live(st)) out.add(listView(st, a));
 			return StubServer.ok(out);
 		});
 		s.route("POST", API + "appAccountAdd", r -> {
@@ -85,6 +85,23 @@ final class StaffApi {
 			String root = r.p("id").isEmpty() ? "0" : r.p("id");
 			return StubServer.ok(tree(st, root));
 		});
+		// the organization chart a level at a time: the departments and the accounts under a department (id; "" for the
+		// organization's top), each {id, text, attributes: {btype: org|acc, imgpath}}
+		s.route("*", API + "queryOrgAccountList", r -> {
+			r.need();
+			String id = r.p("id");
+			if (id.isEmpty()) {
+				Map<String, Object> top = st.find("departments", "parentId", "0");
+				id = top == null ? "" : s(top.get("id"));
+			}
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> d : st.where("departments", "parentId", id))
+				out.add(Rows.row("id", d.get("id"), "text", d.get("name"), "attributes", Rows.row("btype", "org", "imgpath", "")));
+			for (Map<String, Object> a : AccountApi.live(st))
+				if (id.equals(s(a.get("orgId"))))
+					out.add(Rows.row("id", a.get("accountId"), "text", a.get("userName"), "attributes", Rows.row("btype", "acc", "imgpath", s(a.get("imgPath")))));
+			return StubServer.ok(out);
+		});
 		s.route("POST", API + "organization/addOrganization", r -> {
 			r.need();
 			String name = r.p("departName").trim();
@@ -110,6 +127,22 @@ final class StaffApi {
 		for (String id : Rows.ids(r.p("locations"))) if (st.find("locations", "id", id) == null) return "打卡地点不存在";
 		for (String id : Rows.ids(r.p("devices"))) if (st.find("devices", "id", id) == null) return "考勤机不存在";
 		return null;
+	}
+
+	/** an account as the staff list gives it: the account view plus the columns the app's user cache (UserDBHelper) stores */
+	private static Map<String, Object> listView(Store st, Map<String, Object> a) {
+		Map<String, Object> v = AccountApi.view(st, a);
+		String last = "";
+		for (Map<String, Object> l : st.where("logins", "accountId", a.get("accountId"))) last = s(l.get("loginTime"));
+		java.time.LocalDateTime reg = Rows.time(s(a.get("createTime")));
+		v.put("lastLoginTime", last);
+		v.put("regTime", s(a.get("createTime")));
+		v.put("showRegTime", reg == null ? "" : reg.format(Rows.TIME));
+		v.put("relationDevices", s(a.get("devices")));
+		// not kept by this server, or not given out in a list (password, tokens)
+		for (String f : new String[] { "attCloseType", "attPwd", "operCol", "watch", "ruleId", "ruleName", "password", "access_token", "refresh_token", "token_type" })
+			if (!v.containsKey(f)) v.put(f, "");
+		return v;
 	}
 
 	private static List<Map<String, Object>> tree(Store st, String parentId) {

@@ -31,6 +31,12 @@ public final class StubServer {
 		public Failure(String code, String message) { super(message); this.code = code; }
 	}
 
+	/** An answer sent with its own HTTP status (the /web community service answers 401, 404, ... as statuses). */
+	public static final class Status {
+		public final int code; public final Object body;
+		public Status(int code, Object body) { this.code = code; this.body = body; }
+	}
+
 	/** the app's response codes (util/SystemConstant): ok, access token invalid, refresh token invalid, no right, already exists, approver is the applicant */
 	public static final String OK = "0000", TOKEN = "0001", REFRESH = "0011", NO_RIGHT = "0013", EXISTS = "0020", SELF = "0025";
 	/** a failure the app shows with its message (any code the app does not treat specially) */
@@ -65,7 +71,7 @@ public final class StubServer {
 			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		pool = Executors.newFixedThreadPool(4);
+		pool = Executors.newSingleThreadExecutor(); // one request at a time: the data in memory is changed by one thread
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		server.start();
@@ -143,6 +149,10 @@ public final class StubServer {
 					} catch (Failure f) {
 						res = fail(f.code, f.getMessage());
 					}
+				}
+				if (res instanceof Status) {
+					status = ((Status) res).code;
+					res = ((Status) res).body;
 				}
 				if (res instanceof byte[]) {
 					out = (byte[]) res;

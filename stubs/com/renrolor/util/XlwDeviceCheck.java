@@ -10,7 +10,7 @@ import android.os.Looper;
 /**
  * The one device of the stand-in is set by the system property xlw.device as
  * "mac|ip|version|capability|extend" (mac: 12 hex digits), e.g.
- * "ACCF23A1B2C3|192.168.1.50|1.0|0|sn=A1B2C3". Without it no device answers. Status 11 means
+ * "ACCF23A1B2C3|192.168.1.50|1.0|0|SN=A1B2C3". Without it no device answers. Status 11 means
  * reachable on the local network, 10 not reachable.
  */
 public class XlwDeviceCheck {

@@ -36,6 +36,8 @@ public abstract class AppRunner {
 	/** Logs in through LoginActivity's own views (organization 示例单位), leaving the "oauth" and "user" preferences set. */
 	public static void login(String account, String password) throws Exception {
 		server();
+		// logged out first, as the app's logout does (clears accountId): else LoginActivity logs the last account in again at once
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("accountId", "").commit();
 		final Activity a = org.robolectric.Robolectric.buildActivity(com.lannovik.acsp.software.user.LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.login_organ)).setText("示例单位");
 		((EditText) a.findViewById(R.id.login_account)).setText(account);

@@ -79,7 +79,7 @@ public class CommentallActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void init() {
-		
+		id = getIntent().getExtras().getString("id");
 		ll_commentall_leftback=(LinearLayout) findViewById(R.id.ll_commentall_leftback);
 		listview=(ListViewHeaderRefresh) findViewById(R.id.list_allcomments);
 		listview.setonHeaderRefreshListener(this);

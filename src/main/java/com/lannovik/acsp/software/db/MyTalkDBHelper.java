@@ -141,6 +141,7 @@ public class MyTalkDBHelper extends SQLiteOpenHelper{
 				mytalk.setContent(content);
 				mytalk.setAuthor(author);
 				mytalk.setCompanyId(companyId);
+				mytalk.setOrganizationId(c.getString(c.getColumnIndex(TALK_ORGANIZATIONID)));
 				mytalk.setImages(images);
 				mytalk.setFavCount(favCount);
 				mytalk.setReplyCnt(replyCnt);

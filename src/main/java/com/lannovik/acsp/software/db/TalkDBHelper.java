@@ -146,6 +146,7 @@ public class TalkDBHelper extends SQLiteOpenHelper{
 				talk.setContent(content);
 				talk.setAuthor(author);
 				talk.setCompanyId(companyId);
+				talk.setOrganizationId(c.getString(c.getColumnIndex(TALK_ORGANIZATIONID)));
 				talk.setImages(images);
 				talk.setFavCount(favCount);
 				talk.setReplyCnt(replyCnt);

@@ -53,6 +53,10 @@ public class MyTalk {
 		return organizationId;
 	}
 
+	public void setOrganizationId(String organizationId) {
+		this.organizationId = organizationId;
+	}
+
 	public String getImages() {
 		return images;
 	}

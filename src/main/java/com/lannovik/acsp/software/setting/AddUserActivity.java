@@ -443,6 +443,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 				params.add(new BasicNameValuePair("roleId", roleId));
 				params.add(new BasicNameValuePair("orgId", orgId));
 				params.add(new BasicNameValuePair("comWorkId", worktimeId));
+				params.add(new BasicNameValuePair("workClassId", workclassId));
 				params.add(new BasicNameValuePair("accountType", attenType));
 				params.add(new BasicNameValuePair("bindFlag", blindType));
 				params.add(new BasicNameValuePair("devices", deviceId));
@@ -519,13 +520,16 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 				params.add(new BasicNameValuePair("comWorkId", worktimeId));
 				params.add(new BasicNameValuePair("accountType", attenType));
 				params.add(new BasicNameValuePair("bindFlag", blindType));
-				// Blank device and location ids are left out of the request rather than sent
+				// Blank device, location and work class ids are left out of the request rather than sent
 				// empty.
 				if (!AppUtil.isTrimempty(deviceId)) {
 					params.add(new BasicNameValuePair("devices", deviceId));
 				}
 				if (!AppUtil.isTrimempty(locationId)) {
 					params.add(new BasicNameValuePair("locations", locationId));
+				}
+				if (!AppUtil.isTrimempty(workclassId)) {
+					params.add(new BasicNameValuePair("workClassId", workclassId));
 				}
 				String result = httpSend.sendPostData(url, params);
 				Message msg = new Message();

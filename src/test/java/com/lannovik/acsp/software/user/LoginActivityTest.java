@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppRunner {
@@ -40,5 +41,24 @@ public class LoginActivityTest extends AppRunner {
 		final LoginActivity a = fill("示例单位", "zhang", "nope");
 		waitFor(() -> lastToast() != null);
 		assertEquals("用户名或密码不正确", lastToast());
+	}
+
+	@Test
+	public void eachEmptyFieldShowsItsMessage() throws Exception {
+		fill("示例单位", "", "zhang123");
+		assertEquals("账户不能为空!", lastToast());
+		fill("示例单位", "zhang", "");
+		assertEquals("密码不能为空!", lastToast());
+		fill("", "zhang", "zhang123");
+		assertEquals("机构不能为空!", lastToast());
+	}
+
+	@Test
+	public void nextStartLogsInByItself() throws Exception {
+		login("zhang", "zhang123");
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 }
