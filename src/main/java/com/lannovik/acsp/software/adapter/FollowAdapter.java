@@ -1,14 +1,6 @@
 package com.lannovik.acsp.software.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.lannovik.acsp.software.R;
 
 import java.util.List;
 import java.util.Map;
@@ -16,59 +8,20 @@ import java.util.Map;
 /**
  * Follow-up types to pick from, as CustomerFollowActivity loads them. The row whose "id" equals followid carries the check mark.
  */
-public class FollowAdapter extends BaseAdapter {
+public class FollowAdapter extends PickAdapter {
 
-	private List<Map<String, Object>> list;
-	private Context context;
 	/**
 	 * The chosen id; the screen sets it on a tap and calls notifyDataSetChanged.
 	 */
 	public String followid = "";
-	public ViewHolder holder;
 
 	public FollowAdapter(Context context, List<Map<String, Object>> list, String followid) {
-		this.context = context;
-		this.list = list;
+		super(context, list, "id", "clientfollowname");
 		this.followid = followid;
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.user_location_item, null);
-			holder = new ViewHolder();
-			holder.text_userlocation_name = (TextView) convertView.findViewById(R.id.text_userlocation_name);
-			holder.img_userlocation_select = (ImageView) convertView.findViewById(R.id.img_userlocation_select);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.text_userlocation_name.setText(list.get(position).get("clientfollowname").toString());
-		if (list.get(position).get("id").toString().equals(followid)) {
-			holder.img_userlocation_select.setVisibility(View.VISIBLE);
-		} else {
-			holder.img_userlocation_select.setVisibility(View.GONE);
-		}
-		return convertView;
-	}
-
-	public final class ViewHolder {
-		private TextView text_userlocation_name;
-		private ImageView img_userlocation_select;
+	protected String chosen() {
+		return followid;
 	}
 }
