@@ -171,6 +171,8 @@ public final class StubServer {
 			out = GSON.toJson(fail(FAIL, String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// no kept-alive connections: a client that reuses one the server has dropped loses a POST
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

@@ -165,12 +165,12 @@ public class OrderTest extends AppRunner {
 		assertTrue(texts(d).contains("指令 - 未完成"));
 		TextView count = (TextView) d.findViewById(R.id.text_workorderdetails_praisecount);
 		d.findViewById(R.id.ll_workorderdetails_parise).performClick();
-		assertTrue(waitFor(() -> "1".equals(count.getText().toString())));
+		assertTrue(lastToast(), waitFor(() -> "1".equals(count.getText().toString())));
 		d.findViewById(R.id.ll_workorderdetails_praisecount).performClick();
 		assertTrue(waitFor(() -> texts(d).contains("王经理")));
 		assertEquals(1, server().store().where("zans", "postid", o.get("id")).size());
 		d.findViewById(R.id.ll_workorderdetails_parise).performClick();
-		assertTrue(waitFor(() -> "0".equals(count.getText().toString())));
+		assertTrue(lastToast(), waitFor(() -> "0".equals(count.getText().toString())));
 		assertEquals(0, server().store().where("zans", "postid", o.get("id")).size());
 	}
 

@@ -322,13 +322,13 @@ public class WorklogTest extends AppRunner {
 		WorklogDetailsActivity d = details(list(""), text);
 		TextView count = (TextView) d.findViewById(R.id.text_worklogdetails_praisecount);
 		d.findViewById(R.id.ll_worklogdetails_parise).performClick();
-		assertTrue(waitFor(() -> "1".equals(count.getText().toString())));
+		assertTrue(lastToast(), waitFor(() -> "1".equals(count.getText().toString())));
 		assertEquals(1, server().store().where("zans", "postid", p.get("id")).size());
 		d.findViewById(R.id.ll_worklogdetails_praisecount).performClick();
 		assertTrue(waitFor(() -> texts(d).contains("张三")));
 		d.findViewById(R.id.ll_worklogdetails_parise).performClick();
-		assertTrue(waitFor(() -> "0".equals(count.getText().toString())));
-		assertEquals(0, server().store().where("zans", "postid", p.get("id")).size());
+		assertTrue(waitFor(() -> server().store().where("zans", "postid", p.get("id")).isEmpty()));
+		assertTrue(lastToast(), waitFor(() -> "0".equals(count.getText().toString())));
 
 		// a reply's praise, and who praised it (PraiseListActivity)
 		Map<String, Object> rp = new LinkedHashMap<String, Object>();
