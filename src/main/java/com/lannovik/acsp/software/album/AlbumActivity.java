@@ -85,7 +85,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(root);
 		showCount();
 
-		adapter = new AlbumGridAdapter(mactivity, list_path);
+		adapter = new AlbumGridAdapter(mactivity, list_path, list_checked);
 		gv_album.setAdapter(adapter);
 		gv_album.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -182,13 +182,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/** 图片九宫格, a ticked picture is tinted */
-	class AlbumGridAdapter extends BaseAdapter {
+	/** The pictures in a grid; those in checked are tinted. TestPicActivity's grid too. */
+	public static class AlbumGridAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		private List<String> list;
+		private List<String> checked;
 
-		public AlbumGridAdapter(Context context, List<String> list) {
+		public AlbumGridAdapter(Context context, List<String> list, List<String> checked) {
 			inflater = LayoutInflater.from(context);
 			this.list = list;
+			this.checked = checked;
 		}
 
 		public int getCount() {
@@ -213,7 +216,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			if (bmp != null) {
 				image.setImageBitmap(bmp);
 			}
-			if (list_checked.contains(path)) {
+			if (checked.contains(path)) {
 				image.setColorFilter(0x880066CC);
 			} else {
 				image.clearColorFilter();

@@ -1,21 +1,15 @@
 package com.lannovik.acsp.software.setting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +32,7 @@ public class TestPicActivity extends BaseActivity implements View.OnClickListene
 	private TextView text_testpic_message;
 	private Activity mactivity;
 	private List<String> list_path = new ArrayList<String>();
-	private PicAdapter adapter;
+	private AlbumActivity.AlbumGridAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +63,7 @@ public class TestPicActivity extends BaseActivity implements View.OnClickListene
 		root.addView(gv_testpic);
 		setContentView(root);
 
-		adapter = new PicAdapter(mactivity);
+		adapter = new AlbumActivity.AlbumGridAdapter(mactivity, list_path, new ArrayList<String>());
 		gv_testpic.setAdapter(adapter);
 		gv_testpic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -103,38 +97,6 @@ public class TestPicActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v == btn_testpic_back) {
 			finish();
-		}
-	}
-
-	class PicAdapter extends BaseAdapter {
-		private LayoutInflater inflater;
-
-		public PicAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
-		}
-
-		public int getCount() {
-			return list_path.size();
-		}
-
-		public Object getItem(int position) {
-			return list_path.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
-			}
-			ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
-			Bitmap bmp = Bimp.decodeBitmapFromResource(list_path.get(position), image);
-			if (bmp != null) {
-				image.setImageBitmap(bmp);
-			}
-			return convertView;
 		}
 	}
 }
