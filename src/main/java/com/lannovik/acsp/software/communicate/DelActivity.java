@@ -22,6 +22,8 @@ import com.lannovik.acsp.software.widgets.CustomProgressDialog;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+
 /**
  * 删除确定弹框提示类
  * 
@@ -159,12 +161,12 @@ public class DelActivity extends BaseActivity implements View.OnClickListener{
 								for(int i=0;i<list.size();i++){
 									if(i==talkposition){
 										// The row holds replies as JSON text; it is parsed, the
-										// reply removed, and the parsed list is stored back in its
+										// reply removed, and the list is stored back as JSON text in its
 										// place.
 										String replylist = list.get(i).get("replies").toString();
 										List<Map<String, Object>> li = JsonAnalyze.getInstance().getByJsonArray(replylist);
 										li.remove(replyposition);
-										list.get(i).put("replies", li);
+										list.get(i).put("replies", new JSONArray(li).toString());
 										// replyCnt is read as text and stored back as an int, e.g.
 										// "5" becomes 4.
 										int n = Integer.parseInt(list.get(i).get("replyCnt").toString())-1;
@@ -180,7 +182,7 @@ public class DelActivity extends BaseActivity implements View.OnClickListener{
 										String replylist = list.get(i).get("replies").toString();
 										List<Map<String, Object>> li = JsonAnalyze.getInstance().getByJsonArray(replylist);
 										li.remove(replyposition);
-										list.get(i).put("replies", li);
+										list.get(i).put("replies", new JSONArray(li).toString());
 										int n = Integer.parseInt(list.get(i).get("replyCnt").toString())-1;
 										list.get(i).put("replyCnt", n);
 									}

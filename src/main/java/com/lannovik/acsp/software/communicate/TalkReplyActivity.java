@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -111,7 +112,7 @@ public class TalkReplyActivity extends BaseActivity implements View.OnClickListe
 									if (map!=null) {
 										li.add(map);
 									}
-									list_reply.get(i).put("replies", li);
+									list_reply.get(i).put("replies", new JSONArray(li).toString());
 									int n=Integer.parseInt(list_reply.get(i).get("replyCnt").toString());
 									n=n+1;
 									list_reply.get(i).put("replyCnt", n);
@@ -133,7 +134,7 @@ public class TalkReplyActivity extends BaseActivity implements View.OnClickListe
 									if (map!=null) {
 										li.add(map);
 									}
-									list_reply.get(i).put("replies", li);
+									list_reply.get(i).put("replies", new JSONArray(li).toString());
 									int n=Integer.parseInt(list_reply.get(i).get("replyCnt").toString());
 									n=n+1;
 									list_reply.get(i).put("replyCnt", n);

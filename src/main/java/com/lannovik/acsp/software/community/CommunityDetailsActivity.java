@@ -261,6 +261,7 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
 		 * 
 		 * @param img
 		 */
+		@android.webkit.JavascriptInterface
 		public void openImage(String img,int count,int position,String srclist) {
 			Intent intent = new Intent();
 			intent.putExtra("count", count);

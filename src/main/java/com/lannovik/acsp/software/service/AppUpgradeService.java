@@ -96,9 +96,11 @@ public class AppUpgradeService extends Service {
 		updateNotification.tickerText = "开始下载";
         updateNotification.setLatestEventInfo(this, "云点考勤","0%", updatePendingIntent);
 		updateNotificationManager.notify(notificationId, updateNotification);
+		// onStart reads the download URL first, then the download starts
+		int result = super.onStartCommand(intent, flags, startId);
 		// 开始下载
 		new Thread(new updateRunnable()).start();
-		return super.onStartCommand(intent, flags, startId);
+		return result;
 	}
 
 	private Handler mhandler = new Handler() {

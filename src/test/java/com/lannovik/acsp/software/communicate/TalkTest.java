@@ -118,6 +118,36 @@ public class TalkTest extends AppRunner {
 		assertTrue(told);
 	}
 
+	static void reply(CommunicateDetailsActivity d, String answer) throws Exception {
+		org.robolectric.shadows.ShadowToast.reset();
+		d.findViewById(R.id.img_commdetails_comment).performClick();
+		TalkReplyActivity reply = next(d, TalkReplyActivity.class);
+		((EditText) reply.findViewById(R.id.edit_reply_message)).setText(answer);
+		reply.findViewById(R.id.btn_reply_send).performClick();
+		assertTrue(waitFor(() -> "恭喜你,回复成功".equals(lastToast())));
+	}
+
+	@Test
+	public void secondReplyAndDeleteShowInListAndDetails() throws Exception {
+		String text = "周报" + System.nanoTime();
+		seedTalk("3", text);
+		login("zhang", "zhang123");
+		CommunicateActivity list = talks();
+		CommunicateDetailsActivity d = open(list, text);
+		reply(d, "第一条回复");
+		reply(d, "第二条回复");
+		d = open(list, text);
+		ListView replies = (ListView) d.findViewById(R.id.list_commdetails_reply);
+		assertTrue(shows(replies, "第一条回复") && shows(replies, "第二条回复"));
+		replies.getAdapter().getView(row(replies, "第一条回复"), null, replies).findViewById(R.id.layout_replyitem_parent).performClick();
+		next(d, DelActivity.class).findViewById(R.id.btn_popupwindows_del_ok).performClick();
+		assertTrue(waitFor(() -> "删除成功".equals(lastToast())));
+		d = open(list, text);
+		replies = (ListView) d.findViewById(R.id.list_commdetails_reply);
+		assertFalse(shows(replies, "第一条回复"));
+		assertTrue(shows(replies, "第二条回复"));
+	}
+
 	@Test
 	public void deleteOwnTalk() throws Exception {
 		String text = "草稿" + System.nanoTime();

@@ -35,6 +35,13 @@ public class DepartmentListFragment extends ListFragment {
 		this.data = data;
 		curIndex = index;
 		showData();
+		showDetails(index);
+	}
+
+	/**
+	 * 右栏显示第 index 行的条目
+	 */
+	protected void showDetails(int index) {
 		parent.showDetails(index);
 	}
 
@@ -54,6 +61,6 @@ public class DepartmentListFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		curIndex = position;
 		getListView().setItemChecked(position, true);
-		parent.showDetails(position);
+		showDetails(position);
 	}
 }
