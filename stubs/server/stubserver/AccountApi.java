@@ -133,7 +133,7 @@ final class AccountApi {
 		});
 		s.route("GET", "/update/*", r -> {
 			Map<String, Object> v = st.object("version");
-			if (!r.pathVar.equals(v.get("fileName"))) throw new StubServer.Failure(StubServer.FAIL, "no such file");
+			if (!r.pathVar.equals(v.get("fileName"))) return new StubServer.Status(404, StubServer.fail("404", "no such file"));
 			byte[] b = new byte[Rows.num(s(v.get("fileSize")), 65536)];
 			byte[] text = ("CloudPoint " + v.get("version") + " (" + v.get("code") + ")\n").getBytes(StandardCharsets.UTF_8);
 			for (int i = 0; i < b.length; i++) b[i] = text[i % text.length];

@@ -117,13 +117,14 @@ public final class CommunityApi {
 			st.table("articleComments").add(c);
 			return c;
 		});
-		// the article's page (its permanentLink, shown in the details screen's web view); a visit counts
+		// the article's page (its permanentLink, shown in the details screen's web view): title, picture (its logo) if any, text; a visit counts
 		s.route("GET", ARTICLE_PAGE + "*", r -> {
 			Map<String, Object> a = st.find("articles", "cid", r.pathVar);
 			if (a == null) return "<html><body>文章不存在</body></html>".getBytes(StandardCharsets.UTF_8);
 			a.put("visitNum", num(s(a.get("visitNum")), 0) + 1);
 			String html = "<html><head><meta charset=\"utf-8\"><title>" + esc(s(a.get("title"))) + "</title></head><body><h3>"
-					+ esc(s(a.get("title"))) + "</h3><div>" + esc(s(a.get("text"))).replace("\n", "<br>") + "</div></body></html>";
+					+ esc(s(a.get("title"))) + "</h3>" + (s(a.get("logo")).isEmpty() ? "" : "<img src=\"" + esc(s(a.get("logo"))) + "\"/>")
+					+ "<div>" + esc(s(a.get("text"))).replace("\n", "<br>") + "</div></body></html>";
 			return html.getBytes(StandardCharsets.UTF_8);
 		});
 	}

@@ -122,11 +122,12 @@ final class ContentApi {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> o : newest(st.table("orders"))) {
 				if (!sees(st, o, me)) continue;
-				if (!r.p("excuteStatus").isEmpty() && !r.p("excuteStatus").equals(s(o.get("excuteStatus")))) continue;
+				// 未完成 ("0") lists the orders in progress ("3") too
+				if (!r.p("excuteStatus").isEmpty() && !r.p("excuteStatus").equals(s(o.get("excuteStatus")).replace("3", "0"))) continue;
 				if (!r.p("sender").isEmpty() && !r.p("sender").equals(s(o.get("sender")))) continue;
 				if (!r.p("accountId").isEmpty() && !r.p("accountId").equals(s(o.get("accountId")))) continue;
 				if (!r.p("content").isEmpty() && !s(o.get("content")).contains(r.p("content"))) continue;
-				if (end.length() >= 8 && !s(o.get("endTime")).startsWith(end.substring(0, 8))) continue;
+				if (end.length() >= 8 && s(o.get("endTime")).compareTo(end.substring(0, 8) + "235959") > 0) continue;
 				out.add(o);
 			}
 			List<Map<String, Object>> views = new ArrayList<Map<String, Object>>();

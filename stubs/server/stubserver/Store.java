@@ -41,6 +41,9 @@ public final class Store {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+		// the seed's pictures (base64, by the key their address names: "img/<name>" is served by ContentApi's img route)
+		for (Map.Entry<String, Object> e : s.object("pictures").entrySet())
+			s.putBlob(e.getKey(), java.util.Base64.getDecoder().decode(String.valueOf(e.getValue())));
 		// the seed's accounts come into being with the server (a fresh company): no attendance before that
 		for (Map<String, Object> a : s.table("accounts")) if (!a.containsKey("createTime")) a.put("createTime", Rows.stamp(java.time.LocalDateTime.now()));
 		return s;

@@ -58,18 +58,17 @@ public final class StubServer {
 
 	private StubServer(int port) throws IOException {
 		store = Store.load();
-		for (String n : new String[] { "AccountApi", "PunchApi", "AttendanceApi", "LeaveApi", "StaffApi", "DeviceApi", "SettingApi",
-				"ContentApi", "CustomerApi", "CommunityApi", "FeedApi" }) {
-			try {
-				java.lang.reflect.Method m = Class.forName("stubserver." + n).getDeclaredMethod("register", StubServer.class);
-				m.setAccessible(true);
-				m.invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				// area not written yet
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(n + ".register", e);
-			}
-		}
+		AccountApi.register(this);
+		PunchApi.register(this);
+		AttendanceApi.register(this);
+		LeaveApi.register(this);
+		StaffApi.register(this);
+		DeviceApi.register(this);
+		SettingApi.register(this);
+		ContentApi.register(this);
+		CustomerApi.register(this);
+		CommunityApi.register(this);
+		FeedApi.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newSingleThreadExecutor(); // one request at a time: the data in memory is changed by one thread
 		server.setExecutor(pool);

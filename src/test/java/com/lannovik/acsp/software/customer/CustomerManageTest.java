@@ -24,6 +24,8 @@ import com.lannovik.acsp.software.customer.manage.CustomerStatusActivity;
 import com.lannovik.acsp.software.customer.manage.CustomerTimeSelectActivity;
 import com.lannovik.acsp.software.customer.manage.CustomerdescActivity;
 import com.lannovik.acsp.software.customer.manage.PeopleSelectActivity;
+import com.lannovik.acsp.software.message.RemindManageActivity;
+import com.lannovik.acsp.software.view.ListViewHeaderRefresh;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -279,5 +281,29 @@ public class CustomerManageTest extends AppRunner {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(settle(() -> !rows(lv).contains("下周再去拜访")));
 		assertNull(stored("clientCommons", "id", m.get("id")));
+	}
+
+	@Test
+	public void customerReminderListsAndOpens() throws Exception {
+		// li adds a customer that zhang follows
+		login("li", "li123");
+		CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class).setup().get();
+		String name = "提醒客户" + System.nanoTime();
+		((EditText) add.findViewById(R.id.text_customeradd_name)).setText(name);
+		((EditText) add.findViewById(R.id.text_customeradd_shortname)).setText("提醒");
+		((EditText) add.findViewById(R.id.text_customeradd_mobile)).setText("13911113333");
+		add.busitypeid = add.levelid = add.statusid = add.followid = "1"; // as the pickers leave them
+		add.followmanid = "2";
+		add.findViewById(R.id.img_customeradd_ok).performClick();
+		assertTrue(settle(() -> add.isFinishing()));
+		// zhang's customer reminders list it and open the customer
+		login("zhang", "zhang123");
+		RemindManageActivity r = Robolectric.buildActivity(RemindManageActivity.class).setup().get();
+		final ListView lv = (ListView) r.findViewById(R.id.listview_remindmanage);
+		((ListViewHeaderRefresh) lv).onHeaderRefresh();
+		assertTrue(settle(() -> rows(lv).contains("李四添加了一条客户信息")));
+		tapRow(lv, "李四添加了一条客户信息");
+		final CustomerdescActivity d = next(r, CustomerdescActivity.class);
+		assertTrue(settle(() -> texts(d).contains(name)));
 	}
 }

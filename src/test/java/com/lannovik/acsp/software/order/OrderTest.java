@@ -1,5 +1,7 @@
 package com.lannovik.acsp.software.order;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -154,6 +156,31 @@ public class OrderTest extends AppRunner {
 		assertEquals(View.GONE, task.findViewById(R.id.ll_order_edit).getVisibility());
 		assertTrue(rows(task.listview).contains(tag + "已完成"));
 		assertFalse(rows(task.listview).contains(tag + "未完成"));
+	}
+
+	@Test
+	public void unfinishedAndDeadlineFilters() throws Exception {
+		String tag = "期限" + System.nanoTime();
+		seedOrder(tag + "进行中", "3").put("endTime", "20991219180000");
+		seedOrder(tag + "更晚", "0").put("endTime", "20991225180000");
+		seedOrder(tag + "已完成", "1").put("endTime", "20991219180000");
+		login("li", "li123");
+		OrderActivity a = orders("");
+		a.findViewById(R.id.img_order_select).performClick();
+		((EditText) a.findViewById(R.id.edit_orderscreen_content)).setText(tag);
+		a.findViewById(R.id.rl_orderscreen_status).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_orderstatus_nofinish).performClick();
+		a.findViewById(R.id.rl_orderscreen_finishtime).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2099, 11, 21);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(settle(() -> "2099-12-21之前".equals(((TextView) a.findViewById(R.id.text_orderscreen_finishtime)).getText().toString())));
+		a.findViewById(R.id.btn_orderscreen_ok).performClick();
+		assertTrue(settle(() -> loaded(a.listview)));
+		// 未完成 holds the order in progress, due before the day
+		assertTrue(rows(a.listview).contains(tag + "进行中"));
+		assertFalse(rows(a.listview).contains(tag + "更晚"));
+		assertFalse(rows(a.listview).contains(tag + "已完成"));
 	}
 
 	@Test

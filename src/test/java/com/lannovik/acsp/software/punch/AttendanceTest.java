@@ -13,15 +13,19 @@ import android.widget.TextView;
 import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.MainActivity;
+import com.lannovik.acsp.software.message.RemindAttenActivity;
 import com.lannovik.acsp.software.util.DateUtil;
+import com.lannovik.acsp.software.view.ListViewHeaderRefresh;
 import com.lannovik.acsp.software.work.UserTrackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -180,5 +184,25 @@ public class AttendanceTest extends AppRunner {
 		} finally {
 			retire(acc);
 		}
+	}
+
+	@Test
+	public void aFollowedAccountsPunchRemindsItsFollower() throws Exception {
+		// 王经理 follows 李四 from the start (the seed's attention list); 李四 punches outside
+		MainActivity m = punchTab("li", "li123", "39.9055", "116.3976");
+		PunchTest.slide(m).findViewById(R.id.btn_info_ok).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
+		// 王经理's attendance reminders list it and open 李四's punches
+		login("admin", "admin123");
+		final RemindAttenActivity r = Robolectric.buildActivity(RemindAttenActivity.class).setup().get();
+		final ListView list = (ListView) r.findViewById(R.id.listview_remindatten);
+		((ListViewHeaderRefresh) list).onHeaderRefresh();
+		final String line = "李四 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "的考勤记录";
+		assertTrue(until(() -> texts(r).contains(line)));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent i = shadowOf(r).getNextStartedActivity();
+		assertEquals(PunchCardLocusActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("3", i.getStringExtra("accountId"));
 	}
 }
