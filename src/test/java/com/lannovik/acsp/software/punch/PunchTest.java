@@ -131,7 +131,7 @@ public class PunchTest extends AppRunner {
 		assertEquals(before + 1, mine.size());
 		assertEquals("1", mine.get(mine.size() - 1).get("locationId"));
 
-		// the success panel's "Punch records" opens the day's track
+		// the success panel's "打卡记录" opens the day's track
 		wait.findViewById(R.id.btn_punch_locus).performClick();
 		Intent next = shadowOf(m).getNextStartedActivity();
 		final PunchCardLocusActivity locus = Robolectric.buildActivity(PunchCardLocusActivity.class, next).setup().get();
