@@ -287,6 +287,7 @@ public class CustomerManageTest extends AppRunner {
 	public void customerReminderListsAndOpens() throws Exception {
 		// li adds a customer that zhang follows
 		login("li", "li123");
+		list(); // the add screen is opened from the list, which it refreshes
 		CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class).setup().get();
 		String name = "提醒客户" + System.nanoTime();
 		((EditText) add.findViewById(R.id.text_customeradd_name)).setText(name);
