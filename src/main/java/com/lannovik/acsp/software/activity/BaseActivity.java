@@ -9,7 +9,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.user.LoginActivity;
 import com.lannovik.acsp.software.util.ASCPUtil;
 import com.lannovik.acsp.software.util.AppUtil;
@@ -129,6 +136,30 @@ public class BaseActivity extends FragmentActivity {
             }
         });
         refresh_thread.start();
+    }
+
+    /**
+     * A screen built in code: a vertical root with the blue title bar on top (left button, title,
+     * and the right button when there is one); the buttons' taps go to listener.
+     */
+    protected LinearLayout titleBarPage(Button left, TextView title, Button right, View.OnClickListener listener) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout bar = new LinearLayout(this);
+        bar.setBackgroundResource(R.color.tabblue);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        left.setOnClickListener(listener);
+        title.setTextSize(18);
+        title.setTextColor(getResources().getColor(R.color.white));
+        title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(left);
+        bar.addView(title);
+        if (right != null) {
+            right.setOnClickListener(listener);
+            bar.addView(right);
+        }
+        root.addView(bar);
+        return root;
     }
 
 }

@@ -55,25 +55,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 			list_checked.add(Bimp.tempSelectBitmap.get(i).getImagePath());
 		}
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_album_back = new Button(this);
 		btn_album_back.setText("取消");
-		btn_album_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText("相册");
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		btn_album_ok = new Button(this);
-		btn_album_ok.setOnClickListener(this);
-		bar.addView(btn_album_back);
-		bar.addView(title);
-		bar.addView(btn_album_ok);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_album_back, title, btn_album_ok, this);
 		text_album_message = new TextView(this);
 		text_album_message.setText("相册中没有图片");
 		text_album_message.setGravity(Gravity.CENTER);

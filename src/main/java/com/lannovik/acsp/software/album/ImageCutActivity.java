@@ -2,7 +2,6 @@ package com.lannovik.acsp.software.album;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.BaseActivity;
 import com.lannovik.acsp.software.album.util.AlbumHelper;
 import com.lannovik.acsp.software.album.util.Bimp;
@@ -35,26 +33,13 @@ public class ImageCutActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_imagecut_back = new Button(this);
 		btn_imagecut_back.setText("取消");
-		btn_imagecut_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText("裁剪头像");
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		btn_imagecut_ok = new Button(this);
 		btn_imagecut_ok.setText("确定");
-		btn_imagecut_ok.setOnClickListener(this);
-		bar.addView(btn_imagecut_back);
-		bar.addView(title);
-		bar.addView(btn_imagecut_ok);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_imagecut_back, title, btn_imagecut_ok, this);
 		img_imagecut = new ImageView(this);
 		img_imagecut.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		root.addView(img_imagecut, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

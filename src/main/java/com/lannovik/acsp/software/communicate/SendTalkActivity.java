@@ -78,26 +78,13 @@ public class SendTalkActivity extends BaseActivity implements View.OnClickListen
 		mactivity = this;
 		state = getIntent().getExtras().getInt("state");
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_sendtalk_back = new Button(this);
 		btn_sendtalk_back.setText("返回");
-		btn_sendtalk_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText("发表交流");
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		btn_sendtalk_send = new Button(this);
 		btn_sendtalk_send.setText("发表");
-		btn_sendtalk_send.setOnClickListener(this);
-		bar.addView(btn_sendtalk_back);
-		bar.addView(title);
-		bar.addView(btn_sendtalk_send);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_sendtalk_back, title, btn_sendtalk_send, this);
 		edit_sendtalk_content = new EditText(this);
 		edit_sendtalk_content.setHint("说点什么吧...");
 		edit_sendtalk_content.setGravity(Gravity.TOP);

@@ -41,21 +41,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		did = SystemValue.deviceId;
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_play_back = new Button(this);
 		btn_play_back.setText("返回");
-		btn_play_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText(did);
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		bar.addView(btn_play_back);
-		bar.addView(title);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_play_back, title, null, this);
 		text_play_message = new TextView(this);
 		text_play_message.setText("正在加载视频...");
 		text_play_message.setGravity(Gravity.CENTER);

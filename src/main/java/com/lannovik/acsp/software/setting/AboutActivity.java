@@ -22,21 +22,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_about_back = new Button(this);
 		btn_about_back.setText("返回");
-		btn_about_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText("关于");
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		bar.addView(btn_about_back);
-		bar.addView(title);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_about_back, title, null, this);
 
 		text_about_name = new TextView(this);
 		text_about_name.setText(getString(R.string.app_name));

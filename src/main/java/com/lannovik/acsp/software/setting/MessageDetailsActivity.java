@@ -2,7 +2,6 @@ package com.lannovik.acsp.software.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.BaseActivity;
 import com.lannovik.acsp.software.activity.MainActivity;
 
@@ -37,21 +35,11 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		String description = bundle.getString("description");
 		long time = bundle.getLong("time");
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_messagedetails_back = new Button(this);
 		btn_messagedetails_back.setText("返回");
-		btn_messagedetails_back.setOnClickListener(this);
 		TextView bartitle = new TextView(this);
 		bartitle.setText("消息详情");
-		bartitle.setTextSize(18);
-		bartitle.setTextColor(getResources().getColor(R.color.white));
-		bar.addView(btn_messagedetails_back);
-		bar.addView(bartitle);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_messagedetails_back, bartitle, null, this);
 
 		LinearLayout body = new LinearLayout(this);
 		body.setOrientation(LinearLayout.VERTICAL);

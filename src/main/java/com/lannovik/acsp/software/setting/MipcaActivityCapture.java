@@ -16,7 +16,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.BaseActivity;
 import com.lannovik.acsp.software.util.AppUtil;
 
@@ -45,21 +44,11 @@ public class MipcaActivityCapture extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_capture_back = new Button(this);
 		btn_capture_back.setText("返回");
-		btn_capture_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText("扫一扫");
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		bar.addView(btn_capture_back);
-		bar.addView(title);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_capture_back, title, null, this);
 		text_capture_message = new TextView(this);
 		text_capture_message.setText("将二维码/条形码放入框内，即可自动扫描");
 		text_capture_message.setGravity(Gravity.CENTER);

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.BaseActivity;
 import com.lannovik.acsp.software.album.AlbumActivity;
 import com.lannovik.acsp.software.album.ImageCutActivity;
@@ -38,21 +37,11 @@ public class TestPicActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mactivity = this;
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundResource(R.color.tabblue);
-		bar.setGravity(Gravity.CENTER_VERTICAL);
 		btn_testpic_back = new Button(this);
 		btn_testpic_back.setText("返回");
-		btn_testpic_back.setOnClickListener(this);
 		TextView title = new TextView(this);
 		title.setText("选择图片");
-		title.setTextSize(18);
-		title.setTextColor(getResources().getColor(R.color.white));
-		bar.addView(btn_testpic_back);
-		bar.addView(title);
-		root.addView(bar);
+		LinearLayout root = titleBarPage(btn_testpic_back, title, null, this);
 		text_testpic_message = new TextView(this);
 		text_testpic_message.setText("相册中没有图片");
 		text_testpic_message.setGravity(Gravity.CENTER);
