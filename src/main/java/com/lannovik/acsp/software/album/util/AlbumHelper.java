@@ -5,8 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import com.lannovik.acsp.software.util.UserStaticData;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -84,15 +82,7 @@ public class AlbumHelper {
 	 * @return the bitmap, or null when the file cannot be read
 	 */
 	public Bitmap getImageForPath(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
-		options.inSampleSize = UserStaticData.calculateSize(options, MAX_WIDTH, MAX_HEIGHT);
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return Bimp.decodeFile(path, MAX_WIDTH, MAX_HEIGHT);
 	}
 
 	/** 质量压缩为JPEG, lowering the quality until the data fits MAX_BYTES */

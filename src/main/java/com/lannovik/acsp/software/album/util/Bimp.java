@@ -55,6 +55,11 @@ public class Bimp {
 			reqWidth = UserStaticData.dip2px(100);
 			reqHeight = reqWidth;
 		}
+		return decodeFile(path, reqWidth, reqHeight);
+	}
+
+	/** 按路径读取图片, sampled down to about reqWidth x reqHeight; null when the file cannot be read */
+	public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
