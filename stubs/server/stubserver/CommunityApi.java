@@ -2,6 +2,7 @@
 package stubserver;
 
 import static stubserver.ContentApi.*;
+import static stubserver.Rows.num;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

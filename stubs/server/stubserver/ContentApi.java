@@ -1,6 +1,8 @@
 // Server replacement: work logs (daily posts) and orders (instructions) with replies, praise, statistics and picture uploads.
 package stubserver;
 
+import static stubserver.Rows.num;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -445,14 +447,6 @@ final class ContentApi {
 		if (rows <= 0) return l;
 		int from = Math.min(l.size(), (page - 1) * rows);
 		return new ArrayList<Map<String, Object>>(l.subList(from, Math.min(l.size(), from + rows)));
-	}
-
-	static int num(String v, int dflt) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (RuntimeException e) {
-			return dflt;
-		}
 	}
 
 	/** the server's time format */

@@ -2,6 +2,7 @@
 package stubserver;
 
 import static stubserver.ContentApi.*;
+import static stubserver.Rows.num;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
