@@ -1,15 +1,24 @@
 package com.lannovik.acsp.software;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannovik.acsp.software.album.util.Bimp;
+import com.lannovik.acsp.software.album.util.ImageItem;
 
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -76,17 +85,24 @@ public abstract class AppRunner {
 	/** The visible texts of a screen, in layout order (EditTexts show their hint when empty). */
 	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(activity.getWindow().getDecorView(), out, true);
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
+	/** The visible texts below a view, in layout order (no hints). */
+	public static List<String> textsOf(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out, false);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out, boolean hints) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
-			CharSequence s = t.getText().length() == 0 && t instanceof EditText ? t.getHint() : t.getText();
+			CharSequence s = hints && t.getText().length() == 0 && t instanceof EditText ? t.getHint() : t.getText();
 			if (s != null && s.length() > 0) {
 				out.add(s.toString());
 			}
@@ -94,8 +110,35 @@ public abstract class AppRunner {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+				collect(g.getChildAt(i), out, hints);
 			}
 		}
+	}
+
+	/** The screen that activity started last, built from its intent, with its controller (to pause and resume it). */
+	public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !type.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("started " + i + ", not " + type.getSimpleName());
+		}
+		return Robolectric.buildActivity(type, i).setup();
+	}
+
+	/** The screen that activity started last, built and shown, as the user's path goes on. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return started(from, type).get();
+	}
+
+	/** A picture file, picked into Bimp as the album screen does. */
+	public static void pickPicture(Activity a) throws Exception {
+		Bimp.clear();
+		Bimp.max = 0;
+		File f = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ImageItem item = new ImageItem();
+		item.setImagePath(f.getPath());
+		Bimp.tempSelectBitmap.add(item);
 	}
 }

@@ -1,7 +1,5 @@
 package com.lannovik.acsp.software.communicate;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannovik.acsp.software.AppRunner;
-
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +35,7 @@ public final class Screens {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
-			if (v != null) collect(v, out);
+			if (v != null) out.addAll(AppRunner.textsOf(v));
 		}
 		return out;
 	}
@@ -54,18 +50,14 @@ public final class Screens {
 	public static int row(ListView lv, String part) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
-			List<String> t = new ArrayList<String>();
-			if (v != null) collect(v, t);
-			for (String s : t) if (s.contains(part)) return i;
+			if (v != null) for (String s : AppRunner.textsOf(v)) if (s.contains(part)) return i;
 		}
 		throw new AssertionError("no row with " + part + " in " + rows(lv));
 	}
 
 	/** the texts of the row showing part */
 	public static List<String> rowTexts(ListView lv, String part) {
-		List<String> t = new ArrayList<String>();
-		collect(lv.getAdapter().getView(row(lv, part), null, lv), t);
-		return t;
+		return AppRunner.textsOf(lv.getAdapter().getView(row(lv, part), null, lv));
 	}
 
 	/** clicks the list row whose text contains part, as a tap on it does */
@@ -74,15 +66,6 @@ public final class Screens {
 		View v = lv.getAdapter().getView(i, null, lv);
 		if (v.hasOnClickListeners()) v.performClick();
 		else lv.performItemClick(v, i, lv.getAdapter().getItemId(i));
-	}
-
-	/** builds the activity the screen started last, as the user's path goes on */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		if (i == null || !type.getName().equals(i.getComponent().getClassName())) {
-			throw new AssertionError("started " + i + ", not " + type.getSimpleName());
-		}
-		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	/** the view of the screen showing exactly that text */
@@ -113,11 +96,5 @@ public final class Screens {
 	public static void press(View v) throws Exception {
 		Thread.sleep(1000);
 		v.performClick();
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
 	}
 }

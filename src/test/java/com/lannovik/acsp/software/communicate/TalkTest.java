@@ -1,6 +1,5 @@
 package com.lannovik.acsp.software.communicate;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,16 +8,12 @@ import android.widget.ListView;
 
 import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
-import com.lannovik.acsp.software.album.util.Bimp;
-import com.lannovik.acsp.software.album.util.ImageItem;
 import com.lannovik.acsp.software.community.ShowWebImageActivity;
 import com.lannovik.acsp.software.setting.MyPostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,13 +61,7 @@ public class TalkTest extends AppRunner {
 
 		String text = "周会改到周五" + System.nanoTime();
 		first(root, EditText.class).setText(text);
-		File f = new File(send.getCacheDir(), "talk.png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ImageItem item = new ImageItem();
-		item.setImagePath(f.getPath());
-		Bimp.tempSelectBitmap.add(item);
+		pickPicture(send);
 		press(byText(root, "发表"));
 		assertTrue(waitFor(() -> "恭喜你,发表成功".equals(lastToast())));
 		assertTrue(send.isFinishing());

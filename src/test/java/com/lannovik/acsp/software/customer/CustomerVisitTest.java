@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 
 import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
-import com.lannovik.acsp.software.album.util.Bimp;
-import com.lannovik.acsp.software.album.util.ImageItem;
 import com.lannovik.acsp.software.customer.visit.CompanyDetailAndVisitListActivity;
 import com.lannovik.acsp.software.customer.visit.CustomerListActivity;
 import com.lannovik.acsp.software.customer.visit.CustomerVisitActivity;
@@ -29,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -93,15 +88,7 @@ public class CustomerVisitTest extends AppRunner {
 		assertEquals(name, ((TextView) n.findViewById(R.id.tv_customer_name)).getText().toString());
 		// text, one picture, marked important
 		((EditText) n.findViewById(R.id.text_content)).setText("谈妥了二期合同");
-		Bimp.clear();
-		Bimp.max = 0;
-		File f = new File(n.getCacheDir(), "visit" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ImageItem item = new ImageItem();
-		item.setImagePath(f.getPath());
-		Bimp.tempSelectBitmap.add(item);
+		pickPicture(n);
 		n.findViewById(R.id.ll_marker).performClick();
 		Thread.sleep(1000); // the send button takes one press a second
 		n.findViewById(R.id.img_ok).performClick();

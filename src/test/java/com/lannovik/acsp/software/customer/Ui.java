@@ -1,7 +1,5 @@
 package com.lannovik.acsp.software.customer;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannovik.acsp.software.AppRunner;
-
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +21,7 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Small steps the customer tests share: the screens' delayed refreshes, list rows, the next screen, seeded rows. */
+/** Small steps the customer tests share: the screens' delayed refreshes, list rows, seeded rows. */
 final class Ui {
 	private Ui() {
 	}
@@ -36,24 +32,6 @@ final class Ui {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 			return c.call();
 		});
-	}
-
-	/** the screen that activity started last, built from its intent */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		if (i == null || !i.getComponent().getClassName().equals(type.getName())) {
-			throw new AssertionError("expected " + type.getSimpleName() + ", got " + i);
-		}
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	/** the screen that activity started last, built from its intent, with its controller (to pause and resume it) */
-	static <T extends Activity> org.robolectric.android.controller.ActivityController<T> started(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		if (i == null || !i.getComponent().getClassName().equals(type.getName())) {
-			throw new AssertionError("expected " + type.getSimpleName() + ", got " + i);
-		}
-		return Robolectric.buildActivity(type, i).setup();
 	}
 
 	/** the row of a list showing text (a fresh view of it, with its listeners) */

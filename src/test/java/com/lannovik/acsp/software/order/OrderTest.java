@@ -23,11 +23,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.lannovik.acsp.software.communicate.Screens.press;
+import static com.lannovik.acsp.software.communicate.Screens.rows;
 import static com.lannovik.acsp.software.worklog.WorklogTest.loaded;
-import static com.lannovik.acsp.software.worklog.WorklogTest.pickPicture;
-import static com.lannovik.acsp.software.worklog.WorklogTest.press;
 import static com.lannovik.acsp.software.worklog.WorklogTest.row;
-import static com.lannovik.acsp.software.worklog.WorklogTest.rows;
 import static com.lannovik.acsp.software.worklog.WorklogTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

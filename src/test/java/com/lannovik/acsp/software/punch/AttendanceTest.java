@@ -43,10 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: the month of attendance (calendar, details, statistics), the report with its irregular row, field staff and their track. */
 public class AttendanceTest extends AppRunner {
 	/** the activity the screen started, built and shown (Robolectric's Activity.getCurrentFocus() answers what the test sets: the window's focus) */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, i).setup().get();
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		T a = AppRunner.next(from, type);
 		shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
 		return a;
 	}

@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.lannovik.acsp.software.AppRunner;
@@ -47,13 +45,6 @@ public abstract class LeaveRunner extends AppRunner {
 				return c.call();
 			}
 		});
-	}
-
-	/** the activity the screen started, built from its intent */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Object... extras) {
@@ -101,14 +92,6 @@ public abstract class LeaveRunner extends AppRunner {
 		return null;
 	}
 
-	static List<String> textsOf(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) return out;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
 	/** sets the date-and-time dialog the view opens (day, hh:mm) and confirms it */
 	static void pickTime(Activity a, int id, Calendar day, int hour, int minute) {
 		a.findViewById(id).performClick();
@@ -123,7 +106,7 @@ public abstract class LeaveRunner extends AppRunner {
 
 	/** picks a person on the SelectApprovalPersonActivity the asking screen started, confirms, and returns to the asking screen */
 	static void choose(ActivityController<? extends Activity> asking, final String name) throws Exception {
-		final SelectApprovalPersonActivity sel = next(asking.get(), SelectApprovalPersonActivity.class).get();
+		final SelectApprovalPersonActivity sel = next(asking.get(), SelectApprovalPersonActivity.class);
 		asking.pause().stop();
 		final ListView lv = (ListView) sel.findViewById(R.id.list_select_approval);
 		assertTrue(until(() -> rowWith(lv, name) != null));

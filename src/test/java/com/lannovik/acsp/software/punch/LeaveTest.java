@@ -48,9 +48,9 @@ public class LeaveTest extends LeaveRunner {
 		login("zhang", "zhang123");
 		LeaveAndOvertimeActivity hub = Robolectric.buildActivity(LeaveAndOvertimeActivity.class).setup().get();
 		hub.findViewById(R.id.rl_ask_for_leave_manage).performClick();
-		LeaveRecordsActivity records = next(hub, LeaveRecordsActivity.class).get();
+		LeaveRecordsActivity records = next(hub, LeaveRecordsActivity.class);
 		records.findViewById(R.id.img_leaverecords_edit).performClick();
-		ActivityController<AskLeaveActivity> ctl = next(records, AskLeaveActivity.class);
+		ActivityController<AskLeaveActivity> ctl = started(records, AskLeaveActivity.class);
 		String reason = "看病" + System.nanoTime();
 		fill(ctl, reason);
 		ctl.get().findViewById(R.id.ll_askleave_notify_person).performClick();
@@ -145,7 +145,7 @@ public class LeaveTest extends LeaveRunner {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(until(() -> MainActivity.bIsleaveVisible));
 		main.findViewById(R.id.ll_ask_for_leave).performClick();
-		ActivityController<LeaveAndOvertimeActivity> hub = next(main, LeaveAndOvertimeActivity.class);
+		ActivityController<LeaveAndOvertimeActivity> hub = started(main, LeaveAndOvertimeActivity.class);
 		assertEquals(View.VISIBLE, hub.get().findViewById(R.id.img_leaveovertime_qingji_mark).getVisibility());
 		assertEquals(View.VISIBLE, hub.get().findViewById(R.id.img_ask_for_mark).getVisibility());
 		AskForLeaveManageActivity manage = Robolectric.buildActivity(AskForLeaveManageActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class LeaveTest extends LeaveRunner {
 
 		hub.get().findViewById(R.id.rl_ask_for_leave_to_my_approval).performClick();
 		hub.pause().stop();
-		final LeaveRecordsApprovalActivity approval = next(hub.get(), LeaveRecordsApprovalActivity.class).get();
+		final LeaveRecordsApprovalActivity approval = next(hub.get(), LeaveRecordsApprovalActivity.class);
 		assertTrue(until(() -> rowWith(approval.listview, reason) != null));
 		rowWith(approval.listview, reason).findViewById(R.id.btn_agree).performClick();
 		assertTrue(until(() -> !MainActivity.bIsleaveVisible));

@@ -36,9 +36,9 @@ public class OvertimeTest extends LeaveRunner {
 		hub.findViewById(R.id.text_leaveovertime_jiaban).performClick();
 		until(() -> hub.findViewById(R.id.rl_overtime_manage) != null);
 		hub.findViewById(R.id.rl_overtime_manage).performClick();
-		ActivityController<OvertimeRecordsActivity> records = next(hub, OvertimeRecordsActivity.class);
+		ActivityController<OvertimeRecordsActivity> records = started(hub, OvertimeRecordsActivity.class);
 		records.get().findViewById(R.id.img_overtime_records_edit).performClick();
-		ActivityController<AskOvertimeActivity> ctl = next(records.get(), AskOvertimeActivity.class);
+		ActivityController<AskOvertimeActivity> ctl = started(records.get(), AskOvertimeActivity.class);
 		String reason = "上线" + System.nanoTime();
 		((EditText) ctl.get().findViewById(R.id.et_askovertime_content)).setText(reason);
 		Calendar day = tomorrow();

@@ -1,7 +1,6 @@
 package com.lannovik.acsp.software.user;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -50,11 +49,10 @@ public class FindPwdTest extends AppRunner {
 		return a;
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+	/** next, once the screen has started it (after the server's answer) */
+	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> type) throws Exception {
 		assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
+		return next(from, type);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -65,7 +63,7 @@ public class FindPwdTest extends AppRunner {
 		server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.text_findpwd).performClick();
-		return next(login, FindPwdActivity.class);
+		return nextWhenStarted(login, FindPwdActivity.class);
 	}
 
 	/** sets the new password on FindPwdOkActivity, then logs in with it */
@@ -74,7 +72,7 @@ public class FindPwdTest extends AppRunner {
 		type(ok, R.id.edit_findpwdok_pwd, pwd);
 		type(ok, R.id.edit_findpwdok_confirmpwd, pwd);
 		ok.findViewById(R.id.btn_findpwdok_ok).performClick();
-		next(ok, LoginActivity.class);
+		nextWhenStarted(ok, LoginActivity.class);
 		login(login, pwd);
 	}
 
@@ -83,7 +81,7 @@ public class FindPwdTest extends AppRunner {
 		server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.text_register).performClick();
-		RegisterActivity reg = next(login, RegisterActivity.class);
+		RegisterActivity reg = nextWhenStarted(login, RegisterActivity.class);
 		String url = shadowOf((WebView) reg.findViewById(R.id.webview_help)).getLastLoadedUrl();
 		assertEquals(ASCPUtil.getRegisterUrl(), url);
 		String n = "r" + System.nanoTime() % 100000000L;
@@ -99,12 +97,12 @@ public class FindPwdTest extends AppRunner {
 		type(find, R.id.edit_findpwd_account, a[0]);
 		type(find, R.id.edit_findpwd_organ, "示例单位");
 		find.findViewById(R.id.btn_findpwd).performClick();
-		FindPwdCodeActivity code = next(find, FindPwdCodeActivity.class);
+		FindPwdCodeActivity code = nextWhenStarted(find, FindPwdCodeActivity.class);
 		code.findViewById(R.id.btn_findpwdcode_code).performClick();
 		assertTrue(waitFor(() -> server().store().lastSmsCode(a[2]) != null));
 		type(code, R.id.edit_findpwdcode_code, server().store().lastSmsCode(a[2]));
 		code.findViewById(R.id.btn_findpwdcode_ok).performClick();
-		setNewPassword(next(code, FindPwdOkActivity.class), a[0], "new" + a[1]);
+		setNewPassword(nextWhenStarted(code, FindPwdOkActivity.class), a[0], "new" + a[1]);
 	}
 
 	@Test
@@ -117,6 +115,6 @@ public class FindPwdTest extends AppRunner {
 		assertTrue(waitFor(() -> server().store().lastSmsCode(a[2]) != null));
 		type(find, R.id.edit_findpwd_code, server().store().lastSmsCode(a[2]));
 		find.findViewById(R.id.btn_findpwd).performClick();
-		setNewPassword(next(find, FindPwdOkActivity.class), a[0], "new" + a[1]);
+		setNewPassword(nextWhenStarted(find, FindPwdOkActivity.class), a[0], "new" + a[1]);
 	}
 }

@@ -1,6 +1,5 @@
 package com.lannovik.acsp.software.worklog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
@@ -9,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,15 +24,12 @@ import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.album.AlbumActivity;
 import com.lannovik.acsp.software.album.util.Bimp;
-import com.lannovik.acsp.software.album.util.ImageItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.lannovik.acsp.software.communicate.Screens.press;
+import static com.lannovik.acsp.software.communicate.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,28 +65,6 @@ public class WorklogTest extends AppRunner {
 	/** the list's refresh header is closed again */
 	public static boolean loaded(ListView lv) {
 		return !rows(lv).contains("正在刷新...");
-	}
-
-	/** the texts of each row the list's adapter draws */
-	public static List<String> rows(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if (v != null) collect(v, out);
-		}
-		return out;
-	}
-
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	static List<String> textsOf(View v) {
-		List<String> t = new ArrayList<String>();
-		collect(v, t);
-		return t;
 	}
 
 	/** the row a list's adapter draws for the item showing text */
@@ -126,25 +101,6 @@ public class WorklogTest extends AppRunner {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String sel, String[] args) { return 0; }
 		@Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
-	}
-
-	/** a button the app guards with AppUtil.isFastClick (one press a second) */
-	public static void press(View v) throws Exception {
-		Thread.sleep(1000);
-		v.performClick();
-	}
-
-	/** a picture file, picked into Bimp as the album screen does */
-	public static void pickPicture(Activity a) throws Exception {
-		Bimp.clear();
-		Bimp.max = 0;
-		File f = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ImageItem item = new ImageItem();
-		item.setImagePath(f.getPath());
-		Bimp.tempSelectBitmap.add(item);
 	}
 
 	static String day(int offset) {
