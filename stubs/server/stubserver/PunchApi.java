@@ -151,10 +151,12 @@ final class PunchApi {
 				"locationId", locationId, "locationName", locationName, "longitudePosition", lng, "latitudePosition", lat,
 				"signType", type, "signinTime", Rows.stamp(LocalDateTime.now()));
 		st.table("signIns").add(p);
-		// the accounts that follow this one (the attention list) get an attendance reminder (TYPE_ATTEN "2")
+		// the accounts that follow this one (the attention list) get an attendance reminder (TYPE_ATTEN "2"),
+		// unless their attendance reminder switch (messageTipFlag) is off
 		for (Map<String, Object> w : st.where("attentions", "watchAccountid", a.get("accountId")))
-			st.feed(s(w.get("accountId")), "2", Rows.row("src", p.get("id"), "type", "2", "owner", a.get("accountId"), "flag",
-					Rows.row("uid", a.get("accountId"), "userName", a.get("userName"), "msgTime", p.get("signinTime"), "action", "1")));
+			if (!"0".equals(st.account(w.get("accountId")).get("messageTipFlag")))
+				st.feed(s(w.get("accountId")), "2", Rows.row("src", p.get("id"), "type", "2", "owner", a.get("accountId"), "flag",
+						Rows.row("uid", a.get("accountId"), "userName", a.get("userName"), "msgTime", p.get("signinTime"), "action", "1")));
 		return view(st, p);
 	}
 

@@ -14,6 +14,7 @@ import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.MainActivity;
 import com.lannovik.acsp.software.message.RemindAttenActivity;
+import com.lannovik.acsp.software.setting.PunchNotifyActivity;
 import com.lannovik.acsp.software.util.DateUtil;
 import com.lannovik.acsp.software.view.ListViewHeaderRefresh;
 import com.lannovik.acsp.software.work.UserTrackActivity;
@@ -21,11 +22,13 @@ import com.lannovik.acsp.software.work.UserTrackActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +40,7 @@ import static com.lannovik.acsp.software.punch.PunchTest.punchToday;
 import static com.lannovik.acsp.software.punch.PunchTest.retire;
 import static com.lannovik.acsp.software.punch.PunchTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,5 +206,31 @@ public class AttendanceTest extends AppRunner {
 		Intent i = shadowOf(r).getNextStartedActivity();
 		assertEquals(PunchCardLocusActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("3", i.getStringExtra("accountId"));
+	}
+
+	@Test
+	public void aFollowerWithTheReminderSwitchOffIsNotReminded() throws Exception {
+		// 王经理 turns 考勤提醒 off, 李四 punches; turned on again, 李四's next punch reminds him
+		String off = switchAndPunch(), on = switchAndPunch();
+		login("admin", "admin123");
+		final RemindAttenActivity r = Robolectric.buildActivity(RemindAttenActivity.class).setup().get();
+		final ListView list = (ListView) r.findViewById(R.id.listview_remindatten);
+		((ListViewHeaderRefresh) list).onHeaderRefresh();
+		assertTrue(until(() -> column(list, "src").contains(on)));
+		assertFalse(column(list, "src").contains(off));
+	}
+
+	/** 王经理 flips his 考勤提醒 switch, then 李四 punches outside; the punch's id */
+	private static String switchAndPunch() throws Exception {
+		login("admin", "admin123");
+		Activity notify = Robolectric.buildActivity(PunchNotifyActivity.class).setup().get();
+		PunchTest.tap(notify.findViewById(R.id.btn_atten_notify));
+		assertTrue(until(() -> "考勤提醒设置成功".equals(lastToast())));
+		ShadowToast.reset();
+		PunchTest.slide(punchTab("li", "li123", "39.9055", "116.3976")).findViewById(R.id.btn_info_ok).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
+		List<Map<String, Object>> p = PunchTest.punchesOf("3");
+		return p.get(p.size() - 1).get("id").toString();
 	}
 }
