@@ -21,7 +21,6 @@ import com.lannovik.acsp.software.work.UserTrackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -163,9 +162,7 @@ public class AttendanceTest extends AppRunner {
 			Dialog info = PunchTest.slide(m);
 			assertEquals("打卡类型：外勤打卡", PunchTest.text(info, R.id.info_type));
 			assertEquals("打卡地点：北京市东城区东长安街(天安门广场附近)", PunchTest.text(info, R.id.info_time));
-			info.findViewById(R.id.btn_info_ok).performClick();
-			final Dialog wait = ShadowDialog.getLatestDialog();
-			assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
+			PunchTest.confirm(info);
 			Map<String, Object> p = PunchTest.punchesOf(id).get(0);
 			assertEquals("wq", p.get("signType"));
 			assertEquals("北京市东城区东长安街(天安门广场附近)", p.get("locationName"));
@@ -191,15 +188,10 @@ public class AttendanceTest extends AppRunner {
 	@Test
 	public void aFollowedAccountsPunchRemindsItsFollower() throws Exception {
 		// 王经理 follows 李四 from the start (the seed's attention list); 李四 punches outside
-		MainActivity m = punchTab("li", "li123", "39.9055", "116.3976");
-		PunchTest.slide(m).findViewById(R.id.btn_info_ok).performClick();
-		final Dialog wait = ShadowDialog.getLatestDialog();
-		assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
+		liPunchesOutside();
 		// 王经理's attendance reminders list it and open 李四's punches
-		login("admin", "admin123");
-		final RemindAttenActivity r = Robolectric.buildActivity(RemindAttenActivity.class).setup().get();
+		final RemindAttenActivity r = adminsReminders();
 		final ListView list = (ListView) r.findViewById(R.id.listview_remindatten);
-		((ListViewHeaderRefresh) list).onHeaderRefresh();
 		final String line = "李四 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "的考勤记录";
 		assertTrue(until(() -> texts(r).contains(line)));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -212,10 +204,7 @@ public class AttendanceTest extends AppRunner {
 	public void aFollowerWithTheReminderSwitchOffIsNotReminded() throws Exception {
 		// 王经理 turns 考勤提醒 off, 李四 punches; turned on again, 李四's next punch reminds him
 		String off = switchAndPunch(), on = switchAndPunch();
-		login("admin", "admin123");
-		final RemindAttenActivity r = Robolectric.buildActivity(RemindAttenActivity.class).setup().get();
-		final ListView list = (ListView) r.findViewById(R.id.listview_remindatten);
-		((ListViewHeaderRefresh) list).onHeaderRefresh();
+		final ListView list = (ListView) adminsReminders().findViewById(R.id.listview_remindatten);
 		assertTrue(until(() -> column(list, "src").contains(on)));
 		assertFalse(column(list, "src").contains(off));
 	}
@@ -227,10 +216,21 @@ public class AttendanceTest extends AppRunner {
 		PunchTest.tap(notify.findViewById(R.id.btn_atten_notify));
 		assertTrue(until(() -> "考勤提醒设置成功".equals(lastToast())));
 		ShadowToast.reset();
-		PunchTest.slide(punchTab("li", "li123", "39.9055", "116.3976")).findViewById(R.id.btn_info_ok).performClick();
-		final Dialog wait = ShadowDialog.getLatestDialog();
-		assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
+		liPunchesOutside();
 		List<Map<String, Object>> p = PunchTest.punchesOf("3");
 		return p.get(p.size() - 1).get("id").toString();
+	}
+
+	/** 李四 punches outside on the Punch tab */
+	private static void liPunchesOutside() throws Exception {
+		PunchTest.confirm(PunchTest.slide(punchTab("li", "li123", "39.9055", "116.3976")));
+	}
+
+	/** 王经理's attendance reminders, refreshed from the server */
+	private static RemindAttenActivity adminsReminders() throws Exception {
+		login("admin", "admin123");
+		RemindAttenActivity r = Robolectric.buildActivity(RemindAttenActivity.class).setup().get();
+		((ListViewHeaderRefresh) r.findViewById(R.id.listview_remindatten)).onHeaderRefresh();
+		return r;
 	}
 }

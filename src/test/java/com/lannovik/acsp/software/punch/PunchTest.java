@@ -79,6 +79,14 @@ public class PunchTest extends AppRunner {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** answers the slide's information dialog (确定) and waits for the punch to succeed; the waiting dialog */
+	static Dialog confirm(Dialog info) throws Exception {
+		info.findViewById(R.id.btn_info_ok).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
+		return wait;
+	}
+
 	/** lets the worker threads run and the main looper's clock move on (100 ms a step) until the condition holds (10 s at most) */
 	static boolean until(Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 100; i++) {
@@ -123,10 +131,7 @@ public class PunchTest extends AppRunner {
 		Dialog info = slide(m);
 		assertEquals("打卡地点：公司总部", text(info, R.id.info_time));
 		assertEquals("是否签到", text(info, R.id.info));
-		info.findViewById(R.id.btn_info_ok).performClick();
-		final Dialog wait = ShadowDialog.getLatestDialog();
-		assertTrue(until(() -> wait.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE));
-		assertEquals("打卡成功", text(wait, R.id.punchcard_wait_tag));
+		assertEquals("打卡成功", text(confirm(info), R.id.punchcard_wait_tag));
 		List<Map<String, Object>> mine = punchesOf("2");
 		assertEquals(before + 1, mine.size());
 		assertEquals("1", mine.get(mine.size() - 1).get("locationId"));
