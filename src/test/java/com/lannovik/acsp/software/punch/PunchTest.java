@@ -131,7 +131,8 @@ public class PunchTest extends AppRunner {
 		Dialog info = slide(m);
 		assertEquals("打卡地点：公司总部", text(info, R.id.info_time));
 		assertEquals("是否签到", text(info, R.id.info));
-		assertEquals("打卡成功", text(confirm(info), R.id.punchcard_wait_tag));
+		Dialog wait = confirm(info);
+		assertEquals("打卡成功", text(wait, R.id.punchcard_wait_tag));
 		List<Map<String, Object>> mine = punchesOf("2");
 		assertEquals(before + 1, mine.size());
 		assertEquals("1", mine.get(mine.size() - 1).get("locationId"));
