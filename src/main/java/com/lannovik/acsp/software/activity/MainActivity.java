@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		popu_dialog.getWindow().setLayout(mScreenWidth, mScreenHeight);
 		popu_dialog.getWindow().getAttributes();
 		popu_dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popu_dialog.setContentView(view);
 		popu_dialog.getWindow().setGravity(Gravity.TOP);
@@ -671,10 +671,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		TelephonyManager telephonemanage = (TelephonyManager) this.getWindow()
 				.getContext().getSystemService(TELEPHONY_SERVICE);
 		// If getDeviceId throws, or the telephony service is missing, the exception is swallowed
-		// and "" is returned.
+		// and the fallback ID below is used.
 		try {
 			DeviceId = telephonemanage.getDeviceId();
-			if (DeviceId == null || DeviceId.equalsIgnoreCase("")) {
+		} catch (Exception e) {
+
+		}
+		if (DeviceId == null || DeviceId.equalsIgnoreCase("")) {
 				// Fallback ID built by string concatenation. The leading "" makes every later +
 				// append text, and % binds tighter than +, so each field adds one digit: its
 				// length mod 10. Thirteen fields give thirteen digits; for example, a BOARD of
@@ -689,9 +692,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						+ Build.MODEL.length() % 10 + Build.PRODUCT.length()
 						% 10 + Build.TAGS.length() % 10 + Build.TYPE.length()
 						% 10 + Build.USER.length() % 10;
-			}
-		} catch (Exception e) {
-
 		}
 		return DeviceId;
 	}
