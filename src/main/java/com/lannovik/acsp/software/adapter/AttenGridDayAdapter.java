@@ -2,6 +2,7 @@ package com.lannovik.acsp.software.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,8 +152,10 @@ public class AttenGridDayAdapter extends BaseAdapter {
 					.findViewById(R.id.img_gvday_outwork);
 			holder.img_gvday_normal_day = (ImageView) convertView
 					.findViewById(R.id.img_gvday_normal_day);
+			holder.bg_gv_main = holder.ll_gv_main.getBackground();
+			holder.bg_gv_day = holder.ll_gv_day.getBackground();
 			// Column 0 is Sunday and column 6 is Saturday, so weekends get the gray text. The
-			// color is set only when a view is inflated, not when a recycled view is rebound.
+			// color is set here when a view is inflated and again when a recycled view is rebound.
 			if (position % 7 == 0 || (position + 1) % 7 == 0) {
 				holder.text_gv_day.setTextColor(context.getResources().getColor(
 						R.color.grayblack));
@@ -165,6 +168,18 @@ public class AttenGridDayAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.text_gv_day.setText("");
+			holder.text_gv_holiday.setVisibility(View.GONE);
+			holder.img_gv_day.setVisibility(View.GONE);
+			holder.img_gvday_overtime.setVisibility(View.GONE);
+			holder.img_gvday_outwork.setVisibility(View.GONE);
+			holder.img_gvday_normal_day.setVisibility(View.GONE);
+			holder.ll_gv_main.setOnClickListener(null);
+			holder.ll_gv_main.setBackgroundDrawable(holder.bg_gv_main);
+			holder.ll_gv_day.setBackgroundDrawable(holder.bg_gv_day);
+			holder.text_gv_day.setTextColor(context.getResources().getColor(
+					(position % 7 == 0 || (position + 1) % 7 == 0) ? R.color.grayblack
+							: R.color.black));
 		}
 
 		// 判断每个月一号是周几
@@ -1238,6 +1253,9 @@ public class AttenGridDayAdapter extends BaseAdapter {
 		private ImageView img_gvday_outwork;
 		// 图片-其他状态
 		private ImageView img_gvday_normal_day;
+		// 原始背景
+		private Drawable bg_gv_main;
+		private Drawable bg_gv_day;
 	}
 
 }
