@@ -67,7 +67,7 @@ public class AttenReportAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mmap_day.get(position);
+		return mmap_day;
 	}
 
 	@Override
