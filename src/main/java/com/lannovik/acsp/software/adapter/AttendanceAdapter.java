@@ -168,7 +168,7 @@ public class AttendanceAdapter extends BaseAdapter {
 		if (list.get(position).get("accountId").toString().equals(accountId)) {
 			holder.img_attendanceitem_attention.setVisibility(View.GONE);
 		} else {
-			holder.img_attendanceitem_attention.setVisibility(View.GONE);
+			holder.img_attendanceitem_attention.setVisibility(state == 4 ? View.GONE : View.VISIBLE);
 			// watch is stored as the string "true" or "false", not a Boolean.
 			if (list.get(position).get("watch").toString().equals("true")) {
 				holder.img_attendanceitem_attention
