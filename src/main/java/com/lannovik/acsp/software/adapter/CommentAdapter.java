@@ -76,6 +76,8 @@ public class CommentAdapter extends BaseAdapter {
 		String str_flag = list.get(position).get("authorName").toString();
 		if (!AppUtil.isTrimempty(str_flag)) {
 			holder.text_comment_username.setText(str_flag);
+		} else {
+			holder.text_comment_username.setText("");
 		}
 		holder.text_comment_time.setText(DateUtil.TimeStampforDate_(list
 				.get(position).get("createTime").toString()));
