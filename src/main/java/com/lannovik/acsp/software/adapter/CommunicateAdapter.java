@@ -118,7 +118,8 @@ public class CommunicateAdapter extends BaseAdapter {
 				.get(position).get("createTime").toString()));
 		String replycnt = list.get(position).get("replyCnt").toString();
 		holder.text_communicate_replucnt.setText("评论(" + replycnt + ")");
-		String string = list.get(position).get("images").toString();
+		Object images = list.get(position).get("images");
+		String string = images == null ? null : images.toString();
 		if (string != null) {
 			List<Map<String, Object>> imagelist = JsonAnalyze.getInstance()
 					.getByJsonArray(string);
