@@ -142,7 +142,7 @@ public class CopyDepartmentAdapter extends BaseAdapter {
 	private void checkSelectId(String id,String name,int pos,boolean flag){
 		// Selecting an id that is already in ids changes nothing, not even the row's flag.
 		// Deselecting an id that is not in ids also leaves the flag alone. Matching here uses
-		// equals, so case matters.
+		// equals when selecting, and ignores case when deselecting, as the constructor does.
 		if(flag){
 			boolean isexist = false;
 			for(int j=0;j<ids.size();j++){
@@ -159,7 +159,7 @@ public class CopyDepartmentAdapter extends BaseAdapter {
 		}else{
 			int n = -1;
 			for(int j=0;j<ids.size();j++){
-				if(id.equals(ids.get(j))){
+				if(id.equalsIgnoreCase(ids.get(j))){
 					n = j;
 					break;
 				}	
