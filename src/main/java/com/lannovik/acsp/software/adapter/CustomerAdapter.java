@@ -84,7 +84,7 @@ public class CustomerAdapter extends BaseAdapter {
 					+ "次)");
 		}
 		// A missing desc value throws on toString. The catch keeps the row bound with its name and
-		// count, but the comment block keeps whatever visibility the recycled view last had.
+		// count, and hides the comment block.
 		try {
 			String descContent = this.list.get(position).get("descContent")
 					.toString();
@@ -108,6 +108,7 @@ public class CustomerAdapter extends BaseAdapter {
 				holder.rl_customerlistitem_comment.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
+			holder.rl_customerlistitem_comment.setVisibility(View.GONE);
 		}
 
 		return convertView;
