@@ -97,17 +97,17 @@ public class CustomerRemarkAdapter extends BaseAdapter {
 		try {
 			String userId = this.list.get(position).get("accountid").toString();
 			String imgPath = this.list.get(position).get("imgPath").toString();
-			// The avatar is loaded only in this branch, using the current accountId. A missing
+			// The avatar is loaded for every row, using the row's accountid. A missing
 			// "accountid" or "imgPath" jumps to the catch, leaving the delete icon as the recycled
 			// view had it.
+			ImageHeadLoader.getInstance(this.context)
+					.loadHeadPhotoBitmaps(
+							holder.img_customerremarkitem_avatar,
+							ASCPUtil.getDownloadAvatarUrl()
+									+ "?accountId=" + userId, imgPath,
+							0);
 			if (userId.equals(accountId)) {
 				holder.img_customerremarkitem_del.setVisibility(View.VISIBLE);
-				ImageHeadLoader.getInstance(this.context)
-						.loadHeadPhotoBitmaps(
-								holder.img_customerremarkitem_avatar,
-								ASCPUtil.getDownloadAvatarUrl()
-										+ "?accountId=" + accountId, imgPath,
-								0);
 			} else {
 				holder.img_customerremarkitem_del.setVisibility(View.GONE);
 			}
