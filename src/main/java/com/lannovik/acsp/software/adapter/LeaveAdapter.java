@@ -126,11 +126,14 @@ public class LeaveAdapter extends BaseAdapter {
 		holder.text_leave_approval_person.setText(list.get(position).get("approvalName").toString());
 		holder.text_leave_notify.setText(list.get(position).get("notifierName").toString());
 		String refuseReason=	list.get(position).get("sendBackReason").toString();
-		// These two texts are written only when sendBackReason is not blank. Their sections are
-		// shown only for status "3".
+		// These two texts are filled only when sendBackReason is not blank, and cleared otherwise.
+		// Their sections are shown only for status "3".
 		if(!AppUtil.isTrimempty(refuseReason)) {
 			holder.text_leave_refuse.setText(refuseReason);
 			holder.text_leave_approveProcess.setText(list.get(position).get("approveProcess").toString());
+		} else {
+			holder.text_leave_refuse.setText("");
+			holder.text_leave_approveProcess.setText("");
 		}
 
 		String	approval = "";
