@@ -109,14 +109,17 @@ public class NotifyManageAdapter extends BaseAdapter {
 		// 如果拒绝理由不为空，显示
 		String refuseReason = list.get(position).get("sendBackReason")
 				.toString();
-		// The refusal text is set only when the reason is not blank. Otherwise the recycled view
-		// keeps its earlier text, but these rows are shown only for status "3".
+		// The refusal text is set only when the reason is not blank. Otherwise both refusal texts
+		// are cleared so a recycled view does not show an earlier row's text.
 		if (!AppUtil.isTrimempty(refuseReason)) {
 			holder.text_leave_time_refuse
 					.setText(refuseReason);
 			// 拒绝条的系统处理说明
 			holder.text_leave_time_approveProcess
 					.setText(list.get(position).get("approveProcess").toString());
+		} else {
+			holder.text_leave_time_refuse.setText("");
+			holder.text_leave_time_approveProcess.setText("");
 		}
 		// An unknown status leaves the label empty and keeps both refusal rows at whatever
 		// visibility the recycled view had.
