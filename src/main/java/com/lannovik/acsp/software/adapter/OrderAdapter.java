@@ -275,6 +275,8 @@ public class OrderAdapter extends BaseAdapter {
 					listmap_images);
 
 			holder.gv.setAdapter(adapter_gv);
+		} else {
+			holder.gv.setAdapter(null);
 		}
 		holder.gv
 				.setOnTouchInvalidPositionListener(new NoScrollGridView.OnTouchInvalidPositionListener() {
