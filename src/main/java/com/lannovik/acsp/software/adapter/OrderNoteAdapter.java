@@ -97,8 +97,8 @@ public class OrderNoteAdapter extends BaseAdapter {
 																		// 4取消
 		String images = list.get(position).get("images").toString();// 图片
 
-		// Only postType "3" and "4" set the content and date. Any other type keeps the recycled
-		// view's text.
+		// postType "3" and "4" add a completed or cancelled note to the date. Any other type shows
+		// its own content and date.
 		if (postType.equals("3")) {// 完成
 			holder.text_ordernoteitem_content.setText(authorName + ":"
 					+ content);
@@ -122,6 +122,11 @@ public class OrderNoteAdapter extends BaseAdapter {
 				holder.text_ordernoteitem_date.setText(Html.fromHtml(text));
 			}
 
+		} else {
+			holder.text_ordernoteitem_content.setText(authorName + ":"
+					+ content);
+			holder.text_ordernoteitem_date.setText(DateUtil
+					.getDate(createtime));
 		}
 
 		// 解析获取图片
