@@ -105,6 +105,8 @@ public class RemindApprovalAdapter extends BaseAdapter {
 				} else {
 					holder.text_remindapproval_item_time.setText(month + "-" + day);
 				}
+			} else {
+				holder.text_remindapproval_item_time.setText("");
 			}
 			holder.text_remindapproval_item_name.setText(userName);
 			// The content is passed to Stringsub with a limit of 10.
