@@ -95,6 +95,8 @@ public class RemindCommunicateAdapter  extends BaseAdapter {
 				    }else{
 				    	holder.text_remindcommunicate_item_time.setText(month+"-"+day);
 				    }
+			 }else{
+				 holder.text_remindcommunicate_item_time.setText("");
 			 }
 			
 			 if(action.equals("1")){
