@@ -75,7 +75,11 @@ public class RemindVisitAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// When getbyJsonObject returns null, only the unread marker below changes.
+		// Text and icon are cleared first; when getbyJsonObject returns null they stay empty.
+		holder.text_remindvisit_item_time.setText("");
+		holder.text_remindvisit_item_title.setText("");
+		holder.text_remindvisit_item_content.setText("");
+		holder.img_remindvisit_item_mark.setImageDrawable(null);
 		String flag = list.get(position).get("flag").toString();
 		Map<?, ?> map = JsonAnalyze.getInstance().getbyJsonObject(flag);
 		if (map != null) {
