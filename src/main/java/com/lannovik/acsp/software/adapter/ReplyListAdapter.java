@@ -75,10 +75,11 @@ public class ReplyListAdapter extends BaseAdapter {
 		holder.tv_time.setText(list.get(position).get("createtimeStr").toString());
 		holder.tv_name.setText(list.get(position).get("authorName").toString());
 		holder.tv_content.setText(list.get(position).get("content").toString());
-		// When clientName is absent, the empty catch leaves the company text as the reused row had
-		// it.
+		// When clientName is absent, the company text is cleared so the reused row shows nothing
+		// stale.
 		try{
-		holder.tv_company.setText(list.get(position).get("clientName").toString());
+		Object clientName = list.get(position).get("clientName");
+		holder.tv_company.setText(clientName == null ? "" : clientName.toString());
 		}catch (Exception e) {
 		}
 		String imgPath = list.get(position).get("imgPath").toString();
