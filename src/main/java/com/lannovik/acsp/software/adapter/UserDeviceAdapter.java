@@ -253,6 +253,7 @@ public class UserDeviceAdapter extends BaseAdapter{
 						// The row is removed from the local list before the screen-wide refresh,
 						// so the item is already gone even if the refresh redraws from this list.
 						list.remove(pos);
+						UserDeviceAdapter.this.notifyDataSetChanged();
 						UserInfomationAndDeviceActivity.instance.listview.onHeaderRefresh();
 					}else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						// failure code: no message is shown
