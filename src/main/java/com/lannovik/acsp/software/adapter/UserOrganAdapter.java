@@ -87,7 +87,7 @@ public class UserOrganAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				orgId = id;
-				orgId = UserOrganActivity.instance.orgId;
+				UserOrganActivity.instance.orgId = id;
 				notifyDataSetChanged();
 				// Writes the choice into the opening screen's static instance and closes the
 				// picker. That instance must exist. For any state other than 1 or 2, the picker
