@@ -157,6 +157,8 @@ public class VisitDetailsAdapter extends BaseAdapter{
 			VisitGridAdapter adapter_gv = new VisitGridAdapter(context,
 					listmap_images);
 			holder.gv.setAdapter(adapter_gv);
+		} else {
+			holder.gv.setAdapter(null);
 		}
 
 		// 设置回复的ListView的数据
@@ -203,6 +205,10 @@ public class VisitDetailsAdapter extends BaseAdapter{
 							notifyDataSetChanged();
 						}
 					});
+		} else {
+			holder.text_visititem_replydetails.setText("查看点评(0条)");
+			holder.listview.setAdapter(null);
+			holder.text_visititem_replydetails.setOnClickListener(null);
 		}
 
 		// Exactly one of the two panels is visible. details_status "1" shows the location panel in
