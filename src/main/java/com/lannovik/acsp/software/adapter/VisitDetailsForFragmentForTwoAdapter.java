@@ -167,6 +167,8 @@ public class VisitDetailsForFragmentForTwoAdapter extends BaseAdapter {
 		if (listmap_images != null) {
 			VisitGridAdapter adapter_gv = new VisitGridAdapter(context, listmap_images);
 			holder.gv.setAdapter(adapter_gv);
+		} else {
+			holder.gv.setAdapter(null);
 		}
 
 		List<Map<String, Object>> listmap_replies = JsonAnalyze.getInstance()
@@ -212,6 +214,10 @@ public class VisitDetailsForFragmentForTwoAdapter extends BaseAdapter {
 						}
 					});
 
+		} else {
+			holder.text_visititem_replydetails.setText("查看点评(0条)");
+			holder.listview.setAdapter(null);
+			holder.text_visititem_replydetails.setOnClickListener(null);
 		}
 
 		// 在基本信息与定位详情之间切换显示
