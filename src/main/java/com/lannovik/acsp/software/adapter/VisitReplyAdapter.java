@@ -216,8 +216,8 @@ public class VisitReplyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holds the id of the latest delete request, and the handler matches against it when a
-	 * response arrives. A second delete started before the first returns replaces it.
+	 * Holds the id of the latest delete request. Each response carries the id of its own request
+	 * in the message data, and the handler matches against that.
 	 */
 	public String deleteId = "";
 
@@ -241,6 +241,9 @@ public class VisitReplyAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.obj = result;
+				Bundle data = new Bundle();
+				data.putString("id", id);
+				msg.setData(data);
 				delete_handler.sendMessage(msg);
 
 			}
@@ -281,7 +284,7 @@ public class VisitReplyAdapter extends BaseAdapter {
 								List<Map<String, Object>> li = JsonAnalyze
 										.getInstance().getByJsonArray(replylist);
 								for (Map<String, Object> mapTemp : li) {
-									if (deleteId.equals(mapTemp.get("id")
+									if (msg.getData().getString("id").equals(mapTemp.get("id")
 											.toString())) {
 										li.remove(mapTemp);
 										// Stops after the first match, because continuing a
