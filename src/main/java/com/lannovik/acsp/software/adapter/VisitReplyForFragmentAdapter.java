@@ -116,12 +116,14 @@ public class VisitReplyForFragmentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// An empty imgPath skips loading and leaves the avatar view as it is; no placeholder is
+		// An empty imgPath skips loading and clears the avatar view; no placeholder is
 		// set here.
 		if(!list.get(position).get("imgPath").toString().equalsIgnoreCase("")){
 			ImageHeadLoader.getInstance(this.context).loadHeadPhotoBitmaps(holder.iv_reply_avatar,
 					ASCPUtil.getDownloadAvatarUrl()+"?accountId="+list.get(position).get("author").toString(),
 					list.get(position).get("imgPath").toString(), 0);
+		} else {
+			holder.iv_reply_avatar.setImageDrawable(null);
 		}
 		holder.text_replyitem_name.setText(list.get(position).get("authorName")
 				.toString());
@@ -213,8 +215,8 @@ public class VisitReplyForFragmentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holds the id of the latest delete request, and the handler matches against it when a
-	 * response arrives. A second delete started before the first returns replaces it.
+	 * Holds the id of the latest delete request. Each response message carries the id of its
+	 * own request, and the handler matches against that.
 	 */
 	public String deleteId = "";
 
@@ -238,6 +240,9 @@ public class VisitReplyForFragmentAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.obj = result;
+				Bundle data = new Bundle();
+				data.putString("id", id);
+				msg.setData(data);
 				delete_handler.sendMessage(msg);
 
 			}
@@ -253,6 +258,7 @@ public class VisitReplyForFragmentAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 
 			String result = (String) msg.obj;
+			String deletedId = msg.getData().getString("id");
 			System.out.println("result=" + result);
 			if (result != null) {
 
@@ -278,7 +284,7 @@ public class VisitReplyForFragmentAdapter extends BaseAdapter {
 								List<Map<String, Object>> li = JsonAnalyze
 										.getInstance().getByJsonArray(replylist);
 								for (Map<String, Object> mapTemp : li) {
-									if (deleteId.equals(mapTemp.get("id")
+									if (deletedId.equals(mapTemp.get("id")
 											.toString())) {
 										li.remove(mapTemp);
 										// Stops after the first match, because continuing a
