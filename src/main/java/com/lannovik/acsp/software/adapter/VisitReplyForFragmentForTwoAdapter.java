@@ -124,6 +124,10 @@ public class VisitReplyForFragmentForTwoAdapter extends BaseAdapter{
 					ASCPUtil.getDownloadAvatarUrl() + "?accountId=" + list.get(position).get("author").toString(),
 					list.get(position).get("imgPath").toString(),0);
 		}
+		else
+		{
+			holder.iv_reply_avatar.setImageDrawable(null);
+		}
 		holder.text_replyitem_name.setText(list.get(position).get("authorName").toString());
 		
 		holder.text_replyitem_time.setText(list.get(position).get("createtimeStr").toString());
@@ -222,8 +226,8 @@ public class VisitReplyForFragmentForTwoAdapter extends BaseAdapter{
 	public ViewHolder holder;
 
 	/**
-	 * Id of the most recent delete request. The handler matches against this, so a second delete
-	 * sent before the first response arrives changes which reply is removed locally.
+	 * Id of the most recent delete request. The handler matches against the id carried with each
+	 * response message.
 	 */
 	public String deleteId = "";
 	// 删除评论
@@ -245,6 +249,9 @@ public class VisitReplyForFragmentForTwoAdapter extends BaseAdapter{
 				
 				Message msg = new Message();
 				msg.obj = result;
+				Bundle data = new Bundle();
+				data.putString("deleteId", id);
+				msg.setData(data);
 				delete_handler.sendMessage(msg);
 			}
 			
@@ -264,6 +271,7 @@ public class VisitReplyForFragmentForTwoAdapter extends BaseAdapter{
 	        super.handleMessage(msg);
 
 	        String result = (String) msg.obj;
+	        String deleteId = msg.getData().getString("deleteId");
 	        System.out.println("result="+result);
 	        if(result!=null){
 	        	Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(result);
