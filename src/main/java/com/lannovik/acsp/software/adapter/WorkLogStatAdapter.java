@@ -34,7 +34,7 @@ public class WorkLogStatAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) 
 	{
-		return map_.get(position);
+		return map_;
 	}
 
 	@Override
@@ -99,6 +99,8 @@ public class WorkLogStatAdapter extends BaseAdapter {
 		WorklogPagerAdaper mPagerAdapter = new WorklogPagerAdaper(context, map_);
 		holder.stat_viewpager.setAdapter(mPagerAdapter);
 		holder.stat_viewpager.setOnPageChangeListener(mOnPageChangeListener);
+		holder.mpage3.setImageDrawable(context.getResources().getDrawable(R.drawable.page));
+		mOnPageChangeListener.onPageSelected(0);
 
 		return convertView;
 	}
