@@ -230,6 +230,8 @@ public class WorklogAdapter extends BaseAdapter{
 		if (listmap_images!=null) {
 			VisitGridAdapter adapter_gv = new VisitGridAdapter(context, listmap_images);
 			holder.gv.setAdapter(adapter_gv);
+		} else {
+			holder.gv.setAdapter(null);
 		}
 		holder.gv.setOnTouchInvalidPositionListener(new NoScrollGridView.OnTouchInvalidPositionListener() {
 			@Override
