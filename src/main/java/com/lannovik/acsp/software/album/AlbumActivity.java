@@ -202,6 +202,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			Bitmap bmp = Bimp.decodeBitmapFromResource(path, image);
 			if (bmp != null) {
 				image.setImageBitmap(bmp);
+			} else {
+				image.setImageDrawable(null);
 			}
 			if (checked.contains(path)) {
 				image.setColorFilter(0x880066CC);
