@@ -34,7 +34,7 @@ public class BaseStyleDialog extends AlertDialog {
 	}
 
 	public BaseStyleDialog(Context context, int theme) {
-		super(context);
+		super(context, theme);
 		this.context = context;
 	}
 
