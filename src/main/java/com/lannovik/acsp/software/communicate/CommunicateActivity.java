@@ -62,7 +62,7 @@ public class CommunicateActivity extends BaseActivity implements
 		setContentView(R.layout.communicate);
 
 		AppUtil.setVMHeapSize();// 设置虚拟机堆内存
-		// Holds the most recently created activity. Nothing here clears it.
+		// Holds the most recently created activity. It is cleared when that activity is destroyed.
 		instance = this;
 		mactivity = this;
 		init();
@@ -173,19 +173,21 @@ public class CommunicateActivity extends BaseActivity implements
 	 */
 	private void loadData() {
 		// The request runs off the main thread, and handler applies the reply to the views. page
-		// is read when this thread runs, not when loadData is called.
+		// is taken when loadData is called; the reply carries it back in arg1.
+		final int reqPage = page;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String url = ASCPUtil.getUserInteractsUrl() + "/posts?"
-						+ "page=" + page + "&size=" + size
+						+ "page=" + reqPage + "&size=" + size
 						+ "&type=latest&reply_size=" + reply_size
 						+ "&reply_sort=1";
 				httpSend = HttpSend_Comm.getInstance(mactivity);
 				String result = httpSend.sendGetData(url);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -194,12 +196,19 @@ public class CommunicateActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(final android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply for a page other than the current one is outdated and is ignored.
+			if (msg.arg1 != page) {
+				return;
+			}
 			// Both indicators are stopped on every reply, whichever refresh started the load.
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			isloading = false;
 			String result = (String) msg.obj;
 			System.out.println("rrr=" + result);
+			if ((result == null || result.equals(String.valueOf(401))) && page > 1) {
+				page--;
+			}
 			// A null result keeps what is already shown. Only an empty list gets the empty message
 			// and a fresh empty adapter. A result of "401" refreshes the token and leaves the list
 			// unchanged.
@@ -254,8 +263,8 @@ public class CommunicateActivity extends BaseActivity implements
 				} else {
 					text_communicate_message.setVisibility(View.VISIBLE);
 				}
-				adapter = new CommunicateAdapter(mactivity, listmap_comm, 1);
 				if (page == 1) {
+					adapter = new CommunicateAdapter(mactivity, listmap_comm, 1);
 					listview.setAdapter(adapter);
 				} else if (page > 1) {
 					listview.setVisibility(View.GONE);
@@ -300,6 +309,14 @@ public class CommunicateActivity extends BaseActivity implements
 			// activity was paused.
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -359,9 +376,10 @@ public class CommunicateActivity extends BaseActivity implements
 				}
 			}
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Only the back key is consumed here. Other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
