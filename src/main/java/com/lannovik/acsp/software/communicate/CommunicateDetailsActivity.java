@@ -103,6 +103,14 @@ public class CommunicateDetailsActivity extends BaseActivity implements View.OnC
 		instance = this;
 		init();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void init() {
 		userspf = getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -309,8 +317,8 @@ public class CommunicateDetailsActivity extends BaseActivity implements View.OnC
 	}
 	
 	/**
-	 * Returns true for every key code, so no key reaches the default handling; back runs the same
-	 * cleanup as the back button.
+	 * Consumes the back key and runs the same cleanup as the back button; other keys go to the
+	 * default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -324,8 +332,9 @@ public class CommunicateDetailsActivity extends BaseActivity implements View.OnC
 			}
 			ImageLoader.getInstance(mactivity).cancelAllTasks();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
