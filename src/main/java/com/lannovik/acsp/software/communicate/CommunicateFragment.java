@@ -34,7 +34,8 @@ public class CommunicateFragment extends Fragment implements ListViewRefresh.OnH
         ListViewRefresh.OnFooterRefreshListener, View.OnClickListener {
 
     /**
-     * Set in onCreateView, so it points at the fragment whose view was created most recently.
+     * Set in onCreateView, so it points at the fragment whose view was created most recently; it
+     * is cleared when that fragment is destroyed.
      */
     public static CommunicateFragment instance = null;
 
@@ -75,12 +76,19 @@ public class CommunicateFragment extends Fragment implements ListViewRefresh.OnH
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply for a page other than the current one is outdated and is ignored.
+            if (msg.arg1 != page) {
+                return;
+            }
 
             // Both indicators are closed because one handler serves both header and footer loads.
             listview.onHeaderRefreshComplete();
             listview.onFooterRefreshComplete();
             isloading = false;
             String result = (String) msg.obj;
+            if ((result == null || result.equals(String.valueOf(401))) && page > 1) {
+                page -= 1;
+            }
             // A null result keeps whatever is already shown, cached posts included. The
             // empty-state text and a fresh empty adapter are used only when nothing is listed.
             if (result == null) {
@@ -142,9 +150,9 @@ public class CommunicateFragment extends Fragment implements ListViewRefresh.OnH
 
                     text_communicate_message.setVisibility(View.VISIBLE);
                 }
-                adapter = new CommunicateAdapter(getActivity(), listmap_comm, 1);
                 // Later pages only notify the adapter already attached to the list view.
                 if (page == 1) {
+                    adapter = new CommunicateAdapter(getActivity(), listmap_comm, 1);
                     listview.setAdapter(adapter);
                 } else if (page > 1) {
                     adapter.notifyDataSetChanged();
@@ -166,6 +174,14 @@ public class CommunicateFragment extends Fragment implements ListViewRefresh.OnH
         instance = this;
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -254,20 +270,21 @@ public class CommunicateFragment extends Fragment implements ListViewRefresh.OnH
     }
 
     private void loadData() {
-
+        // page is taken when loadData is called, after onHeaderRefresh or onFooterRefresh has set
+        // it; the reply carries it back in arg1.
+        final int reqPage = page;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // page is read when the worker thread runs, after onHeaderRefresh or
-                // onFooterRefresh has set it.
-                String url = ASCPUtil.getUserInteractsUrl() + "/posts?page=" + page + "&size=" + size
+                String url = ASCPUtil.getUserInteractsUrl() + "/posts?page=" + reqPage + "&size=" + size
                         + "&type=latest&reply_size=" + reply_size + "&reply_sort=" + 1;
                 httpSend = HttpSend_Comm.getInstance(getActivity());
                 String result = httpSend.sendGetData(url);
 
                 Message msg = new Message();
                 msg.obj = result;
+                msg.arg1 = reqPage;
                 handler.sendMessage(msg);
             }
         }).start();
