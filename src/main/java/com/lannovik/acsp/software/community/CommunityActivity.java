@@ -65,6 +65,10 @@ public class CommunityActivity extends BaseActivity implements
 	Handler comm_handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply for a page other than the current one is outdated and is ignored.
+			if (msg.arg1 != page) {
+				return;
+			}
 			// Both refresh indicators are cleared for every reply, so neither stays spinning after
 			// an error.
 			listview.onHeaderRefreshComplete();
@@ -72,6 +76,9 @@ public class CommunityActivity extends BaseActivity implements
 			isloading=false;
 			String result = (String) msg.obj;
 			System.out.println("rrr="+result);
+			if ((result == null || result.equals(String.valueOf(401))) && page > 1) {
+				page = page - 1;
+			}
 			// A null result keeps whatever rows are already listed; the empty-data text and an
 			// empty adapter appear only when nothing is listed.
 			if (result == null) {
@@ -107,14 +114,12 @@ public class CommunityActivity extends BaseActivity implements
 				}
 				listmap=li;
 				// Only page 1 replaces the in-memory list and this account's cached articles;
-				// later pages are appended to the list but never written to the cache.
+				// the rows each page adds to the list are then written to the cache.
 				if(page==1){
 					listmap_comm=new ArrayList<Map<String,Object>>();
 					db.delete(accountId);
-					if(listmap!=null){
-						db.insertArticle(listmap);
-					}
 				}
+				int start = listmap_comm == null ? 0 : listmap_comm.size();
 				if (listmap != null) {
 					if(listmap.size()==0){
 						isloading = false;
@@ -130,14 +135,17 @@ public class CommunityActivity extends BaseActivity implements
 						}
 					} 
 				} 
+				if (listmap_comm != null && listmap_comm.size() > start) {
+					db.insertArticle(new ArrayList<Map<String,Object>>(listmap_comm.subList(start, listmap_comm.size())));
+				}
 				listview.isloading = isloading;
 				if (listmap_comm != null && listmap_comm.size() > 0) {
 					text_community_message.setVisibility(View.GONE);
 				} else {
 					text_community_message.setVisibility(View.VISIBLE);
 				}
-				adapter = new CommunityAdapter(mactivity, listmap_comm);
 				if (page == 1) {
+					adapter = new CommunityAdapter(mactivity, listmap_comm);
 					listview.setAdapter(adapter);
 				}else if(page>1) {
 					listview.setVisibility(View.GONE);
@@ -182,6 +190,13 @@ public class CommunityActivity extends BaseActivity implements
 		updatelistView();
 	}
 	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onHeaderRefresh() {
 		// page is reset to 1 only when the network is available; otherwise only the header
 		// indicator is stopped.
@@ -212,15 +227,17 @@ public class CommunityActivity extends BaseActivity implements
 	@SuppressWarnings("static-access")
 	private void loadData() {
 		// The request runs off the main thread; the reply reaches comm_handler, which updates
-		// views on the thread that created it.
+		// views on the thread that created it. The page asked for comes back in arg1.
+		final int reqPage = page;
 		new Thread(new Runnable() {
 			public void run() {
 				String url = ASCPUtil.getArticlesUrl() + "?category=" + 1
-						+ "&page=" + page + "&size=" + size;
+						+ "&page=" + reqPage + "&size=" + size;
 				httpSend=httpSend.getInstance(mactivity);
 				String result = httpSend.sendGetData(url);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
 				comm_handler.sendMessage(msg);
 			}
 		}).start();
