@@ -98,6 +98,13 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
 		init();//初始化控件
 		loadComments();
 	}
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	 private void init()
 	 {
 		 userspf=this.getSharedPreferences("user",MODE_PRIVATE);
@@ -394,6 +401,13 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
 			// 页面加载完成时启动js方法
 			view.getSettings().setJavaScriptEnabled(true);
 			websettings.setBlockNetworkImage(false);// 解决图片不显示
+			view.loadUrl("javascript:(function(){"+
+							"var objs = document.getElementsByTagName(\"img\"); " + 
+							"for(var i=0;i<objs.length;i++)  " + 
+							"{" + 
+							"    objs[i].style.width='100%';objs[i].style.height='auto';"+
+							"}"+
+							"})()");
 			addImageClickListner();
 		}
 	
