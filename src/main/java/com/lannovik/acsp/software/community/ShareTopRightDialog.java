@@ -109,7 +109,7 @@ public class ShareTopRightDialog  extends BaseActivity implements View.OnClickLi
 		
 		// mTencent is static, so it is created once per process and reused by later instances.
 		if (mTencent == null) {  //QQ分享
-			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		}
 		
 		// When the activity is recreated, the Weibo result may still be in the intent that started
@@ -128,6 +128,14 @@ public class ShareTopRightDialog  extends BaseActivity implements View.OnClickLi
 		// call, onResponse never runs.
 		mWeiboShareAPI.handleWeiboResponse(intent, this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void init(){
 		
@@ -139,7 +147,7 @@ public class ShareTopRightDialog  extends BaseActivity implements View.OnClickLi
 		text = bundle.getString("text");
 		permanentLink = bundle.getString("permanentLink");
 		logo = bundle.getString("logo");
-		if(!AppUtil.isTrimempty(title))
+		if(AppUtil.isTrimempty(title))
 			title = "示例应用";
 		
         // The redirect URL and scope string are passed to WeiboAuth and used when authorization
