@@ -136,12 +136,13 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap != null) {
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(parsed != null) {
+							listmap = parsed;
 							
 							// Only the search-list caller (state 2) gets an extra "全部" row with id
 							// "0" at index 0, which shifts every server entry down by one.
-							if(state == 2) {
+							if(state == 2 && !listmap.isEmpty()) {
 								
 								Map<String, Object> map_screen = new HashMap<String, Object>();
 								map_screen.put("id","0");
