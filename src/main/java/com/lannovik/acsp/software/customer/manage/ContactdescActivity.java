@@ -102,6 +102,14 @@ public class ContactdescActivity extends BaseActivity implements
 		showContract();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init()
 	{
 		// 获取数据
