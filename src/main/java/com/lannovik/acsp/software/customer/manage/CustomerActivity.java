@@ -97,6 +97,14 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 		loadCustomer();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * The cast holds because initFragment always creates customerdatafragment as a
 	 * CustomerDataFragment.
