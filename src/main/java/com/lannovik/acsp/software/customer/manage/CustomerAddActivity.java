@@ -106,10 +106,21 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
 			text_customeradd_clientfollow.setText(followname);
 		if(!AppUtil.isTrimempty(statusid))
 			text_customeradd_clientstatus.setText(statusname);
-		if(!AppUtil.isTrimempty(locationname))
+		if(!AppUtil.isTrimempty(locationname) && !locationname.equalsIgnoreCase("null"))
 			text_customeradd_location.setText(locationname);
 		if(!AppUtil.isTrimempty(followmanid))
 			text_customeradd_followman.setText(followmanname);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+		}
+		if(instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	/*
@@ -399,9 +410,10 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
 						CustomerActivity.instance.refresh();
 						
 						finish();
-						// Runs after finish() and relies on CustomerListActivity.instance
-						// existing. A header refresh reloads the list so it shows the change.
-						CustomerListActivity.instance.listview.onHeaderRefresh();
+						// Runs after finish(). The customer list, when open, is reloaded by a header
+						// refresh so it shows the change; it may be closed when the visits' search led here.
+						if(CustomerListActivity.instance != null)
+							CustomerListActivity.instance.listview.onHeaderRefresh();
 					} else if(code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						// The FAIL code triggers refreshtoken() instead of a message. Any other
 						// code shows the server's own "message".
