@@ -34,7 +34,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class CustomerContactFragment extends Fragment implements View.OnClickListener,ListViewHeaderRefresh.OnHeaderRefreshListener{
 	/**
-	 * Assigned in onCreateView, so it refers to the fragment whose view was created last.
+	 * Assigned in onCreateView, so it refers to the fragment whose view was created last; cleared
+	 * again when that fragment is destroyed.
 	 */
 	public static CustomerContactFragment instance=null;
 	public ListViewHeaderRefresh listview;
@@ -48,6 +49,9 @@ public class CustomerContactFragment extends Fragment implements View.OnClickLis
 	private Bundle bundle=null;
 	private RelativeLayout rl_customercontact_bottom;
 	private ContactDBHelper db=null;
+	// The customer's id, kept here because CustomerActivity.instance is cleared when that screen is
+	// destroyed, while the delayed load and its reply may still run.
+	private String clientid;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -59,9 +63,18 @@ public class CustomerContactFragment extends Fragment implements View.OnClickLis
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init(View view) {
 		userspf=getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
 		accountId = userspf.getString("accountId", "");
+		clientid = CustomerActivity.instance.id;
 		img_customercontact_add=(ImageView) view.findViewById(R.id.img_customercontact_add);
 		listview=(ListViewHeaderRefresh) view.findViewById(R.id.list_customercontact);
 		listview.setonHeaderRefreshListener(this);
@@ -145,7 +158,7 @@ public class CustomerContactFragment extends Fragment implements View.OnClickLis
 				url=url+"?page=1&rows=100";
 				httpSend=HttpSend.getInstance(getActivity());
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
-				list.add(new BasicNameValuePair("clientid", CustomerActivity.instance.id));
+				list.add(new BasicNameValuePair("clientid", clientid));
 				String result=httpSend.sendPostData(url, list);
 				Message msg=new Message();
 				msg.obj=result;
@@ -169,10 +182,11 @@ public class CustomerContactFragment extends Fragment implements View.OnClickLis
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)){
 						//联系人列表
 						String data=map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if (listmap != null) {
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if (parsed != null) {
+							listmap = parsed;
 							//首先删除帐号对应客户编号的联系人
-							db.delete(accountId, CustomerActivity.instance.id);
+							db.delete(accountId, clientid);
 							for (int i = 0; i < listmap.size(); i++) {
 								// Each row is tagged with the signed-in account id before it is
 								// written to the cache.
