@@ -99,6 +99,14 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		dbshow();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The filter fields are public and are read again every time the screen returns to the
 	 * foreground. Labels therefore show whatever values are present at that point.
@@ -374,14 +382,15 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	 * 获取客户列表数据
 	 */
 	private void loadData() {
-		// The request is sent off the main thread. The page and filter fields are read at the
-		// moment the thread runs, not when the refresh was triggered.
+		// The request is sent off the main thread. The filter fields are read at the moment the
+		// thread runs; the page is read when loadData is called.
+		final int reqPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// page and rows travel in the query string. The filters travel as POST parameters,
 				// and each one is sent only when it is non-blank.
-				String url = ASCPUtil.getUserClientUrl() + "?page=" + page + "&rows=" + rows;
+				String url = ASCPUtil.getUserClientUrl() + "?page=" + reqPage + "&rows=" + rows;
 				httpSend = HttpSend.getInstance(mactivity);
 				List<NameValuePair> listparams = new ArrayList<NameValuePair>();
 				if (!AppUtil.isTrimempty(userclientname)) {
@@ -411,6 +420,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 				String result = httpSend.sendPostData(url, listparams);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
+				msg.arg2 = listparams.isEmpty() ? 0 : 1;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -430,20 +441,25 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
+			boolean loaded = false;
 			if (result != null) {// http访问不能为空
 				Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(result);
 				if (map != null) {// 获得data
 					String code = (String) map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
+						if (msg.arg1 != page) {
+							return;
+						}
 						String data = (String) map.get("data").toString();
 						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						// Page 1 resets the shown list and replaces this account's local cache.
+						// Page 1 resets the shown list and, when no filter is sent, replaces this
+						// account's local cache.
 						// Rows are tagged with myaccountId so that dbshow can read them back later
 						// for the same account. Later pages only append and never touch the cache.
-						if (page == 1) {
+						if (msg.arg1 == 1) {
 							listmap_customer = new ArrayList<Map<String, Object>>();
 							List<Map<String, Object>> li = listmap;
-							if (li != null) {
+							if (li != null && msg.arg2 == 0) {
 								db.delete(accountId);
 								for (int i = 0; i < li.size(); i++) {
 									li.get(i).put("myaccountId", accountId);
@@ -452,6 +468,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 						if (listmap != null) {// 防止解析对象为空
+							loaded = true;
 							// The page size decides whether more can be loaded. With rows = 20, a
 							// reply of 20 items turns footer loading on. A reply of 13 is treated
 							// as the last page, and an empty reply adds nothing. The page counter
@@ -470,10 +487,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 								}
 							}
 							listview.isloading = isloading;
-							adapter = new CustomerAdapter(mactivity, listmap_customer);
-							if (page == 1) {
+							if (msg.arg1 == 1) {
+								adapter = new CustomerAdapter(mactivity, listmap_customer);
 								listview.setAdapter(adapter);
-							} else if (page > 1) {
+							} else if (msg.arg1 > 1) {
 								adapter.notifyDataSetChanged();
 							}
 							listview.setOnItemClickListener(new onItemClickListener());
@@ -482,6 +499,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 						MainActivity.instance.refreshtoken();
 					}
 				}
+			}
+			// A failed footer load gives back the page it claimed, so the next load asks again.
+			if (!loaded && msg.arg1 == page && page > 1) {
+				page--;
 			}
 		}
 	};
@@ -556,8 +577,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Back first closes an open filter panel and finishes only when the panel is gone. The method
-	 * returns true for every key.
+	 * Back first closes an open filter panel and finishes only when the panel is gone. Other keys
+	 * get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -567,7 +588,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			} else if (rl_customerscreen_screen.getVisibility() == View.GONE) {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
