@@ -213,6 +213,8 @@ public class CustomerMarkActivity extends BaseActivity implements
 
 			// The point at half of mScreenWidth and mScreenHeight is the chosen place. For
 			// example, it is (540, 960) when they are 1080 and 1920.
+			if (mProjection == null)
+				return;
 			LatLng ll_addlocation = mProjection.fromScreenLocation(new Point(
 					mScreenWidth / 2, mScreenHeight / 2));
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption()
