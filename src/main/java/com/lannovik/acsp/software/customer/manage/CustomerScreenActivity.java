@@ -110,8 +110,8 @@ public class CustomerScreenActivity extends BaseActivity implements View.OnClick
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the window wraps its width and fills the
         // full height.
         getWindow().setLayout(-2, -1);
-        // Published as a static so other screens can reach this live instance; it stays pointing
-        // here after finish until another instance replaces it.
+        // Published as a static so other screens can reach this live instance; it is cleared
+        // again when this instance is destroyed.
         instance = this;
         mactivity = this;
         init();// 初始化
@@ -123,6 +123,14 @@ public class CustomerScreenActivity extends BaseActivity implements View.OnClick
         // The filter fields are public and can change while a picker screen is on top, so the
         // labels are redrawn on every resume, not only after creation.
         showcustomer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
