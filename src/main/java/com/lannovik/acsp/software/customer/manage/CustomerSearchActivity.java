@@ -125,10 +125,11 @@ ListViewRefresh.OnFooterRefreshListener{
 	 * the views on the main thread.
 	 */
 	private void loadData(){
+		final int reqPage = page;
 		new Thread(new Runnable(){
 			public void run() {
 				// For example, page 2 with 20 rows gives "?page=2&rows=20".
-				String request_url = ASCPUtil.getUserClientUrl() + "?page=" + page + "&rows=" + rows;
+				String request_url = ASCPUtil.getUserClientUrl() + "?page=" + reqPage + "&rows=" + rows;
 				httpSend = HttpSend.getInstance(mactivity);
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				System.out.println("userclientname=" + userclientname);
@@ -143,6 +144,7 @@ ListViewRefresh.OnFooterRefreshListener{
 				String res = httpSend.sendPostData(request_url, pairs);
 				Message msg = new Message();
 				msg.obj = res;
+				msg.arg1 = reqPage;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -161,7 +163,12 @@ ListViewRefresh.OnFooterRefreshListener{
 			isloading = false;
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
+			// A reply for another page than the current one is stale: a refresh restarted paging.
+			if(msg.arg1!=page){
+				return;
+			}
 			String res = (String)msg.obj;
+			boolean loaded = false;
 			System.out.println("res=" + res);
 			if(res!=null){
 				Map<String,Object> map = JsonAnalyze.getInstance().getbyJsonObject(res);
@@ -176,6 +183,7 @@ ListViewRefresh.OnFooterRefreshListener{
 						}
 							
 						if(listmap!=null){
+							loaded = true;
 							
 							// a full page means more rows may follow
 							if(listmap.size()==0){
@@ -196,8 +204,8 @@ ListViewRefresh.OnFooterRefreshListener{
 							// and 13 rows sets it false. The list view is told whether another
 							// footer load may follow.
 							listview.isloading = isloading;
-							adapter = new CustomerAdapter(mactivity,listmap_customer);
 							if(page==1){
+								adapter = new CustomerAdapter(mactivity,listmap_customer);
 								listview.setAdapter(adapter);
 							}else if(page>1){	
 								adapter.notifyDataSetChanged();
@@ -212,6 +220,10 @@ ListViewRefresh.OnFooterRefreshListener{
 						refreshtoken();
 					}
 				}
+			}
+			// A failed footer load gives back the page it claimed, so the next load asks again.
+			if(!loaded && page>1){
+				page--;
 			}
 		}
 	};
