@@ -120,18 +120,19 @@ public class CustomerStatusActivity extends BaseActivity implements View.OnClick
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
 						String data = map.get("data").toString();
 						
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap!=null){
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(parsed!=null){
+							listmap = parsed;
 							
 							// when filtering, offer an "all" entry first
-							if(state==2){
+							if(state==2 && !listmap.isEmpty()){
 								Map<String,Object> map_screen = new HashMap<String, Object>();
 								// The "all" entry uses id "0", and that id is handed back like any
 								// other status.
 								map_screen.put("id", "0");
 								map_screen.put("clientstatusname", "全部");
 								// orgid and orgName are copied from the first server row. An empty
-								// data array would throw IndexOutOfBoundsException here.
+								// data array skips this entry.
 								map_screen.put("orgid", listmap.get(0).get("orgid").toString());
 								map_screen.put("orgName", listmap.get(0).get("orgName").toString());
 								// Inserting at index 0 puts "all" first and shifts every server
