@@ -142,6 +142,12 @@ public class PeopleSelectActivity extends BaseActivity implements View.OnClickLi
 		fragments.add(customerListFragment);
 		fragments.add(customerList_ListFragment);
 		fragmentManager = getSupportFragmentManager();
+		// Drop fragments restored from a saved state so only the new ones below are shown.
+		Fragment restored;
+		while ((restored = fragmentManager.findFragmentById(R.id.layout_people_select)) != null) {
+			fragmentManager.beginTransaction().remove(restored).commit();
+			fragmentManager.executePendingTransactions();
+		}
 		transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.layout_people_select, customerListFragment);
 		transaction.add(R.id.layout_people_select, customerList_ListFragment);
@@ -193,7 +199,9 @@ public class PeopleSelectActivity extends BaseActivity implements View.OnClickLi
 				// Lowered by two because showListFragment raises it by one again.
 				fragment_index--;
 				fragment_index--;
-				showListFragment(list_sub_name.get(fragment_index),list_parent_name.get(fragment_index));
+				String name = list_sub_name.remove(list_sub_name.size() - 1);
+				String parent = list_parent_name.remove(list_parent_name.size() - 1);
+				showListFragment(name,parent);
 			}
 			break;
 		default:
@@ -449,7 +457,9 @@ public class PeopleSelectActivity extends BaseActivity implements View.OnClickLi
 				list_parent_name.remove(list_parent_name.size() - 1);
 				fragment_index--;
 				fragment_index--;
-				showListFragment(list_sub_name.get(fragment_index),list_parent_name.get(fragment_index));
+				String name = list_sub_name.remove(list_sub_name.size() - 1);
+				String parent = list_parent_name.remove(list_parent_name.size() - 1);
+				showListFragment(name,parent);
 			}
 
 			ret = true;
