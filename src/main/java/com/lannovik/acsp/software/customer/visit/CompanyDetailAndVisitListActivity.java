@@ -88,10 +88,25 @@ public class CompanyDetailAndVisitListActivity extends BaseActivity implements
 		fragments.add(companyDetailfragment);
 		fragments.add(visitlistfragment);
 		fragmentManager = getSupportFragmentManager();
+		// Drop fragments restored from a saved state so only the new ones below are shown.
+		Fragment restored;
+		while ((restored = fragmentManager
+				.findFragmentById(R.id.ll_company_detail_and_visit_list_selected)) != null) {
+			fragmentManager.beginTransaction().remove(restored).commit();
+			fragmentManager.executePendingTransactions();
+		}
 		transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.ll_company_detail_and_visit_list_selected,
 				visitlistfragment);
 		transaction.commit();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
