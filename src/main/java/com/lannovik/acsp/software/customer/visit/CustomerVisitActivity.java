@@ -190,6 +190,12 @@ public class CustomerVisitActivity extends BaseActivity implements View.OnClickL
         fragments.add(detail_ListFragment);
 
         fragmentManager = getSupportFragmentManager();
+        // Drop fragments restored from a saved state so only the new ones below are shown.
+        Fragment restored;
+        while ((restored = fragmentManager.findFragmentById(R.id.layout_customer_visit)) != null) {
+            fragmentManager.beginTransaction().remove(restored).commit();
+            fragmentManager.executePendingTransactions();
+        }
         transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.layout_customer_visit, customerListFragment);
         transaction.add(R.id.layout_customer_visit, customerList_ListFragment);
@@ -289,7 +295,7 @@ public class CustomerVisitActivity extends BaseActivity implements View.OnClickL
                     // depth one below its new value.
                     fragment_index--;
                     fragment_index--;
-                    showListFragment(list_sub_name.get(fragment_index),list_parent_name.get(fragment_index));
+                    showListFragment(list_sub_name.remove(fragment_index + 1),list_parent_name.remove(fragment_index + 1));
                 }
 
                 break;
@@ -326,6 +332,8 @@ public class CustomerVisitActivity extends BaseActivity implements View.OnClickL
                 // "All" resets to the top list at depth 0. "Mine" and "important" switch to the
                 // detail list and keep fragment_index.
                 fragment_index=0;
+                list_sub_name.subList(1, list_sub_name.size()).clear();
+                list_parent_name.subList(1, list_parent_name.size()).clear();
                 showList();
                 showColor();
                 popu_dialog.dismiss();
@@ -425,6 +433,14 @@ public class CustomerVisitActivity extends BaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -704,7 +720,7 @@ public class CustomerVisitActivity extends BaseActivity implements View.OnClickL
                 list_parent_name.remove(list_parent_name.size() - 1);
                 fragment_index--;
                 fragment_index--;
-                showListFragment(list_sub_name.get(fragment_index),list_parent_name.get(fragment_index));
+                showListFragment(list_sub_name.remove(fragment_index + 1),list_parent_name.remove(fragment_index + 1));
             }
 
         }else{
@@ -735,7 +751,7 @@ public class CustomerVisitActivity extends BaseActivity implements View.OnClickL
         params.y = (int)(45 * ResUtils.density);//dialog距离顶端距离45dp
         popu_dialog.getWindow().setAttributes(params);
 
-        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Window features must be requested before setContentView, so this line has to stay above
         // it.
         popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
