@@ -91,7 +91,8 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 	private Uri newImageUri;
 
 	/**
-	 * Holds the most recently created instance for access from other classes.
+	 * Holds the most recently created instance for access from other classes, cleared when it is
+	 * destroyed.
 	 */
 	public static NewCustomerVisitActivity instance = null;
 
@@ -125,8 +126,17 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 		setContentView(R.layout.new_customer_visit);
 		mActivity = this;
 		instance = this;
+		if(savedInstanceState!=null){
+			newImageUri = savedInstanceState.getParcelable("newImageUri");
+		}
 		init();
 		getLocation();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newImageUri", newImageUri);
 	}
 
 	private void init() {
@@ -476,6 +486,8 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 						holder.image);
 				if (bmp != null) {
 					holder.image.setImageBitmap(bmp);
+				} else {
+					holder.image.setImageDrawable(null);
 				}
 			}
 
@@ -690,6 +702,9 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 								dialog.dismiss();
 								dialog = null;
 							}
+							if (flag) {
+								AppUtil.showToast(mActivity, "添加拜访失败,请重新添加");
+							}
 							flag = false;
 						}
 
@@ -825,6 +840,17 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 	};
 	
 	@Override
+	public void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (dialog != null) {
@@ -837,9 +863,10 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 			} else {
 				dropPopup();
 			}
+			// The back key is reported as handled, so the system's default back action never runs;
+			// leaving happens only through finish() or the discard popup.
+			return true;
 		}
-		// Every key is reported as handled, so the system's default back action never runs;
-		// leaving happens only through finish() or the discard popup.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
