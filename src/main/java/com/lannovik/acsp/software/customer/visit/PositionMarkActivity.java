@@ -71,6 +71,18 @@ public class PositionMarkActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
+		mSearch.destroy();
+		mPoiSearch.destroy();
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
+
 	private void init() {
 		btn_position_mark_back = (Button) findViewById(R.id.btn_position_mark_back);
 		text_position_mark_localname = (TextView) findViewById(R.id.text_position_mark_localname);
@@ -232,6 +244,8 @@ public class PositionMarkActivity extends BaseActivity implements
 		@Override
 		public void onMapStatusChangeFinish(MapStatus mapStatus) {
 			// 取屏幕中心点对应的经纬度并反查地址
+			if (mProjection == null)
+				return;
 			LatLng ll_addlocation = mProjection.fromScreenLocation(new Point(
 					mScreenWidth/2, mScreenHeight/2));
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption()
