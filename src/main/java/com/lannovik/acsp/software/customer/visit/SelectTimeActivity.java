@@ -113,10 +113,9 @@ public class SelectTimeActivity extends BaseActivity implements
 							int monthOfYear, int dayOfMonth) {
 						String dateStr = "" + year + "-" + (monthOfYear + 1)
 								+ "-" + dayOfMonth;
-						// Only year and month are written back, so the next dialog opens on the
-						// last picked month with today's day of month.
-						cal.set(Calendar.YEAR, year);
-						cal.set(Calendar.MONTH, monthOfYear);
+						// The picked date is written back, so the next dialog opens on the
+						// last picked date.
+						cal.set(year, monthOfYear, dayOfMonth);
 
 						if (index == 0) {
 							// Padding keeps the same form as the defaults, e.g. monthOfYear 0 and
