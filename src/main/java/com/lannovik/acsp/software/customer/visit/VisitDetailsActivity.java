@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -299,7 +300,7 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
         // from the top gravity.
         params.y = (int) (ResUtils.density * 45);
         popu_dialog.getWindow().setAttributes(params);
-        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestWindowFeature must come before setContentView, or Android throws at runtime.
         popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popu_dialog.setContentView(view);
@@ -512,11 +513,18 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply for a page other than the current one is outdated and is ignored.
+            if (msg.arg1 != page) {
+                return;
+            }
             // Both refresh indicators are stopped first, so they also stop on null or unrecognised
             // responses.
             listview.onHeaderRefreshComplete();
             listview.onFooterRefreshComplete();
             String result = (String) msg.obj;
+            if (result == null && page > 1) {
+                page--;
+            }
             if (result != null) {
                 Map<String, Object> lResultJson = JsonAnalyze
                         .getInstance(
@@ -535,6 +543,12 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
                             listmap_visit = new ArrayList<Map<String, Object>>();
                         }
                         if (listmap != null) {
+                            // Rows of a later page get the states that the adapter gives the rows
+                            // it is built with, since getView reads both.
+                            for (Map<String, Object> map : listmap) {
+                                map.put("reply_status", "0");
+                                map.put("details_status", "0");
+                            }
                             if (listmap.size() == 0) { // 没数据
                                 isloading = false;
                             } else if (listmap.size() == size) { // 有数据，并且满足一页数据
@@ -560,9 +574,9 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
                         // Hands the paging decision to the list view, which uses it to decide
                         // whether footer loading continues.
                         listview.isloading = isloading;
-                        adapter = new VisitDetailsAdapter(mactivity,
-                                listmap_visit, !bIsCompany);
                         if (page == 1) {
+                            adapter = new VisitDetailsAdapter(mactivity,
+                                    listmap_visit, !bIsCompany);
                             listview.setAdapter(adapter);
                         } else if (page > 1) {
                             listview.setVisibility(View.GONE);
@@ -606,8 +620,8 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
         listview.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // page is advanced before the request and is not rolled back if the request fails
-                // or returns nothing. The next pull then asks for the page after it.
+                // page is advanced before the request and is rolled back if no reply comes back,
+                // so the next pull asks for the same page again.
                 page++;
                 loadData();
             }
@@ -619,12 +633,13 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
      * The reply goes back through visit_handler, which updates the views.
      */
     private void loadData() {
+        final int reqPage = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // page is 1-based and rows is the page size. The same size is used for the
                 // full-page check in visit_handler.
-                String url = ASCPUtil.getqueryClientVisitListUrl() + "?page=" + page + "&rows=" + size;
+                String url = ASCPUtil.getqueryClientVisitListUrl() + "?page=" + reqPage + "&rows=" + size;
                 httpSend = HttpSend.getInstance(mactivity);
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 if (!(id == null || id.equalsIgnoreCase(""))) {
@@ -652,6 +667,7 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
                 String result = httpSend.sendPostData(url, list);
                 Message msg = new Message();
                 msg.obj = result;
+                msg.arg1 = reqPage;
                 visit_handler.sendMessage(msg);
 
             }
@@ -659,16 +675,17 @@ public class VisitDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returning true consumes every key, not only back, so other keys never reach default
-     * handling. Back releases cached thumbnails before finishing.
+     * Only back is consumed here; other keys go to default handling. Back releases cached
+     * thumbnails before finishing.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	recyleMemoryCache();
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     /**
