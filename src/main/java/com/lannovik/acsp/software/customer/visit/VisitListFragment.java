@@ -104,11 +104,12 @@ public class VisitListFragment extends Fragment implements ListViewRefresh.OnFoo
 	}
 	
 	private void loadData(){
+		final int requestPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				 // page is read when the worker runs, so page 2 gives "?page=2&rows=20".
-				 String url = ASCPUtil.getqueryClientVisitListUrl()+"?page="+page+"&rows="+size;
+				 // page is read when the load starts, so page 2 gives "?page=2&rows=20".
+				 String url = ASCPUtil.getqueryClientVisitListUrl()+"?page="+requestPage+"&rows="+size;
 				 httpSend = HttpSend.getInstance(mActivity);
 				 List<NameValuePair> list = new ArrayList<NameValuePair>();
 				 list.add(new BasicNameValuePair("clientid",mActivity.clientid));
@@ -116,6 +117,7 @@ public class VisitListFragment extends Fragment implements ListViewRefresh.OnFoo
 				 Log.e("test","*** result == "+result);
 				 Message msg = new Message();
 				 msg.obj = result;
+				 msg.arg1 = requestPage;
 				 visit_handler.sendMessage(msg);
 			}
 		}).start();
@@ -129,19 +131,28 @@ public class VisitListFragment extends Fragment implements ListViewRefresh.OnFoo
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
+			int requestPage = msg.arg1;
+			boolean loaded = false;
 			System.out.println("result="+result);
 			if (result!=null) {
 				Map<String, Object> resultmap = JsonAnalyze.getInstance().getbyJsonObject(result);
 				if (resultmap!=null) {
 					String code = resultmap.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
+						loaded = true;
 						String data = resultmap.get("data").toString();
 						listmap = JsonAnalyze.getInstance().getByJsonArray (data);
 						// Page 1 replaces the accumulated list; later pages add to it.
-						if (page==1) {
+						if (requestPage==1) {
 							listmap_visit = new ArrayList<Map<String,Object>>();
 						}
 						if (listmap!=null) {
+							// Rows of a later page get the states that the adapter gives the rows it
+							// is built with, since getView reads both.
+							for (Map<String, Object> map : listmap) {
+								map.put("reply_status", "0");
+								map.put("details_status", "0");
+							}
 							if (listmap.size()==0) {//判断不再有下一页
 								isloading = false;
 							}else if(listmap.size()==size){
@@ -157,16 +168,19 @@ public class VisitListFragment extends Fragment implements ListViewRefresh.OnFoo
 							}
 						}
 						listview.isloading = isloading;
-						adapter = new VisitDetailsForFragmentForTwoAdapter(mActivity,listmap_visit);
-						if (page == 1) {
+						if (requestPage == 1) {
+							adapter = new VisitDetailsForFragmentForTwoAdapter(mActivity,listmap_visit);
 							listview.setAdapter(adapter);
-						}else if(page>1){
+						}else if(requestPage>1){
 							adapter.notifyDataSetChanged();
 						}
 					}else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						mActivity.refreshtoken();
 					}
 				}
+			}
+			if (!loaded && requestPage > 1 && page == requestPage) {
+				page--;
 			}
 		}
 	};
