@@ -142,7 +142,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 		Article article = null;
 		String where = "cid =?";
 		SQLiteDatabase db = this.getWritableDatabase();
-	    db.query(TABLENAME, null, where , new String[] {cid}, null, null, null, null);
+	    db.query(TABLENAME, null, where , new String[] {cid}, null, null, null, null).close();
 	    return article;
 	}
 	
@@ -199,6 +199,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
                 list.add(article);
             }
         }
+	    c.close();
 		return list;
 	}
 	
@@ -234,6 +235,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 	                listmap.add(map);
 	            }
 	        }
+		    c.close();
 			return listmap;
 		}
 		
@@ -251,6 +253,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 				// Only the first matching row is checked when duplicates exist.
 				c.moveToPosition(0);
 				int count = c.getInt(c.getColumnIndex(ARTICLE_COUNT));
+				c.close();
 				if(count != 0){
 					flag = true;
 				}else{
@@ -259,6 +262,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 					break;
 				}
 			}else{
+				c.close();
 				flag = true;
 			}
 		}
@@ -272,7 +276,9 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 		String where = "cid =? and accountId=?";
 		Cursor c = db.query(TABLENAME, null, where , new String[] {cid,accountId}, null, null, null, null);
 		// True if at least one row matches, duplicates included.
-		return (c.moveToFirst()) ? (true) : (false);
+		boolean found = c.moveToFirst();
+		c.close();
+		return found;
 	}
 	
 	//读取数据更新未读取后的count
@@ -311,6 +317,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 				b=false;
 			}
 		}
+		c.close();
 		return b;
 	}
 	//从数据库查询所有数据cid
@@ -325,6 +332,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
                 list.add(cid);
             }
         }
+	    c.close();
 		return list;
 	}
 	
@@ -368,13 +376,14 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 		db.close(); 
 	}
 	/**
-	 * Closes only the handle onCreate saved, which is set only when this instance created the
-	 * table. The other methods close the handles they open themselves.
+	 * Closes the handle onCreate saved, which is set only when this instance created the
+	 * table, and then the helper's own open database. The other methods close the handles they open themselves.
 	 */
 	@Override
 	public void close() {
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 }
