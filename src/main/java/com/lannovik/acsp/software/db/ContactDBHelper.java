@@ -212,6 +212,7 @@ public class ContactDBHelper extends SQLiteOpenHelper {
 				listmap.add(map);
             }
 		}
+		c.close();
 		return listmap;
 	}
 	
@@ -250,6 +251,7 @@ public class ContactDBHelper extends SQLiteOpenHelper {
 				listmap.add(map);
             }
 		}
+		c.close();
 		return listmap;
 	}
 
@@ -283,5 +285,6 @@ public class ContactDBHelper extends SQLiteOpenHelper {
 		if(db != null) {
 			db.close();
 		}
+		super.close();
 	}
 }
