@@ -232,8 +232,10 @@ public class CustomerDBHelper extends SQLiteOpenHelper {
 			map.put(CUSTOMER_MYACCOUNTID,c.getString(c.getColumnIndex(CUSTOMER_MYACCOUNTID)));		
 			listmap.add(map);
 		}
+		c.close();
 		return listmap;
 		}
+		c.close();
 		return listmap;
 	}
 	
@@ -248,13 +250,14 @@ public class CustomerDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Closes only the handle captured in onCreate, not through the base class; when onCreate did
-	 * not run in this process, db is null and nothing happens.
+	 * Closes the handle captured in onCreate, if any, and then the database held by the base
+	 * class.
 	 */
 	@Override
 	public void close() {
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 }
