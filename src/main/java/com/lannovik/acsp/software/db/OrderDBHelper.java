@@ -221,8 +221,10 @@ public class OrderDBHelper extends SQLiteOpenHelper {
 				map.put(ORDER_MYACCOUNTID, c.getString(c.getColumnIndex(ORDER_MYACCOUNTID)));
 				listmap.add(map);
 			}
+			c.close();
 			return listmap;
 		}
+		c.close();
 		return listmap;
 	}
 
@@ -243,10 +245,10 @@ public class OrderDBHelper extends SQLiteOpenHelper {
 	 * 关闭数据库
 	 */
 	public void close() {
-		// This closes only the handle kept by onCreate; when that field is null, as on any run
-		// where the file already existed, the call does nothing.
+		// This closes the handle kept by onCreate, if any, and then the database the helper opened.
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 }
