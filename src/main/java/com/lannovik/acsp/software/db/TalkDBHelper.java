@@ -157,6 +157,7 @@ public class TalkDBHelper extends SQLiteOpenHelper{
 				list.add(talk);
 			}
 		}
+		c.close();
 
 		return list;
 
@@ -181,11 +182,12 @@ public class TalkDBHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Closes only the handle captured in onCreate; when that field is null this does nothing.
+	 * Closes the handle captured in onCreate, if any, and then the database the helper opened.
 	 */
 	@Override
 	public void close() {
 		if (null != db)
 			db.close();
+		super.close();
 	}
 }
