@@ -261,6 +261,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
                 map.put(USER_TOKENTYPE, c.getString(c.getColumnIndex(USER_TOKENTYPE)));
                 map.put(USER_USEPHONENO, c.getString(c.getColumnIndex(USER_USEPHONENO)));
                 map.put(USER_USERNAME, c.getString(c.getColumnIndex(USER_USERNAME)));
+                map.put(USER_WATCH, c.getString(c.getColumnIndex(USER_WATCH)));
                 map.put(USER_WORKCLASSID, c.getString(c.getColumnIndex(USER_WORKCLASSID)));
                 map.put(USER_WORKCLASSNAME, c.getString(c.getColumnIndex(USER_WORKCLASSNAME)));
                 map.put(USER_MYACCOUNTID, c.getString(c.getColumnIndex(USER_MYACCOUNTID)));
@@ -268,8 +269,10 @@ public class UserDBHelper extends SQLiteOpenHelper {
                 listmap.add(map);
             }
         } else {
+            c.close();
             return listmap;
         }
+        c.close();
         return listmap;
     }
 
@@ -283,5 +286,6 @@ public class UserDBHelper extends SQLiteOpenHelper {
     public void close() {
         if (db != null)
             db.close();
+        super.close();
     }
 }
