@@ -139,6 +139,11 @@ public class ImageLoader {
 	public void recyleMemoryCache(String url) {
 		if (url != null) {
 			memoryCache.remove(url);
+			for (String cached : memoryCache.snapshot().keySet()) {
+				if (cached.startsWith(url + "@")) {
+					memoryCache.remove(cached);
+				}
+			}
 		}
 	}
 
@@ -221,7 +226,8 @@ public class ImageLoader {
 	 */
 	protected void load(final String key, final String url, final int sampleSize,
 			final Target target) {
-		Bitmap bitmap = memoryCache.get(key);
+		final String memKey = sampleSize > 1 ? key + "@" + sampleSize : key;
+		Bitmap bitmap = memoryCache.get(memKey);
 		if (bitmap != null) {
 			target.onLoaded(bitmap);
 			return;
@@ -238,7 +244,7 @@ public class ImageLoader {
 					if (result == null) {
 						file.delete();
 					} else {
-						memoryCache.put(key, result);
+						memoryCache.put(memKey, result);
 					}
 				}
 				if (Thread.currentThread().isInterrupted()) {
@@ -279,12 +285,18 @@ public class ImageLoader {
 		}
 		cacheDir.mkdirs();
 		FileOutputStream out = null;
+		File tmp = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(tmp);
 			out.write(data);
+			out.close();
+			if (!tmp.renameTo(file)) {
+				tmp.delete();
+				return null;
+			}
 			return file;
 		} catch (IOException e) {
-			file.delete();
+			tmp.delete();
 			return null;
 		} finally {
 			close(out);
