@@ -378,6 +378,8 @@ public class RemindApprovalActivity extends BaseActivity implements
 							setContent();
 							// 订阅消息接收成功获取服务器数据并读取成功后，删除服务器消息
 							delFees(SystemConstant.TYPE_APPROVAL);
+						} else {
+							listview.onHeaderRefreshComplete();
 						}
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						refreshtoken();
@@ -510,7 +512,7 @@ public class RemindApprovalActivity extends BaseActivity implements
 				rl_mark_line.setVisibility(View.GONE);
 			}
 			mPop.show();
-			return false;
+			return true;
 		}
 
 	}
