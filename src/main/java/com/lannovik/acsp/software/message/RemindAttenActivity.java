@@ -305,6 +305,8 @@ public class RemindAttenActivity extends BaseActivity implements
 							// written to the local database. The header spinner is stopped later,
 							// in del_handler, when that delete returns.
 							delFees(SystemConstant.TYPE_ATTEN);
+						} else {
+							listview.onHeaderRefreshComplete();
 						}
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						listview.onHeaderRefreshComplete();
@@ -388,7 +390,7 @@ public class RemindAttenActivity extends BaseActivity implements
 				rl_mark_line.setVisibility(View.VISIBLE);
 			}
 			mPop.show();
-			return false;
+			return true;
 		}
 
 	}
