@@ -279,6 +279,7 @@ public class RemindCommunicateActivity extends BaseActivity implements
 							delFees(SystemConstant.TYPE_COMMUNICATE);
 							return;
 						}						
+						listview.onHeaderRefreshComplete();
 					}else if(code.equals(SystemConstant.RESPONSE_CODE_FAIL)){
 						listview.onHeaderRefreshComplete();
 						refreshtoken();
@@ -351,7 +352,7 @@ public class RemindCommunicateActivity extends BaseActivity implements
 				rl_mark_line.setVisibility(View.VISIBLE);
 			}
 			mPop.show();
-			return false;
+			return true;
 		}
 		
 	}
