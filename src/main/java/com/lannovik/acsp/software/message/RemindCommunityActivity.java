@@ -302,6 +302,8 @@ public class RemindCommunityActivity extends BaseActivity implements OnClickList
 							// this path the refresh header stays open until del_handler receives
 							// the delete result. Every other branch closes it directly.
 							delFees(SystemConstant.TYPE_COMMUNITY);// 删除服务器上的消息
+						} else {
+							listview.onHeaderRefreshComplete();
 						}
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						// A failure code closes the header and then asks for a token refresh.
@@ -382,7 +384,7 @@ public class RemindCommunityActivity extends BaseActivity implements OnClickList
 				rl_mark_line.setVisibility(View.VISIBLE);
 			}
 			mPop.show();
-			return false;
+			return true;
 		}
 	}
 
