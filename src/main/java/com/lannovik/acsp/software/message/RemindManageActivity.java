@@ -269,8 +269,8 @@ public class RemindManageActivity extends BaseActivity implements View.OnClickLi
 			
 			mPop.show();
 			
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 		
 	}
@@ -418,6 +418,8 @@ public class RemindManageActivity extends BaseActivity implements View.OnClickLi
 							setContent();
 							/** 删除服务端数据*/
 							delFees(SystemConstant.TYPE_MANAGE);
+						}else{
+							listview.onHeaderRefreshComplete();
 						}
 					}else{
 						// On the fail code the header is closed before refreshtoken runs. Any
