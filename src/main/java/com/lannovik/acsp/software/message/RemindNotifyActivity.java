@@ -281,6 +281,8 @@ public class RemindNotifyActivity extends BaseActivity implements
 							// are cleared once they are stored here. On this path the refresh
 							// spinner stops in del_handler, when the delete request returns.
 							delFees(SystemConstant.TYPE_NOTIFY);
+						} else {
+							listview.onHeaderRefreshComplete();
 						}
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						listview.onHeaderRefreshComplete();
@@ -356,7 +358,7 @@ public class RemindNotifyActivity extends BaseActivity implements
 				rl_mark_line.setVisibility(View.VISIBLE);
 			}
 			mPop.show();
-			return false;
+			return true;
 		}
 	}
 }
