@@ -278,9 +278,9 @@ public class RemindOrderActivity extends BaseActivity implements OnClickListener
 				rl_mark_line.setVisibility(View.VISIBLE);
 			}
 			mPop.show();
-			// Returning false leaves the long press unconsumed, so the list may still deliver an
-			// item click when the finger lifts.
-			return false;
+			// Returning true consumes the long press, so the list does not deliver an item click
+			// when the finger lifts.
+			return true;
 		}
 	}
 	
@@ -374,6 +374,9 @@ public class RemindOrderActivity extends BaseActivity implements OnClickListener
 							// Runs only after the feeds are saved locally. Its reply ends the
 							// refresh spinner.
 							delFees(SystemConstant.TYPE_ORDER);
+						}else{
+							setContent();
+							listview.onHeaderRefreshComplete();
 						}
 					}else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						listview.onHeaderRefreshComplete();
