@@ -245,6 +245,8 @@ public class RemindVisitActivity extends BaseActivity implements OnClickListener
 							// been stored locally. The refresh header is finished in del_handler
 							// once that request returns.
 							delFees(SystemConstant.TYPE_VISIT);
+						}else{
+							listview.onHeaderRefreshComplete();
 						}
 					}else if(code.equals(SystemConstant.RESPONSE_CODE_FAIL)){
 						// Every path that does not reach delFees finishes the refresh here, so the
@@ -332,7 +334,7 @@ public class RemindVisitActivity extends BaseActivity implements OnClickListener
 				rl_mark_line.setVisibility(View.VISIBLE);
 			}
 			mPop.show();
-			return false;
+			return true;
 		}
 	}
 	/**
