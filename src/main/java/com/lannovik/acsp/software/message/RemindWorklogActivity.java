@@ -323,6 +323,8 @@ public class RemindWorklogActivity extends BaseActivity implements
 							// On this path the header refresh is ended by del_handler once the
 							// delete request returns, not here.
 							delFees(SystemConstant.TYPE_WORKLOG);
+						} else {
+							listview.onHeaderRefreshComplete();
 						}
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						listview.onHeaderRefreshComplete();
@@ -394,8 +396,8 @@ public class RemindWorklogActivity extends BaseActivity implements
 			}
 
 			mPop.show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 
 	}
