@@ -198,13 +198,16 @@ public class CopyRangeActivity extends BaseActivity implements View.OnClickListe
 					String code = map.get("code").toString();
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
 						String data = map.get("data").toString();
-						listmap_colleague = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap_colleague != null){
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(parsed != null){
+							listmap_colleague = parsed;
 							adapter_coll = new CopyColleagueAdapter(mactivity, listmap_colleague,coll_ids);
 							// The list is sorted in place, so listmap_colleague keeps this order
 							// for Search and SetSelect.
 							Collections.sort(listmap_colleague, pinyinComparator);
-							listview.setAdapter(adapter_coll);
+							if(choosesTab == 1){
+								listview.setAdapter(adapter_coll);
+							}
 						}
 						
 					}else if(code.equals(SystemConstant.RESPONSE_CODE_FAIL)){
@@ -231,10 +234,13 @@ public class CopyRangeActivity extends BaseActivity implements View.OnClickListe
 					String code = map.get("code").toString();
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
 						String data = map.get("data").toString();
-						listmap_department = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap_department != null){
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(parsed != null){
+							listmap_department = parsed;
 							adapter_dep = new CopyDepartmentAdapter(mactivity, listmap_department,ids,names);
-							listview.setAdapter(adapter_dep);
+							if(choosesTab == 2){
+								listview.setAdapter(adapter_dep);
+							}
 						}
 						
 					}else if(code.equals(SystemConstant.RESPONSE_CODE_FAIL)){
@@ -295,7 +301,7 @@ public class CopyRangeActivity extends BaseActivity implements View.OnClickListe
 			assortview.setVisibility(View.VISIBLE);
 			
 			InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
-			im.hideSoftInputFromWindow(mactivity.getCurrentFocus().getWindowToken(),0);
+			im.hideSoftInputFromWindow(v.getWindowToken(),0);
 			
 			img_copyrang_search.setVisibility(View.VISIBLE);
 			edit_copyrang_search.setVisibility(View.GONE);
@@ -312,7 +318,7 @@ public class CopyRangeActivity extends BaseActivity implements View.OnClickListe
 			assortview.setVisibility(View.GONE);
 			
 			InputMethodManager im2 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
-			im2.hideSoftInputFromWindow(mactivity.getCurrentFocus().getWindowToken(),0);
+			im2.hideSoftInputFromWindow(v.getWindowToken(),0);
 			
 			img_copyrang_search.setVisibility(View.GONE);
 			edit_copyrang_search.setVisibility(View.GONE);
@@ -324,8 +330,7 @@ public class CopyRangeActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	/**
-	 * Returns true for every key, so no key event is passed on. Back behaves like
-	 * ll_copyrang_back.
+	 * Back behaves like ll_copyrang_back. Other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
@@ -346,8 +351,9 @@ public class CopyRangeActivity extends BaseActivity implements View.OnClickListe
 
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}	
 	
 	class onTextWatcher implements TextWatcher
