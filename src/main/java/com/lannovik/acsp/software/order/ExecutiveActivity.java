@@ -180,9 +180,10 @@ public class ExecutiveActivity extends BaseActivity implements View.OnClickListe
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(
 								data);
-						if (listmap != null) {
+						if (parsed != null) {
+							listmap = parsed;
 							adapter = new ExecutiveAdapter(mactivity, listmap,
 									ids);
 							Collections.sort(listmap, pinyinComparator);
@@ -322,9 +323,10 @@ public class ExecutiveActivity extends BaseActivity implements View.OnClickListe
 				et_search.setText("");
 			} else
 				finish();
+			return true;
 		}
-		// Every key is reported as handled, not only Back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class onTouchAssortListener implements AssortView.OnTouchAssortListener {
