@@ -45,7 +45,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Lists instructions. Without a taskId it loads the filtered, paged list and caches page 1
- * locally. With a taskId it loads that task's instructions in one unpaged request.
+ * locally when no filter is set. With a taskId it loads that task's instructions in one
+ * unpaged request.
  */
 public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		ListViewRefresh.OnHeaderRefreshListener, ListViewRefresh.OnFooterRefreshListener,
@@ -99,6 +100,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		// it when it arrives.
 		if (AppUtil.isTrimempty(taskId)) {
 			dbshow();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
@@ -216,6 +225,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			btn_orderscreen_release.setChecked(false);
 			btn_orderscreen_executive.setChecked(false);
 			text_orderscreen_status.setText("全部");
+			img_orderstatus_all.setVisibility(View.VISIBLE);
+			img_orderstatus_nofinish.setVisibility(View.GONE);
+			img_orderstatus_finish.setVisibility(View.GONE);
+			img_orderstatus_cancel.setVisibility(View.GONE);
 			text_orderscreen_finishtime.setText("全部");
 			break;
 		case R.id.btn_orderscreen_ok:
@@ -398,9 +411,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				if (AppUtil.isTrimempty(taskId)) {
-					// page is raised before the request. The handler later reads the same field to
-					// choose between replacing and appending, so page must not change while a
-					// request is out.
+					// page is raised before the request. The request takes page when it starts,
+					// and the handler drops a reply whose page is no longer the current one.
 					page = page + 1;
 					loadOrder();
 				} else {
@@ -414,12 +426,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a page other than the current one is outdated and is ignored.
+			if (msg.arg1 != page) {
+				return;
+			}
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
 			// A null result means no response. Rows already shown stay, and the empty message
 			// appears only when nothing is listed.
 			if (result == null) {
+				if (page > 1) {
+					page = page - 1;
+				}
 				if (listmap_order != null && listmap_order.size() > 0) {
 					text_order_message.setVisibility(View.GONE);
 				} else {
@@ -436,13 +455,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
 						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						// Page 1 replaces everything. The shown list starts over, and this
-						// account's cached rows are deleted and rewritten. The myaccountId tag is
-						// what dbshow later queries by.
+						// Page 1 replaces everything. The shown list starts over, and without
+						// filters this account's cached rows are deleted and rewritten. The
+						// myaccountId tag is what dbshow later queries by.
 						if (page == 1) {// 重新加载
 							listmap_order = new ArrayList<Map<String, Object>>();
 							List<Map<String, Object>> li = listmap;
-							if (li != null) {
+							if (li != null && !isrelease && !isexecutive && AppUtil.isTrimempty(status)
+									&& AppUtil.isTrimempty(content) && AppUtil.isTrimempty(endTime)) {
 								for (int i = 0; i < li.size(); i++) {
 									li.get(i).put("myaccountId", accountId);
 								}
@@ -473,16 +493,21 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 						} else {
 							text_order_message.setVisibility(View.VISIBLE);
 						}
-						adapter = new OrderAdapter(mactivity, listmap_order);
 						if (page == 1) {
+							adapter = new OrderAdapter(mactivity, listmap_order);
 							listview.setAdapter(adapter);
 						} else if (page > 1) {
 							listview.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 							listview.setVisibility(View.VISIBLE);
 						}
-					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
-						refreshtoken();// 重新登录
+					} else {
+						if (page > 1) {
+							page = page - 1;
+						}
+						if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
+							refreshtoken();// 重新登录
+						}
 					}
 				}
 			}
@@ -510,7 +535,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap_order = JsonAnalyze.getInstance().getByJsonArray(data);
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if (parsed != null) {
+							listmap_order = parsed;
+						}
 						// The task list comes whole in one response, so footer loading is always
 						// off.
 						listview.isloading = false;
@@ -533,13 +561,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	 * 按筛选条件分页加载指令列表
 	 */
 	private void loadOrder() {
+		final int reqPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// page and rows go in the query string, and the filters go in the POST body. Each
 				// filter is sent only when set. "Only mine released" and "only mine executed" both
 				// send this user's accountId, under different keys.
-				String url = ASCPUtil.getinstructionPostListUrl() + "?page=" + page + "&rows=" + size;
+				String url = ASCPUtil.getinstructionPostListUrl() + "?page=" + reqPage + "&rows=" + size;
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				if (!AppUtil.isTrimempty(status)) {
 					list.add(new BasicNameValuePair("excuteStatus", status));
@@ -560,6 +589,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				String result = httpSend.sendPostData(url, list);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
 				order_handler.sendMessage(msg);
 			}
 		}).start();
@@ -580,8 +610,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void dbshow() {
-		// The cache holds the last page 1 saved for this account, under whatever filters were
-		// active then.
+		// The cache holds the last unfiltered page 1 saved for this account.
 		listmap_order = db.queryOrderList(accountId);
 		if (listmap_order != null) {
 			adapter = new OrderAdapter(mactivity, listmap_order);
@@ -602,9 +631,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				recyleMemoryCache();
 				finish();
 			}
+			return true;
 		}
-		// Returning true marks every key as handled, not only Back.
-		return true;
+		// Other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
