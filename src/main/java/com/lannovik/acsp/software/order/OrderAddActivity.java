@@ -81,7 +81,7 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout ll_popupdrop;
 	private Uri newImageUri;
 	/**
-	 * Set in onCreate to point to the latest instance of this screen.
+	 * Set in onCreate to point to the latest instance of this screen, cleared when it is destroyed.
 	 */
 	public static OrderAddActivity instance = null;
 	private GridView gv;
@@ -139,8 +139,29 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.order_add);
 		mactivity = this;
 		instance = this;
+		if (savedInstanceState != null) {
+			newImageUri = savedInstanceState.getParcelable("newImageUri");
+		}
 		init();
 		initgvpopu();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newImageUri", newImageUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void init() {
@@ -165,7 +186,7 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 		cal_finish = Calendar.getInstance();
 		// Only the date part of cal_finish is used for the deadline. Hour and minute are kept in
 		// separate fields.
-		cal_finish.roll(Calendar.DAY_OF_YEAR, 1);
+		cal_finish.add(Calendar.DAY_OF_YEAR, 1);
 		hour_finish = 18;
 		minute_finish = 0;
 		text_orderadd_finishtime.setText(DateUtil.getTomorrowDay());
@@ -215,8 +236,8 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 					} else {
 						// Cleared before a new attempt because the upload callbacks append to it.
 						imgpathlist = "";
-						// This dialog is dismissed by order_handler, by an upload failure, or by
-						// the back button.
+						// This dialog is dismissed by order_handler, by an upload failure, by
+						// the back button or when the screen is destroyed.
 						dialog = CustomProgressDialog.createDialog(mactivity, "正在发布...");
 						dialog.show();
 						if (Bimp.tempSelectBitmap.size() > 0) {
@@ -242,7 +263,11 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 											bmp.recycle();
 										}
 									}
-									uploadAvatar(listmap_upload);
+									if (listmap_upload.isEmpty()) {
+										sendOrder();
+									} else {
+										uploadAvatar(listmap_upload);
+									}
 								}
 							}).start();
 							// Returns here so that sendOrder runs only from the upload callbacks,
@@ -452,6 +477,8 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 				Bitmap bmp = Bimp.decodeBitmapFromResource(imagepath, holder.image);
 				if (bmp != null) {
 					holder.image.setImageBitmap(bmp);
+				} else {
+					holder.image.setImageDrawable(null);
 				}
 
 			}
@@ -815,8 +842,9 @@ public class OrderAddActivity extends BaseActivity implements OnClickListener {
 			} else {
 				dropPopup();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
