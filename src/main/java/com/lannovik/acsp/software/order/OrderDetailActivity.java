@@ -70,7 +70,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private Button btn_workorderdetails_back;
 	
 	/**
-	 * Holds the most recently created detail screen, so other classes can reach its public members
+	 * Holds the most recently created detail screen until it is destroyed, so other classes can reach its public members
 	 * such as replyCount and replyReload.
 	 */
 	public static OrderDetailActivity instance = null;
@@ -119,6 +119,14 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		loadorder();
 		loadorderRelpy();
 		loadpraisepeople();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	// 接收上一个界面的数据
@@ -474,7 +482,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			   img_workorderdetails_praisecount.setVisibility(View.GONE);
 			   // Switching to the reply tab shows the empty-replies message only when the
 			   // already-loaded reply list is empty. The data is not reloaded here.
-			   if(listmap_reply.size()==0){
+			   if(listmap_reply==null||listmap_reply.size()==0){
 				   ll_workreply_message.setVisibility(View.VISIBLE);
 				   text_workreply_message.setText("没有回复信息");
 				}
@@ -486,7 +494,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			   ll_workreply_message.setVisibility(View.VISIBLE);
 			   img_workorderdetails_replycount.setVisibility(View.GONE);
 			   img_workorderdetails_praisecount.setVisibility(View.VISIBLE);
-			       if(listmap_praise.size()>0){
+			       if(listmap_praise!=null&&listmap_praise.size()>0){
 			    	   text_workreply_message.setText("这些同事觉得很赞");
 			       }else{
 			    	   text_workreply_message.setText("没有同事点赞");
@@ -598,6 +606,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								if(listmap_reply.size()==0){
 									ll_workreply_message.setVisibility(View.VISIBLE);
 									text_workreply_message.setText("没有回复信息");
+								}else{
+									ll_workreply_message.setVisibility(View.GONE);
 								}
 							}
 							adapter = new OrderReplyAdapter(mactivity,listmap_reply,id);
