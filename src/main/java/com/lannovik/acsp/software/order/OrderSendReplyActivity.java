@@ -102,8 +102,26 @@ public class OrderSendReplyActivity extends BaseActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_sendreply);
 		mactivity=this;
+		if(savedInstanceState!=null){
+			newImageUri=savedInstanceState.getParcelable("newImageUri");
+		}
 		init();
 		initgvpopu();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newImageUri", newImageUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 * 初始化
@@ -168,8 +186,8 @@ public class OrderSendReplyActivity extends BaseActivity implements OnClickListe
 									// to free memory while looping over up to 9 images.
 									Bitmap bmp=AlbumHelper.getHelper().getImageForPath(Bimp.tempSelectBitmap.get(i).getImagePath());					
 									Map<String,Object> map=AlbumHelper.getHelper().compressImageStream(bmp);
-									map.put("fileName", FileUtils.getImageName(Bimp.tempSelectBitmap.get(i).getImagePath()));
 									if(map!=null){
+										map.put("fileName", FileUtils.getImageName(Bimp.tempSelectBitmap.get(i).getImagePath()));
 										listmap_upload.add(map);
 									}
 									if(bmp!=null){
@@ -349,6 +367,8 @@ public class OrderSendReplyActivity extends BaseActivity implements OnClickListe
 				Bitmap bmp=Bimp.decodeBitmapFromResource(imagepath,holder.image);
 				if(bmp!=null){
 					holder.image.setImageBitmap(bmp);
+				}else{
+					holder.image.setImageDrawable(null);
 				}
 			}
 			return convertView;
@@ -618,8 +638,7 @@ public class OrderSendReplyActivity extends BaseActivity implements OnClickListe
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // The back key is handled like the back button. True is returned for every key, so no key
-		 // event reaches the default handling.
+		 // The back key is handled like the back button. Other keys go to the default handling.
 		 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if(dialog!=null){
 				dialog.dismiss();
@@ -628,8 +647,9 @@ public class OrderSendReplyActivity extends BaseActivity implements OnClickListe
 			Bimp.clear();
 			Bimp.max=0;
 			finish();
+			return true;
 		 }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
