@@ -50,7 +50,7 @@ public class AskLeaveActivity extends BaseActivity implements View.OnClickListen
 	private Activity mactivity;
 
 	/**
-	 * Set in onCreate to the latest created instance and never cleared in this class.
+	 * Set in onCreate to the latest created instance and cleared in onDestroy while it still refers to it.
 	 */
 	public static AskLeaveActivity instance;
 
@@ -196,6 +196,16 @@ public class AskLeaveActivity extends BaseActivity implements View.OnClickListen
 		text_askleave_approval_person.setTextColor(getResources().getColor(R.color.black));
 		text_askleave_notify_person.setText(str_notifier_name);
 		text_askleave_notify_person.setTextColor(getResources().getColor(R.color.black));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
