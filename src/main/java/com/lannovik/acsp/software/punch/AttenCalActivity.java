@@ -72,6 +72,7 @@ public class AttenCalActivity extends BaseActivity implements
 	private Intent intent = null;
 	private HttpSend httpSend = null;
 	private List<Map<String,Object>> listmap = null;
+	private int loadSeq = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -233,6 +234,7 @@ public class AttenCalActivity extends BaseActivity implements
 			
 			// At the first month, wrap to the last month of the previous year, with the day reset
 			// to 1.
+			listmap = null;
 			if(cal.get(Calendar.MONTH)==cal.getActualMinimum(Calendar.MONTH)){
                 cal.set(cal.get(Calendar.YEAR)-1,cal.getActualMaximum(Calendar.MONTH),1);
 			}else{
@@ -263,6 +265,7 @@ public class AttenCalActivity extends BaseActivity implements
 			
 			// At the last month, wrap to the first month of the next year, with the day reset to
 			// 1.
+			listmap = null;
 			if(cal.get(Calendar.MONTH)==cal.getActualMaximum(Calendar.MONTH)){
                 cal.set(cal.get(Calendar.YEAR)+1,cal.getActualMinimum(Calendar.MONTH),1);
 			}else{
@@ -343,6 +346,7 @@ public class AttenCalActivity extends BaseActivity implements
 	 */
 	private void loadData(){
 		
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -358,6 +362,7 @@ public class AttenCalActivity extends BaseActivity implements
 				String result = httpSend.sendGetData(data_url);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = seq;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -372,6 +377,7 @@ public class AttenCalActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(msg.arg1 != loadSeq) return;
 			listview.onHeaderRefreshComplete();
 			String result = (String)msg.obj;
 			if(result != null){
@@ -474,6 +480,7 @@ public class AttenCalActivity extends BaseActivity implements
 				// month.
 				cal.set(Calendar.YEAR, year);
 				cal.set(Calendar.MONTH, monthOfYear);
+				listmap = null;
 				
 				start = year +"-"+ String.format("%02d",(monthOfYear+1)) +"-01" ;
 				end = year +"-"+ String.format("%02d",(monthOfYear+1)) +"-"+DateUtil.getDaysOfMonth(year,(monthOfYear+1)) ;
