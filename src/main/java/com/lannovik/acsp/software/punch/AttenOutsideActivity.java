@@ -278,9 +278,8 @@ public class AttenOutsideActivity extends BaseActivity implements View.OnClickLi
 				finish();
 			}
 		}
-		// Returns true for every key, so no key reaches the default handling, including keys other
-		// than back.
-		return true;
+		// Returns true for back. Other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/*
@@ -289,7 +288,7 @@ public class AttenOutsideActivity extends BaseActivity implements View.OnClickLi
 	class onItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(mactivity.getCurrentFocus().getWindowToken(), 0);
+			im.hideSoftInputFromWindow(parent.getWindowToken(), 0);
 			Intent intent = new Intent(mactivity,UserTrackActivity.class);
 			Bundle bundle = new Bundle();
 			// List positions run one ahead of listmap_search indexes, the same offset as
