@@ -280,11 +280,11 @@ public class AttendanceActivity extends BaseActivity implements
 
 		case R.id.img_attandance_dateleft:
 			// January wraps to December of the previous year, with the day set to 1. Other months
-			// only change MONTH.
+			// change MONTH and also set the day to 1.
 			if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
 				cal.set((cal.get(Calendar.YEAR) - 1), cal.getActualMaximum(Calendar.MONTH), 1);
 			} else {
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 1, 1);
 			}
 			year = cal.get(Calendar.YEAR);
 			month = (cal.get(Calendar.MONTH) + 1);
@@ -305,7 +305,7 @@ public class AttendanceActivity extends BaseActivity implements
 			if (cal.get(Calendar.MONTH) == cal.getActualMaximum(Calendar.MONTH)) {
 				cal.set((cal.get(Calendar.YEAR) + 1), cal.getActualMinimum(Calendar.MONTH), 1);
 			} else {
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 1);
 			}
 			year = cal.get(Calendar.YEAR);
 			month = (cal.get(Calendar.MONTH) + 1);
@@ -393,6 +393,7 @@ public class AttendanceActivity extends BaseActivity implements
 	 */
 	private boolean allisrefresh = true;
 	private boolean attisrefresh = true;
+	private int loadSeq = 0;
 	/**
 	 * A tab whose flag is still true gets an empty adapter and a fresh load. Otherwise the tab's
 	 * cached search list is sorted and shown again without a request.
@@ -501,6 +502,9 @@ public class AttendanceActivity extends BaseActivity implements
 			// null or failed response still counts as loaded, so later tab switches reuse the
 			// cached lists without fetching again.
 			listview.onHeaderRefreshComplete();
+			if (msg.arg1 != choosesTab || msg.arg2 != loadSeq) {
+				return;
+			}
 			if (choosesTab == 1) {
 				allisrefresh = false;
 			}else if (choosesTab == 2) {
@@ -517,6 +521,9 @@ public class AttendanceActivity extends BaseActivity implements
 						String data = map.get("data").toString();
 						if (choosesTab == 1) {
 							listmap_all = JsonAnalyze.getInstance().getByJsonArray(data);
+							if (listmap_all == null) {
+								listmap_all = new ArrayList<Map<String,Object>>();
+							}
 							if (listmap_all!=null) {
 								// Sets "watch" to the string "true" when an account's accountId
 								// equals some watchAccountid in list_myatten, and to "false"
@@ -547,6 +554,9 @@ public class AttendanceActivity extends BaseActivity implements
 							}
 						}else {
 							listmap_att = JsonAnalyze.getInstance().getByJsonArray(data);
+							if (listmap_att == null) {
+								listmap_att = new ArrayList<Map<String,Object>>();
+							}
 							if (listmap_att!=null) {
 								for(int i=0;i<listmap_att.size();i++){
                                     // Every entry returned for tab 2 is flagged as watched.
@@ -577,6 +587,8 @@ public class AttendanceActivity extends BaseActivity implements
 	};
 	
 	public void loadData ()  {
+		final int tab = choosesTab;
+		final int seq = ++loadSeq;
 		
 		img_attendance_search.setVisibility(View.VISIBLE);
 		edit_attendance_search.setVisibility(View.GONE);
@@ -591,7 +603,7 @@ public class AttendanceActivity extends BaseActivity implements
 				String url;
 				// On tab 1, states 1 and 4 request one account's statistics, and other states
 				// request all accounts. Tab 2 uses the separate statisticsByAtt endpoint.
-				if (choosesTab == 1) {
+				if (tab == 1) {
 					if (state == 1) {
 						url = ASCPUtil.getAttendanceUrl() +"/statistics?accountId=" + accountId + "&begin=" + start + "&end=" + end;
 					}else if (state == 4) {
@@ -608,6 +620,8 @@ public class AttendanceActivity extends BaseActivity implements
 			    
 			    Message msg = new Message();
                 msg.obj = result;
+                msg.arg1 = tab;
+                msg.arg2 = seq;
                 handler.sendMessage(msg);
 			}
 		}).start();
@@ -670,8 +684,9 @@ public class AttendanceActivity extends BaseActivity implements
 						
 						text_attendance_title.setText(String.valueOf(year) + "年" + (monthOfYear + 1) + "月");
 						// Moves cal to the picked month so the arrow buttons continue from it.
-						cal.set(Calendar.YEAR, year);
-						cal.set(Calendar.MONTH, monthOfYear);
+						cal.set(year, monthOfYear, dayOfMonth);
+						AttendanceActivity.this.year = year;
+						month = monthOfYear + 1;
 						start = String.valueOf(year) + "-" + String.format("%02d", (monthOfYear+1)) + "-01";
 						end = String.valueOf(year) + "-" + String.format("%02d", (monthOfYear+1)) + "-" + DateUtil.getDaysOfMonth(year, (monthOfYear+1));
 						adapter = new AttendanceAdapter(mactivity, new ArrayList<Map<String,Object>>(), state, type, choosesTab);
@@ -698,16 +713,16 @@ public class AttendanceActivity extends BaseActivity implements
 				finish();
 			}
 		}
-		// Returns true for every key, so no key event reaches the default handling. Back closes an
-		// open search box first and only finishes the activity when the box is closed.
-		return true;
+		// Returns true for back. Other keys go to the default handling. Back closes an open search
+		// box first and only finishes the activity when the box is closed.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	class OnItemclickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(mactivity.getCurrentFocus().getWindowToken(), 0);
+			im.hideSoftInputFromWindow(parent.getWindowToken(), 0);
 
 			Intent intent = new Intent(mactivity,AttenCalActivity.class);
 			Bundle bundle = new Bundle();
