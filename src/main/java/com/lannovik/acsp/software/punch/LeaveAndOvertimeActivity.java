@@ -109,17 +109,32 @@ public class LeaveAndOvertimeActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    private static final String TAG_LEAVE = "leave";
+
+    private static final String TAG_OVERTIME = "overtime";
+
     private void initFragment() {
         fragments = new ArrayList<Fragment>();
-        leavefragment = new LeaveManageFragment();
-        overtimefragment = new OvertimeFragment();
+        fragmentManager = getSupportFragmentManager();
+        leavefragment = fragmentManager.findFragmentByTag(TAG_LEAVE);
+        if (leavefragment == null) {
+            leavefragment = new LeaveManageFragment();
+        }
+        overtimefragment = fragmentManager.findFragmentByTag(TAG_OVERTIME);
+        if (overtimefragment == null) {
+            overtimefragment = new OvertimeFragment();
+        }
         fragments.add(leavefragment);
         fragments.add(overtimefragment);
-        fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         // Only the leave tab is added at start. The overtime fragment is added on its first
         // selection, so currIndex 0 matches.
-        transaction.add(R.id.ll_leaveovertime_selected, leavefragment);
+        if (!leavefragment.isAdded()) {
+            transaction.add(R.id.ll_leaveovertime_selected, leavefragment, TAG_LEAVE);
+        }
+        if (overtimefragment.isAdded()) {
+            transaction.hide(overtimefragment);
+        }
         transaction.commit();
     }
 
@@ -150,7 +165,7 @@ public class LeaveAndOvertimeActivity extends BaseActivity implements View.OnCli
         if (leavefragment.isAdded()) {
             leavefragment.onStart(); // 启动目标tab的onStart()
         } else {
-            transaction.add(R.id.ll_leaveovertime_selected, leavefragment);
+            transaction.add(R.id.ll_leaveovertime_selected, leavefragment, TAG_LEAVE);
         }
         transaction.show(leavefragment);
         transaction.hide(overtimefragment);
@@ -169,7 +184,7 @@ public class LeaveAndOvertimeActivity extends BaseActivity implements View.OnCli
         if (overtimefragment.isAdded()) {
             overtimefragment.onStart(); // 启动目标tab的onStart()
         } else {
-            transaction.add(R.id.ll_leaveovertime_selected, overtimefragment);
+            transaction.add(R.id.ll_leaveovertime_selected, overtimefragment, TAG_OVERTIME);
         }
         transaction.show(overtimefragment);
         transaction.hide(leavefragment);
