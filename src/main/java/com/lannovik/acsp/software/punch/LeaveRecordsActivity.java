@@ -82,6 +82,8 @@ public class LeaveRecordsActivity extends BaseActivity implements View.OnClickLi
     private String start = "";
     private String end = "";
     private int selectTab = 1;
+    // Number of the latest load; only its reply updates the list.
+    private int requestId = 0;
 
     /**
      * Every reply first completes the header refresh, so it also ends on a null or unparsable
@@ -92,6 +94,9 @@ public class LeaveRecordsActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             listview.onHeaderRefreshComplete();
+            if (msg.arg1 != requestId) {
+                return;
+            }
             String jsonStr = (String) msg.obj;
             if (jsonStr != null) {
                 Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(
@@ -445,7 +450,7 @@ public class LeaveRecordsActivity extends BaseActivity implements View.OnClickLi
         // The offset from the top is 45 dp converted to pixels; at density 2.0 that is 90 px.
         params.y = (int) (45 * ResUtils.density);
         popu_dialog.getWindow().setAttributes(params);
-        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         // This must come before setContentView, because Android refuses window features once
         // content is set.
         popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -632,6 +637,7 @@ public class LeaveRecordsActivity extends BaseActivity implements View.OnClickLi
     private void loadData(final String start, final String end) {
         // The request runs off the main thread, and its result goes through handler so views are
         // touched only on the main thread. A null body is passed on and handled there.
+        final int id = ++requestId;
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -643,6 +649,7 @@ public class LeaveRecordsActivity extends BaseActivity implements View.OnClickLi
                 String jsonStr = httpSend.sendGetData(url);
                 Message message = new Message();
                 message.obj = jsonStr;
+                message.arg1 = id;
                 handler.sendMessage(message);
             }
         });
@@ -676,9 +683,10 @@ public class LeaveRecordsActivity extends BaseActivity implements View.OnClickLi
             } else {
                 finish();
             }
+            return true;
         }
 
-        // True is returned for every key, so no key press reaches the default Activity handling.
-        return true;
+        // Other keys go to the default Activity handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
