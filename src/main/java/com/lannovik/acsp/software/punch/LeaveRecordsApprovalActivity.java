@@ -193,8 +193,9 @@ public class LeaveRecordsApprovalActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Every key returns true, so no key reaches default handling.
-		return true;
+		// Only the back key is consumed here; other keys reach default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
