@@ -34,6 +34,7 @@ public class MyPunchcardDialog extends AlertDialog {
 	
 	private String accountId, accountName;
 	private AnimationDrawable loadingAnimation;
+	private SoundPool soundPool;
 
 	/**
 	 * setFragment must be called before show(), because init calls m_pf.punchcard() during
@@ -48,7 +49,7 @@ public class MyPunchcardDialog extends AlertDialog {
 	}
 
 	public MyPunchcardDialog(Context context, int theme) {
-		super(context);
+		super(context, theme);
 		this.context = context;
 	}
 
@@ -138,6 +139,15 @@ public class MyPunchcardDialog extends AlertDialog {
 		m_pf = pf;
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
 	/**
 	 * Shows the success panel. The beep plays only from the load-complete callback, because
 	 * SoundPool loads the sample asynchronously.
@@ -150,7 +160,10 @@ public class MyPunchcardDialog extends AlertDialog {
 		ll_fail.setVisibility(View.GONE);
 		
 		//打卡成功提示音
-		SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		if (soundPool != null) {
+			soundPool.release();
+		}
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundPool.load(context,R.raw.beep, 1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
