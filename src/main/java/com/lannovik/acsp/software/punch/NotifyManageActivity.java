@@ -50,6 +50,8 @@ public class NotifyManageActivity extends BaseActivity implements
 	private ListViewHeaderRefresh listview;
 	private TextView text_message;
 	private String start, end;
+	// Number of the latest load; only its reply updates the list.
+	private int requestId = 0;
 
 	/**
 	 * Runs on the UI thread. The refresh spinner is stopped on every outcome. On the failure code
@@ -60,6 +62,9 @@ public class NotifyManageActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			listview.onHeaderRefreshComplete();
+			if (msg.arg1 != requestId) {
+				return;
+			}
 			String result = (String) msg.obj;
 			if (result != null) {
 				Map<String, Object> map = JsonAnalyze.getInstance()
@@ -156,8 +161,7 @@ public class NotifyManageActivity extends BaseActivity implements
 						text_notify_manage_date.setText(year + "年"
 								+ (monthOfYear + 1) + "月");
 						// cal is moved to the picked month so that the arrow buttons step from it.
-						cal.set(Calendar.YEAR, year);
-						cal.set(Calendar.MONTH, monthOfYear);
+						cal.set(year, monthOfYear, dayOfMonth);
 						start = year + "-"
 								+ String.format("%02d", (monthOfYear + 1))
 								+ "-01";
@@ -183,12 +187,12 @@ public class NotifyManageActivity extends BaseActivity implements
 			break;
 		case R.id.img_notify_manage_dateleft:
 			// At the first month of the year, this wraps to the last month of the previous year
-			// and sets the day to 1. Otherwise only the month field is decremented.
+			// and sets the day to 1. Otherwise the month is decremented, keeping the day within it.
 			if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
 				cal.set(cal.get(Calendar.YEAR) - 1,
 						cal.getActualMaximum(Calendar.MONTH), 1);
 			} else {
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+				cal.add(Calendar.MONTH, -1);
 			}
 			setYear(cal.get(Calendar.YEAR));
 			setMonth(cal.get(Calendar.MONTH) + 1);
@@ -208,7 +212,7 @@ public class NotifyManageActivity extends BaseActivity implements
 				cal.set(cal.get(Calendar.YEAR) + 1,
 						cal.getActualMinimum(Calendar.MONTH), 1);
 			} else {
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+				cal.add(Calendar.MONTH, 1);
 			}
 			setYear(cal.get(Calendar.YEAR));
 			setMonth(cal.get(Calendar.MONTH) + 1);
@@ -244,6 +248,7 @@ public class NotifyManageActivity extends BaseActivity implements
 	 * when the refresh fired. They go into the query unencoded as yyyy-MM-dd.
 	 */
 	private void loadData(final String start, final String end) {
+		final int id = ++requestId;
 		new Thread(new Runnable(){
 			@Override
 			public void run()
@@ -255,6 +260,7 @@ public class NotifyManageActivity extends BaseActivity implements
 				String result=httpSend.sendGetData(url);
 				Message msg=new Message();
 				msg.obj=result;
+				msg.arg1=id;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -262,11 +268,12 @@ public class NotifyManageActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always just closes this screen, and every key returns true.
+		// Back always just closes this screen; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public int getYear() {
