@@ -18,7 +18,7 @@ public class PinyinComparator implements Comparator<Map<String, Object>>{
         // Any key equal to "#" sorts after the others. Other keys compare as plain strings, so
         // their order is case-sensitive.
         if (o2_en.equals("#")) {
-            return -1;
+            return o1_en.equals("#") ? 0 : -1;
         } else if (o1_en.equals("#")) {
             return 1;
         } else {
