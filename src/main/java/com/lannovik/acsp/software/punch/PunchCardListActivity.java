@@ -285,6 +285,9 @@ public class PunchCardListActivity extends BaseActivity implements
 	private void SearchUser(String name) {
 		// A blank name shows the full loaded list. Otherwise names are matched case-insensitively
 		// by prefix against listmap, with no new request.
+		if (listmap == null) {
+			return;
+		}
 		if (!AppUtil.isTrimempty(name)) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> map : listmap) {
@@ -305,7 +308,7 @@ public class PunchCardListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back first leaves search
+	 * Consumes the back key and passes other keys to the default handling. Back first leaves search
 	 * mode, as the back control does.
 	 */
 	@Override
@@ -319,8 +322,9 @@ public class PunchCardListActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
