@@ -146,15 +146,19 @@ public class PunchCardLocusActivity extends BaseActivity implements View.OnClick
 	public ViewHolder holder;
 	protected MyPageAdapter mypageadapter;
 	private boolean bIsTextShow = false;
+	private int loadSeq = 0; // 最近一次请求的序号
 
 	// 处理加载的打卡数据
 	Handler handler = new Handler() {
 		// Runs on the main thread with the body fetched by loadData. The refresh header is closed
 		// first so it stops spinning whatever the outcome. A null body or unparsable JSON only
-		// shows the no-data message.
+		// shows the no-data message. A response to an earlier request is ignored.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != loadSeq) {
+				return;
+			}
 			listview.onHeaderRefreshComplete();
 			String r2 = (String) msg.obj;
 			System.out.println("r2=" + r2);
@@ -259,6 +263,25 @@ public class PunchCardLocusActivity extends BaseActivity implements View.OnClick
 		init();
 		listview.onHeaderRefresh();
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/*
@@ -882,6 +905,7 @@ public class PunchCardLocusActivity extends BaseActivity implements View.OnClick
 	private void loadData() {
 		// The request runs off the main thread. The result reaches handleMessage through handler,
 		// which was created with the activity on the main thread.
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -905,6 +929,7 @@ public class PunchCardLocusActivity extends BaseActivity implements View.OnClick
 				String result = httpSend.sendGetData(url);
 				Message msg = new Message();
 				msg.obj = result; // 设置消息内容：httpResult
+				msg.arg1 = seq;
 				handler.sendMessage(msg);
 			}
 		}).start();
