@@ -131,6 +131,8 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 	MyLocationData m_locData = null;
 
 	GeoCoder mSearch = null;
+	private BDLocationListener mLocationListener;
+	private Thread clockThread;
 	private LatLng ll_location;
 	private LatLng ll_wuhan = new LatLng(30.581084, 114.316200);
 	private SlideView slideview;
@@ -200,7 +202,8 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 		};
 
 		// The clock thread posts the formatted time to handler once per second.
-		new Thread(this).start();
+		clockThread = new Thread(this);
+		clockThread.start();
 		rl_main_frag_punch_search_gps = (RelativeLayout) view.findViewById(R.id.rl_main_frag_punch_search_gps);
 
 		ll_my_attendance = (LinearLayout) view.findViewById(R.id.ll_my_attendance);
@@ -376,6 +379,7 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 			@Override
 			public void onClick(View v) {
 				//定位当前地址，地图移动到当前地址
+				if (m_locData == null || ll_location == null) return;
 				mBaiduMap.setMyLocationData(m_locData);
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(ll_location));
 				iv_location.setBackgroundResource(R.drawable.icon_location);
@@ -451,7 +455,7 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 		// A fix is requested every 5000 ms while the client is started.
 		option.setScanSpan(UPDATE_TIME);
 		locationClient.setLocOption(option); // 设置定位参数
-		locationClient.registerLocationListener(new BDLocationListener() {
+		locationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 
 			public void onReceivePoi(BDLocation arg0) {
 
@@ -968,7 +972,10 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 						}
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						((BaseActivity)mActivity).refreshtoken();
-
+						if (bIsReloadPosition) {
+							bIsReloadPosition = false;
+							lvd.LoadingGone();
+						}
 					} else {
 						String message = map.get("message").toString();
 						AppUtil.showToast(mActivity, message);
@@ -1140,40 +1147,40 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 						}
 						if(deleteFlag == 0){
 							Editor useredit = userspf.edit();
-							useredit.putString("accountId", map_data.get("accountId").toString());
-							useredit.putString("accountName", map_data.get("accountName").toString());
-							useredit.putString("cardId", map_data.get("cardId").toString());
-							useredit.putString("description", map_data.get("description").toString());
-							useredit.putString("email", map_data.get("email").toString());
-							useredit.putString("expires_in", map_data.get("expires_in").toString());
-							useredit.putString("loginName", map_data.get("loginName").toString());
-							useredit.putString("mobile", map_data.get("mobile").toString());
-							useredit.putString("type", map_data.get("type").toString());
-							useredit.putString("userName", map_data.get("userName").toString());
-							useredit.putString("orgName", map_data.get("orgName").toString());
-							useredit.putString("accountType", map_data.get("accountType").toString());
-							useredit.putString("deleteflag", map_data.get("deleteFlag").toString());
-							useredit.putString("bindflag", map_data.get("bindFlag").toString());
-							useredit.putString("imgPath", map_data.get("imgPath").toString());
-							useredit.putString("lockflag", map_data.get("lockFlag").toString());
-							useredit.putString("comOrgId", map_data.get("comOrgId").toString());
-							useredit.putString("unitname", map_data.get("comOrgName").toString());
-							useredit.putString("usePhoneNo", map_data.get("usePhoneNo").toString());
-							useredit.putString("comOrgName", map_data.get("comOrgName").toString());
-							useredit.putString("roleId", map_data.get("roleId").toString());
-							useredit.putString("roleName", map_data.get("roleName").toString());
-							useredit.putString("comWorkId", map_data.get("comWorkId").toString());
-							useredit.putString("comWorkName", map_data.get("comWorkName").toString());
-							useredit.putString("locations", map_data.get("locations").toString());
-							useredit.putString("locationNames", map_data.get("locationNames").toString());
-							useredit.putString("devices", map_data.get("devices").toString());
-							useredit.putString("deviceNames", map_data.get("deviceNames").toString());
-							useredit.putString("fpCount", map_data.get("fpCount").toString());
-							useredit.putString("messageTipFlag", map_data.get("messageTipFlag").toString());
+							useredit.putString("accountId", toStr(map_data.get("accountId")));
+							useredit.putString("accountName", toStr(map_data.get("accountName")));
+							useredit.putString("cardId", toStr(map_data.get("cardId")));
+							useredit.putString("description", toStr(map_data.get("description")));
+							useredit.putString("email", toStr(map_data.get("email")));
+							useredit.putString("expires_in", toStr(map_data.get("expires_in")));
+							useredit.putString("loginName", toStr(map_data.get("loginName")));
+							useredit.putString("mobile", toStr(map_data.get("mobile")));
+							useredit.putString("type", toStr(map_data.get("type")));
+							useredit.putString("userName", toStr(map_data.get("userName")));
+							useredit.putString("orgName", toStr(map_data.get("orgName")));
+							useredit.putString("accountType", toStr(map_data.get("accountType")));
+							useredit.putString("deleteflag", toStr(map_data.get("deleteFlag")));
+							useredit.putString("bindflag", toStr(map_data.get("bindFlag")));
+							useredit.putString("imgPath", toStr(map_data.get("imgPath")));
+							useredit.putString("lockflag", toStr(map_data.get("lockFlag")));
+							useredit.putString("comOrgId", toStr(map_data.get("comOrgId")));
+							useredit.putString("unitname", toStr(map_data.get("comOrgName")));
+							useredit.putString("usePhoneNo", toStr(map_data.get("usePhoneNo")));
+							useredit.putString("comOrgName", toStr(map_data.get("comOrgName")));
+							useredit.putString("roleId", toStr(map_data.get("roleId")));
+							useredit.putString("roleName", toStr(map_data.get("roleName")));
+							useredit.putString("comWorkId", toStr(map_data.get("comWorkId")));
+							useredit.putString("comWorkName", toStr(map_data.get("comWorkName")));
+							useredit.putString("locations", toStr(map_data.get("locations")));
+							useredit.putString("locationNames", toStr(map_data.get("locationNames")));
+							useredit.putString("devices", toStr(map_data.get("devices")));
+							useredit.putString("deviceNames", toStr(map_data.get("deviceNames")));
+							useredit.putString("fpCount", toStr(map_data.get("fpCount")));
+							useredit.putString("messageTipFlag", toStr(map_data.get("messageTipFlag")));
 							useredit.commit();
-							accounttype = map_data.get("accountType").toString();
-							username = map_data.get("userName").toString();
-							useraccount = map_data.get("accountName").toString();
+							accounttype = toStr(map_data.get("accountType"));
+							username = toStr(map_data.get("userName"));
+							useraccount = toStr(map_data.get("accountName"));
 							try {
 								UnitName = map_data.get("comOrgName").toString();
 							} catch (Exception e) {
@@ -1456,6 +1463,18 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 
 	}
 
+	private static String toStr(Object value) {
+		return value == null ? "" : value.toString();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (clockThread != null) {
+			clockThread.interrupt();
+		}
+	}
+
 	/**
 	 * Exceptions are swallowed so teardown still completes if initialisation never finished.
 	 */
@@ -1464,6 +1483,8 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 		super.onDestroy();
 		try {
 			locationClient.stop();
+			locationClient.unRegisterLocationListener(mLocationListener);
+			mSearch.destroy();
 			mBaiduMap.setMyLocationEnabled(false);
 			mMapView.onDestroy();
 		} catch (Exception e) {
