@@ -40,7 +40,7 @@ public class PunchcardInfomationDialog extends AlertDialog{
 	}
 	
 	public PunchcardInfomationDialog(Context context, int theme) {
-		super(context);
+		super(context, theme);
 		this.context = context;
 	}
 
