@@ -226,12 +226,13 @@ public class SelectApprovalPersonActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reads selections from adapter.list, which is only what is displayed at the moment. A
+	 * Merges selections from the displayed list into the full list, then reads the full list. A
 	 * choosetab other than 1 or 2 stores nothing but still finishes.
 	 */
 	public void SetApprovalPerson() {
+		SetSelect();
 		String id="",name="";
-		for(Map<String, Object> map : adapter.list){
+		for(Map<String, Object> map : listAvailableApproval){
 			if(map.get("select").toString().equalsIgnoreCase("1")){
 				if(!id.equalsIgnoreCase("")){
 					id=id+",";
@@ -358,13 +359,13 @@ public class SelectApprovalPersonActivity extends BaseActivity implements
 						int i,j;
 						
 						// In approver mode, users whose type is not "2" cannot pick themselves.
-						// Their own accountId is skipped, and the array is sized one smaller for
-						// that. Type "2" users and notifier mode keep everyone.
+						// Their own accountId is skipped. Type "2" users and notifier mode keep
+						// everyone.
 						if(type.equalsIgnoreCase("1")) {	// 需要判读和自己的名字关系,只能是通知人，不能是审批人
 							if(userType.equals("2")){
 								approval_person = new String[listmap.size()];
 							}else{
-								approval_person = new String[listmap.size() - 1];
+								approval_person = new String[listmap.size()];
 							}
 						} else {
 							approval_person = new String[listmap.size()];
@@ -405,8 +406,8 @@ public class SelectApprovalPersonActivity extends BaseActivity implements
 
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// The hardware Back key behaves like the back button. Returning true consumes every
-			// key, not just Back.
+			// The hardware Back key behaves like the back button. Only Back is consumed; other
+			// keys get the default handling.
 			if(keyCode==KeyEvent.KEYCODE_BACK){
 				if(img_select_approval_search.getVisibility()==View.GONE){
 					InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
@@ -419,7 +420,8 @@ public class SelectApprovalPersonActivity extends BaseActivity implements
 				else{
 					finish();
 				}
+				return true;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 	 }
 }
