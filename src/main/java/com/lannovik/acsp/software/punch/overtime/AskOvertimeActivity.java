@@ -45,7 +45,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AskOvertimeActivity extends BaseActivity implements
 		View.OnClickListener {
 	/**
-	 * Set in onCreate to the most recently created screen and never cleared here.
+	 * Set in onCreate to the most recently created screen and cleared in onDestroy.
 	 */
 	public static AskOvertimeActivity instance = null;
 	private Button btn_askovertime_back;
@@ -150,6 +150,14 @@ public class AskOvertimeActivity extends BaseActivity implements
 		text_askovertime_notify_person.setText(str_notifier_name);
 		text_askovertime_notify_person.setTextColor(getResources().getColor(
 				R.color.black));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
