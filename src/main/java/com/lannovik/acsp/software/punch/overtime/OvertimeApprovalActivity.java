@@ -175,8 +175,9 @@ public class OvertimeApprovalActivity extends BaseActivity implements View.OnCli
 			} else {
 				this.finish();
 			}
+			return true;
 		}
-		// Returns true for every key code, so no key event reaches default handling.
-		return true;
+		// Other key codes go to default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
