@@ -94,7 +94,7 @@ public class OvertimeNotifyActivity extends BaseActivity implements View.OnClick
 				// forced to 1 at the same time.
 				cal.set(cal.get(Calendar.YEAR) - 1, cal.getActualMaximum(Calendar.MONTH), 1);// 一月时退到上一年十二月的1号
 			} else {
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);// 否则，月份减一
+				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 1, 1);// 否则，月份减一
 			}
 			setYear(cal.get(Calendar.YEAR));
 			setMonth(cal.get(Calendar.MONTH) + 1);
@@ -109,7 +109,7 @@ public class OvertimeNotifyActivity extends BaseActivity implements View.OnClick
 				// day reset to 1.
 				cal.set(cal.get(Calendar.YEAR) + 1, cal.getActualMinimum(Calendar.MONTH), 1);// 加一个月，变为下月的1号
 			} else {
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);// 否则，月份加一
+				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 1);// 否则，月份加一
 			}
 			setYear(cal.get(Calendar.YEAR));
 			setMonth(cal.get(Calendar.MONTH) + 1);
@@ -129,9 +129,8 @@ public class OvertimeNotifyActivity extends BaseActivity implements View.OnClick
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 						String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 						text_overtime_notify_date.setText(year + "年" + (monthOfYear + 1) + "月");
-						cal.set(Calendar.YEAR, year);
 						// monthOfYear is zero-based, which is why the strings below add 1.
-						cal.set(Calendar.MONTH, monthOfYear);
+						cal.set(year, monthOfYear, dayOfMonth);
 						start = year+"-"+String.format("%02d", (monthOfYear + 1))+"-01";
 						end = year+"-"+String.format("%02d", (monthOfYear + 1))+"-"+DateUtil.getDaysOfMonth(year, monthOfYear+1);
 						listview.onHeaderRefresh();
@@ -145,6 +144,9 @@ public class OvertimeNotifyActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A response for a month that is no longer selected is ignored; the newer request
+			// completes the refresh.
+			if (!start.equals(msg.getData().getString("start"))) return;
 			// The refresh indicator is stopped before parsing, so it ends on every outcome,
 			// including null or unparsable responses.
 			listview.onHeaderRefreshComplete();
@@ -209,6 +211,9 @@ public class OvertimeNotifyActivity extends BaseActivity implements View.OnClick
 				String result = httpSend.sendGetData(url);
 				Message msg = new Message();
 				msg.obj = result;
+				Bundle data = new Bundle();
+				data.putString("start", start);
+				msg.setData(data);
 				handler.sendMessage(msg);
 			}
 		}).start();
