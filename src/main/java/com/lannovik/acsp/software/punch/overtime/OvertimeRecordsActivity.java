@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,6 +90,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
     private int selectTab = 1;//tab类型（1为我的，2为审批）
     private int year;
     private int month;
+    private int requestSeq = 0;
 
 
     /**
@@ -104,6 +106,9 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
             // Stops the pull-to-refresh indicator before any parsing, so it ends on every outcome,
             // including a null or unparsable response.
             listview.onHeaderRefreshComplete();
+            if (msg.what != requestSeq) {
+                return;
+            }
             String result = (String) msg.obj;
             if (result != null) {
                 Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(result);
@@ -226,7 +231,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
                 if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
                     cal.set((cal.get(Calendar.YEAR) - 1), cal.getActualMaximum(Calendar.MONTH), 1);
                 } else {
-                    cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+                    cal.add(Calendar.MONTH, -1);
                 }
                 setYear(cal.get(Calendar.YEAR));
                 // Adds 1 to turn the zero-based Calendar month into the 1-based month used in the
@@ -243,7 +248,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
                 if (cal.get(Calendar.MONTH) == cal.getActualMaximum(Calendar.MONTH)) {
                     cal.set((cal.get(Calendar.YEAR) + 1), cal.getActualMinimum(Calendar.MONTH), 1);
                 } else {
-                    cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+                    cal.add(Calendar.MONTH, 1);
                 }
                 setYear(cal.get(Calendar.YEAR));
                 setMonth(cal.get(Calendar.MONTH) + 1);
@@ -298,8 +303,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
                 // range.
                 String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                 text_overtime_records_date.setText(year + "年" + (monthOfYear + 1) + "月");
-                cal.set(Calendar.YEAR, year);
-                cal.set(Calendar.MONTH, monthOfYear);
+                cal.set(year, monthOfYear, dayOfMonth);
                 start = year + "-" + String.format("%02d", (monthOfYear + 1)) + "-01";
                 end = year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + DateUtil.getDaysOfMonth(year, (monthOfYear + 1));
                 listview.onHeaderRefresh();
@@ -426,7 +430,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
         // dp into pixels.
         params.y = (int) (45 * ResUtils.density); // DP
         popu_dialog.getWindow().setAttributes(params);
-        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestWindowFeature has to come before setContentView, or Android throws.
         popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
         popu_dialog.setContentView(view);
@@ -612,6 +616,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
     private void loadData(final String start, final String end) {
         // The request runs off the main thread because Android does not allow network calls there.
         // The result goes to handler even when it is null.
+        final int seq = ++requestSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -623,6 +628,7 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
                 String result = httpSend.sendGetData(url);
                 Message msg = new Message();
                 msg.obj = result;
+                msg.what = seq;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -657,9 +663,10 @@ public class OvertimeRecordsActivity extends BaseActivity implements View.OnClic
             } else {
                 finish();
             }
+            return true;
         }
-        // Returns true for every key code, so every key is reported as handled, not only back.
-        return true;
+        // Back is reported as handled; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
