@@ -65,7 +65,10 @@ public class AppAlarmService extends Service {
 			code = bundle.getInt("code");
 			start = bundle.getString("start");
 			end = bundle.getString("end");
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		loadPunchNotify();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -118,7 +121,7 @@ public class AppAlarmService extends Service {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtras(bundle);
-		pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getActivity(this, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 通知
 		notification = new Notification();
 		notification.icon = R.drawable.logo_48x48;
