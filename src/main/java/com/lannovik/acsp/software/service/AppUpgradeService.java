@@ -112,7 +112,6 @@ public class AppUpgradeService extends Service {
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri,"application/vnd.android.package-archive");
 				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(installIntent);
 				// 更新参数
 				updatePendingIntent = PendingIntent.getActivity(AppUpgradeService.this, 0,installIntent, 0);
 				// 设置通知音
@@ -208,7 +207,7 @@ public class AppUpgradeService extends Service {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			updatetotalsize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("fail");
 			}
 			is = httpConnection.getInputStream();
@@ -219,9 +218,9 @@ public class AppUpgradeService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalsize += readsize;
 				// 百分比有变化时才更新进度，避免频繁通知
-				if ((downloadcount == 0)||(totalsize * 100 / updatetotalsize - 1 > downloadcount)) {
+				if ((downloadcount == 0)||((long) totalsize * 100 / updatetotalsize - 1 > downloadcount)) {
 					downloadcount += 1;
-					percent = totalsize * 100 / updatetotalsize;
+					percent = (int) ((long) totalsize * 100 / updatetotalsize);
 					
 					Intent intent = new Intent();
 					intent.putExtra("percent", percent);
@@ -234,12 +233,18 @@ public class AppUpgradeService extends Service {
 					updateNotificationManager.notify(DOWNLOAD_SUCCESS,updateNotification);
 				}
 			}
+			if (updatetotalsize > 0 && totalsize != updatetotalsize) {
+				throw new IOException("incomplete");
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			totalsize = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			totalsize = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			totalsize = 0;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
@@ -267,6 +272,9 @@ public class AppUpgradeService extends Service {
 		public void run() {
 			message.what = DOWNLOAD_SUCCESS;
 			try {
+				if (updateDir == null) {
+					throw new IOException("storage");
+				}
 				if (!updateDir.exists()) {
 					updateDir.mkdirs();
 				}
@@ -276,6 +284,10 @@ public class AppUpgradeService extends Service {
 				long downloadSize = downloadUpdateFile(downloadFileUrl,updateFile);
 				if (downloadSize > 0) {
 					// 下载成功
+					mhandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
+					// 下载失败
 					mhandler.sendMessage(message);
 				}
 
