@@ -66,8 +66,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				+ appid + " userId=" + userId + " channelId=" + channelId
 				+ " requestId=" + requestId;
 		System.out.println("responseString="+responseString);
-		// Runs whatever errorCode is; per the callback contract the ids are null on failure, and
-		// they are sent and stored as received.
+		// Runs only when errorCode is 0; per the callback contract the ids are null on failure, so
+		// nothing is sent or stored then.
+		if (errorCode != 0) {
+			return;
+		}
 		bindDevice(context,channelId,userId,"3");
 		SharedPreferences spf=context.getSharedPreferences("message", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=spf.edit();
