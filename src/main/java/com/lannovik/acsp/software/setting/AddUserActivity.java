@@ -171,6 +171,18 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		// Company defaults for organization, role and holiday rule are loaded first. In edit mode,
 		// SetData runs afterwards and overwrites them with the employee's own values.
@@ -572,8 +584,10 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 						UserActivity.instance.blindTypeName = blindTypeName;
 						UserActivity.instance.worktimeId = worktimeId;
 						UserActivity.instance.worktimeName = worktimeName;
-						UserActivity.instance.workclassId = workclassId;
-						UserActivity.instance.workclassName = workclassName;
+						if (!AppUtil.isTrimempty(workclassId)) {
+							UserActivity.instance.workclassId = workclassId;
+							UserActivity.instance.workclassName = workclassName;
+						}
 						UserActivity.instance.locationId = locationId;
 						UserActivity.instance.locationName = locationName;
 						UserActivity.instance.deviceId = deviceId;
