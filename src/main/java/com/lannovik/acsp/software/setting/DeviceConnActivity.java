@@ -253,6 +253,9 @@ public class DeviceConnActivity extends BaseActivity implements OnClickListener 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_deviceconn_back:
+			XlwDevice.getInstance().SmartConfigStop();
+			XlwDevice.getInstance().SetXlwDeviceListener(null);
+			timer.cancel();
 			finish();
 			break;
 		case R.id.btn_deviceconn_ok:
