@@ -115,7 +115,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 		// Offsets the dialog by one density unit, e.g. density 2.0 gives y = -2 px.
 		params.y = (int) (-1 * ResUtils.density);
 		popu_dialog.getWindow().setAttributes(params);
-		popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		// Must come before setContentView, since Android rejects window features requested after
 		// content is set.
 		popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
