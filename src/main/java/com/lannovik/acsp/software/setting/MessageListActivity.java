@@ -114,9 +114,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Returns true for every key, not only back, so no key event reaches the default handling.
-		return true;
+		// Only back is consumed here; every other key goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -153,14 +154,16 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	private void loadData() {
+		final int reqPage = page;
 		new Thread(new Runnable() {
 			public void run() {
-				// page and rows are read when the thread runs, not when it is started.
-				String url = ASCPUtil.getPushMsg() + "?accountId=" + accountId +"&page="+ page+"&rows="+rows;
+				// page is taken when the thread is started; rows is read when it runs.
+				String url = ASCPUtil.getPushMsg() + "?accountId=" + accountId +"&page="+ reqPage+"&rows="+rows;
 				httpSend = HttpSend.getInstance(mactivity);
 				String result = httpSend.sendGetData(url);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
 				handler.sendMessage(msg);
 
 			}
@@ -175,13 +178,17 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			isloading =false;
+			int reqPage = msg.arg1;
 			// Both are ended whichever refresh started the request.
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
 			// A null result keeps a non-empty list. Only an empty one gets the empty text and a
-			// blank adapter.
+			// blank adapter. A failed page is asked for again by the next footer refresh.
 			if (result == null) {
+				if (page > 1) {
+					page--;
+				}
 				if (listmap_message != null && listmap_message.size() > 0) {
 					text_messagelist_message.setVisibility(View.GONE);
 					
@@ -202,7 +209,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
 						// Only page 1 rewrites this account's stored messages. Later pages are
 						// kept in memory only, so the database holds just the first page.
-						if(page==1){//下拉
+						if(reqPage==1){//下拉
 							listmap_message = new ArrayList<Map<String,Object>>();
 							db.delete(accountId);
 							db.insertMessage(listmap);
@@ -229,10 +236,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 							} else {
 								text_messagelist_message.setVisibility(View.VISIBLE);
 							}
-							adapter = new MessageListAdapter(mactivity,listmap_message);
-							if(page==1){
+							if(reqPage==1){
+								adapter = new MessageListAdapter(mactivity,listmap_message);
 								listview.setAdapter(adapter);
-							}else if(page>1){
+							}else if(reqPage>1){
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -241,6 +248,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 						
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						// The list is left as it was.
+						if (page > 1) {
+							page--;
+						}
 						refreshtoken();
 					}
 				}	
