@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class MyPostActivity extends BaseActivity implements View.OnClickListener,ListViewRefresh.OnHeaderRefreshListener,ListViewRefresh.OnFooterRefreshListener {
 	/**
-	 * Holds the most recently created instance, set in onCreate.
+	 * Holds the most recently created instance, set in onCreate and cleared when it is destroyed.
 	 */
 	public static MyPostActivity instance = null;
 	private Activity mactivity = null;
@@ -74,6 +74,14 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 		// Cached posts from sqlite show first, then the header refresh starts the network load.
 		dbshow();
 		listview.onHeaderRefresh();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(instance==this){
+			instance=null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -147,16 +155,18 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 	//加载数据
 	private void loadData(){
 		// The request runs off the main thread. The result goes back through handler so views are
-		// only touched on the main thread.
+		// only touched on the main thread; the page asked for comes back in arg1.
+		final int reqPage=page;
 		new Thread(new Runnable() {
 			public void run() {
 				// With page=1 the query is
 				// "/posts?page=1&size=20&type=mypost&reply_size=99&reply_sort=1".
-				String url=ASCPUtil.getUserInteractsUrl()+"/posts?page="+page+"&size="+size+"&type=mypost&reply_size="+reply_size+"&reply_sort=1";
+				String url=ASCPUtil.getUserInteractsUrl()+"/posts?page="+reqPage+"&size="+size+"&type=mypost&reply_size="+reply_size+"&reply_sort=1";
 				httpSend=HttpSend_Comm.getInstance(mactivity);
 				String result=httpSend.sendGetData(url);
 				Message msg=new Message();
 				msg.obj=result;
+				msg.arg1=reqPage;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -167,11 +177,18 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a page other than the current one is outdated and is ignored.
+			if(msg.arg1!=page){
+				return;
+			}
 			// Both indicators are stopped because either refresh may have started this load.
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			isloading=false;
 			String result=(String)msg.obj;
+			if((result==null||result.equals(String.valueOf(401)))&&page>1){
+				page--;
+			}
 			// A null result keeps rows already shown. With none, it shows the empty message and an
 			// empty adapter.
 			if(result==null){
@@ -223,8 +240,8 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 					text_mypost_message.setVisibility(View.VISIBLE);
 				}
 				
-				adapter=new CommunicateAdapter(mactivity,listmap_comm,2);
 				if(page==1){
+					adapter=new CommunicateAdapter(mactivity,listmap_comm,2);
 					listview.setAdapter(adapter);
 				}else if(page>1){
 					((CommunicateAdapter)adapter).notifyDataSetChanged();
