@@ -106,8 +106,9 @@ public class ProductdtActivity extends BaseActivity implements View.OnClickListe
 			String result=(String) msg.obj;
 			// A null result or an unparsed list leaves the current adapter and list in place.
 			if(result!=null){
-				listmap = JsonAnalyze.getInstance().getByJsonArray(result);
-				if(listmap!=null){
+				List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(result);
+				if(parsed!=null){
+					listmap = parsed;
 					ProductdtAdapter adapter=new ProductdtAdapter(mactivity,listmap);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
