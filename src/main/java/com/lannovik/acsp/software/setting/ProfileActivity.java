@@ -137,6 +137,15 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 		parent = findViewById(R.id.rl_profile_main);
 		mactivity = this;
 		init();
+		if (savedInstanceState != null && savedInstanceState.getParcelable("mImageUri") != null) {
+			mImageUri = savedInstanceState.getParcelable("mImageUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
 	}
 	
 	//初始化控件
@@ -303,8 +312,8 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 			public void onClick(View v) {
 
 				Intent intent = new Intent(ProfileActivity.this, TestPicActivity.class);
-				overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 				startActivity(intent);
+				overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 				pop.dismiss();
 				ll_popup.clearAnimation();
 
@@ -592,7 +601,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 		HttpUtils http = new HttpUtils();	
 		RequestParams params = new RequestParams();
 		final String url = ASCPUtil.getUploadAvatarUrl();
-		String authheader = "Bearer "+access_token;
+		String authheader = "Bearer "+oauthspf.getString("access_token", "");
 		params.addHeader("Authorization", authheader);
 		// The image goes up as the multipart part named "1".
 		params.addBodyParameter("1", is, size, fileName);
@@ -654,6 +663,10 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 		}).start();
 	}
 	
+	private static String toStr(Object value) {
+		return value == null ? "" : value.toString();
+	}
+
 	//解析用户信息
 	public Handler account_handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -688,7 +701,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							editor1.putString("accountId", map_data.get("accountId").toString());
 							editor1.putString("accountName", map_data.get("accountName").toString());
 							editor1.putString("cardId", map_data.get("cardId").toString());
-							editor1.putString("description", map_data.get("description").toString());
+							editor1.putString("description", toStr(map_data.get("description")));
 							editor1.putString("email", map_data.get("email").toString());
 							editor1.putString("expires_in", map_data.get("expires_in").toString());
 							editor1.putString("loginName", map_data.get("loginName").toString());
@@ -699,18 +712,18 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							editor1.putString("accountType", map_data.get("accountType").toString());
 							// Local keys differ from the server's in case: deleteflag, bindflag,
 							// lockflag. Both unitname and comOrgName take comOrgName.
-							editor1.putString("deleteflag", map_data.get("deleteFlag").toString());
+							editor1.putString("deleteflag", toStr(map_data.get("deleteFlag")));
 							editor1.putString("bindflag",map_data.get("bindFlag").toString());
 							editor1.putString("imgPath", map_data.get("imgPath").toString());
-							editor1.putString("unitname", map_data.get("comOrgName").toString());
-							editor1.putString("lockflag", map_data.get("lockFlag").toString());
-							editor1.putString("usePhoneNo", map_data.get("usePhoneNo").toString());
-							editor1.putString("comOrgId", map_data.get("comOrgId").toString());
-							editor1.putString("comOrgName", map_data.get("comOrgName").toString());
-							editor1.putString("roleId", map_data.get("roleId").toString());
-							editor1.putString("roleName", map_data.get("roleName").toString());
-							editor1.putString("comWorkId", map_data.get("comWorkId").toString());
-							editor1.putString("comWorkName", map_data.get("comWorkName").toString());
+							editor1.putString("unitname", toStr(map_data.get("comOrgName")));
+							editor1.putString("lockflag", toStr(map_data.get("lockFlag")));
+							editor1.putString("usePhoneNo", toStr(map_data.get("usePhoneNo")));
+							editor1.putString("comOrgId", toStr(map_data.get("comOrgId")));
+							editor1.putString("comOrgName", toStr(map_data.get("comOrgName")));
+							editor1.putString("roleId", toStr(map_data.get("roleId")));
+							editor1.putString("roleName", toStr(map_data.get("roleName")));
+							editor1.putString("comWorkId", toStr(map_data.get("comWorkId")));
+							editor1.putString("comWorkName", toStr(map_data.get("comWorkName")));
 							editor1.putString("locations", map_data.get("locations").toString());
 							editor1.putString("locationNames", map_data.get("locationNames").toString());
 							editor1.putString("devices", map_data.get("devices").toString());
@@ -722,7 +735,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							tv_profile_alias.setText(AppUtil.setValue(map_data.get("userName").toString()));
 							tv_profile_mobile.setText(AppUtil.setValue(map_data.get("mobile").toString()));
 							tv_profile_email.setText(AppUtil.setValue(map_data.get("email").toString()));
-							tv_profile_description.setText(AppUtil.setValue(map_data.get("description").toString()));
+							tv_profile_description.setText(AppUtil.setValue(toStr(map_data.get("description"))));
 							tv_profile_department.setText(AppUtil.setValue(map_data.get("orgName").toString()));
 							String type = map_data.get("type").toString();
 							String accountType = map_data.get("accountType").toString();
@@ -764,6 +777,10 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							}
 
 							imgPath = map_data.get("imgPath").toString();
+							mobile = map_data.get("mobile").toString();
+							email = map_data.get("email").toString();
+							description = toStr(map_data.get("description"));
+							alias = map_data.get("userName").toString();
 							// The URL uses the accountId held since initAvatar, not the one just
 							// stored.
 							ImageHeadLoader.getInstance(ProfileActivity.this).loadHeadPhotoBitmaps(avatar, ASCPUtil.getDownloadAvatarUrl()+"?accountId="+accountId, map_data.get("imgPath").toString(), 0);
@@ -794,14 +811,14 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling.
+		// Returns true for the back key; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if (Bimp.drr.size() > 0){
 				Bimp.drr.clear();
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
