@@ -621,6 +621,13 @@ public class PunchCardManageActivity extends BaseActivity implements
 						list_marker.remove(delposition);
 						// 删除第一个地点时停留在第一页
 						nowposition = delposition > 0 ? delposition - 1 : 0;
+						for (int i = 0; i < list_marker.size(); i++) {
+							Bitmap labelBit = ResUtils.drawTextAtBitmap(
+									i == nowposition ? bmp_choose : bmp_normal,
+									(i + 1) + "");
+							list_marker.get(i).setIcon(
+									BitmapDescriptorFactory.fromBitmap(labelBit));
+						}
 						// A fresh adapter is set so that every page is rebuilt. The page listeners
 						// captured their position when they were created and would be stale after
 						// a removal.
@@ -710,7 +717,7 @@ public class PunchCardManageActivity extends BaseActivity implements
 			public void run() {
 				// Zero means the map was never moved while the add marker was showing, so the
 				// current location fix is sent instead. The check only looks at longitude; a
-				// chosen point stays in use for later adds until it is replaced.
+				// chosen point is cleared by MarkAdd before each new add.
 				if (longitude == 0) {
 					longitude = ll_location.longitude;
 					latitude = ll_location.latitude;
@@ -817,6 +824,8 @@ public class PunchCardManageActivity extends BaseActivity implements
 
 	// 点击弹窗，添加打卡地点
 	private void MarkAdd() {
+		longitude = 0;
+		latitude = 0;
 		img_punch_markeradd.setVisibility(View.VISIBLE);
 		if (ll_location != null) {
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll_location);
