@@ -303,7 +303,7 @@ public class PunchNotifyActivity extends BaseActivity implements
 		TimePickerDialog dialog;
 
 		if (state == 1) {
-			dialog = new TimePickerDialog(mactivity, mScreenHeight,
+			dialog = new TimePickerDialog(mactivity,
 					new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,
@@ -337,7 +337,7 @@ public class PunchNotifyActivity extends BaseActivity implements
 			
 		} else {
 
-			dialog = new TimePickerDialog(mactivity, mScreenHeight,
+			dialog = new TimePickerDialog(mactivity,
 					new TimePickerDialog.OnTimeSetListener() {
 
 						@Override
@@ -541,6 +541,9 @@ public class PunchNotifyActivity extends BaseActivity implements
 						AppUtil.showToast(mactivity, "考勤提醒设置失败");
 						btn_atten_notify.setChecked(message_atten);
 					}
+				} else {
+					AppUtil.showToast(mactivity, "考勤提醒设置失败");
+					btn_atten_notify.setChecked(message_atten);
 				}
 			} else {
 				AppUtil.showToast(mactivity, "考勤提醒设置失败");
@@ -548,6 +551,10 @@ public class PunchNotifyActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	private static String toStr(Object value) {
+		return value == null ? "" : value.toString();
+	}
 
 	/**
 	 * 请求网络获取账户信息
@@ -606,66 +613,47 @@ public class PunchNotifyActivity extends BaseActivity implements
 
 							SharedPreferences.Editor edit = userspf.edit();
 							edit.putString("accountId",
-									map_data.get("accountId").toString());
+									toStr(map_data.get("accountId")));
 							edit.putString("accountName",
-									map_data.get("accountName").toString());
-							edit.putString("cardId", map_data.get("cardId").toString());
+									toStr(map_data.get("accountName")));
+							edit.putString("cardId", toStr(map_data.get("cardId")));
 							edit.putString("description",
-									map_data.get("description").toString());
-							edit.putString("email", map_data.get("email").toString());
-							edit.putString("expires_in", map_data.get("expires_in")
-									.toString());
+									toStr(map_data.get("description")));
+							edit.putString("email", toStr(map_data.get("email")));
+							edit.putString("expires_in", toStr(map_data.get("expires_in")));
 							edit.putString("loginName",
-									map_data.get("loginName").toString());
-							edit.putString("mobile", map_data.get("mobile").toString());
-							edit.putString("type", map_data.get("type").toString());
-							edit.putString("userName", map_data.get("userName")
-									.toString());
-							edit.putString("orgName", map_data.get("orgName")
-									.toString());
-							edit.putString("accountType", map_data.get("accountType")
-									.toString());
-							edit.putString("deleteflag", map_data.get("deleteFlag")
-									.toString());
-							edit.putString("bindflag", map_data.get("bindFlag")
-									.toString());
-							edit.putString("imgPath", map_data.get("imgPath")
-									.toString());
-							edit.putString("unitname", map_data.get("comOrgName")
-									.toString());
+									toStr(map_data.get("loginName")));
+							edit.putString("mobile", toStr(map_data.get("mobile")));
+							edit.putString("type", toStr(map_data.get("type")));
+							edit.putString("userName", toStr(map_data.get("userName")));
+							edit.putString("orgName", toStr(map_data.get("orgName")));
+							edit.putString("accountType", toStr(map_data.get("accountType")));
+							edit.putString("deleteflag", toStr(map_data.get("deleteFlag")));
+							edit.putString("bindflag", toStr(map_data.get("bindFlag")));
+							edit.putString("imgPath", toStr(map_data.get("imgPath")));
+							edit.putString("unitname", toStr(map_data.get("comOrgName")));
 
-							edit.putString("lockflag", map_data.get("lockFlag")
-									.toString());
-							edit.putString("usePhoneNo", map_data.get("usePhoneNo")
-									.toString());
-							edit.putString("comOrgId", map_data.get("comOrgId")
-									.toString());
-							edit.putString("comOrgName", map_data.get("comOrgName")
-									.toString());
-							edit.putString("roleId", map_data.get("roleId").toString());
-							edit.putString("roleName", map_data.get("roleName")
-									.toString());
-							edit.putString("comWorkId", map_data.get("comWorkId")
-									.toString());
-							edit.putString("comWorkName", map_data.get("comWorkName")
-									.toString());
-							edit.putString("locations", map_data.get("locations")
-									.toString());
+							edit.putString("lockflag", toStr(map_data.get("lockFlag")));
+							edit.putString("usePhoneNo", toStr(map_data.get("usePhoneNo")));
+							edit.putString("comOrgId", toStr(map_data.get("comOrgId")));
+							edit.putString("comOrgName", toStr(map_data.get("comOrgName")));
+							edit.putString("roleId", toStr(map_data.get("roleId")));
+							edit.putString("roleName", toStr(map_data.get("roleName")));
+							edit.putString("comWorkId", toStr(map_data.get("comWorkId")));
+							edit.putString("comWorkName", toStr(map_data.get("comWorkName")));
+							edit.putString("locations", toStr(map_data.get("locations")));
 							edit.putString("locationNames",
-									map_data.get("locationNames").toString());
-							edit.putString("devices", map_data.get("devices")
-									.toString());
-							edit.putString("deviceNames", map_data.get("deviceNames")
-									.toString());
-							edit.putString("fpCount", map_data.get("fpCount")
-									.toString());
+									toStr(map_data.get("locationNames")));
+							edit.putString("devices", toStr(map_data.get("devices")));
+							edit.putString("deviceNames", toStr(map_data.get("deviceNames")));
+							edit.putString("fpCount", toStr(map_data.get("fpCount")));
 							// The server value replaces the locally saved messageTipFlag, and the
 							// switch is updated to match it.
 							edit.putString("messageTipFlag",
-									map_data.get("messageTipFlag").toString());
+									toStr(map_data.get("messageTipFlag")));
 							edit.commit();
 							
-							messageTipFlag=map_data.get("messageTipFlag").toString();
+							messageTipFlag=toStr(map_data.get("messageTipFlag"));
 
 							if(messageTipFlag.equals("1")){
 								message_atten=true;
