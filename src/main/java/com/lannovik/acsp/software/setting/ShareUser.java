@@ -50,7 +50,7 @@ public class ShareUser extends BaseActivity implements View.OnClickListener,
 	private WeiboAuth mWeiboAuth;
 	private SsoHandler mSsoHandler;
 	/**
-	 * Static, so it is created once per process with the first ShareUser as context and reused by
+	 * Static, so it is created once per process with the application context and reused by
 	 * later instances.
 	 */
 	private static Tencent mTencent;
@@ -83,7 +83,7 @@ public class ShareUser extends BaseActivity implements View.OnClickListener,
 		api.registerApp("YOUR_WEIXIN_APP_ID");
 		if (mTencent == null) {
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
-					ShareUser.this);
+					getApplicationContext());
 		}
 		// A Weibo result is read from the launch intent only when the activity is recreated; fresh
 		// results arrive through onNewIntent.
@@ -96,6 +96,14 @@ public class ShareUser extends BaseActivity implements View.OnClickListener,
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
