@@ -316,6 +316,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}).start();
 	}
+	private static String toStr(Object value) {
+		return value == null ? "" : value.toString();
+	}
 	public Handler account_handler = new Handler(){
 		public void handleMessage(Message msg){
 			String result = (String)msg.obj;
@@ -329,8 +332,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString() ;
 						Map<String, Object> map_data = JsonAnalyze.getInstance().getbyJsonObject(data);
-						// Every key read below must be present in data, or toString throws before
-						// showUser runs. Server names differ from field names: accountType becomes
+						// Every key below but the role and work time must be in data, or toString throws
+						// before showUser runs. Server names differ from field names: accountType becomes
 						// attenType, bindFlag becomes blindType, and locations becomes locationId.
 						if(map_data != null){
 							accountId = map_data.get("accountId").toString();
@@ -341,13 +344,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 							email = map_data.get("email").toString();
 							fpCount = map_data.get("fpCount").toString();
 							
-							roleId = map_data.get("roleId").toString();
-							roleName = map_data.get("roleName").toString() ;
+							roleId = toStr(map_data.get("roleId"));
+							roleName = toStr(map_data.get("roleName")) ;
 							attenType = map_data.get("accountType").toString() ;
 							
 							blindType = map_data.get("bindFlag").toString() ;
-							worktimeId = map_data.get("comWorkId").toString() ;
-							worktimeName = map_data.get("comWorkName").toString() ;
+							worktimeId = toStr(map_data.get("comWorkId")) ;
+							worktimeName = toStr(map_data.get("comWorkName")) ;
 							
 							
 							workclassId = map_data.get("workClassId").toString() ;
@@ -384,6 +387,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 		text_user_email.setText(AppUtil.setValue(email));
 		text_user_organ.setText(AppUtil.setValue(orgName));
 		text_user_holidayrules.setText(AppUtil.setValue(worktimeName));
+		text_user_workclass.setText(AppUtil.setValue(workclassName));
 		text_user_roletype.setText(AppUtil.setValue(roleName));
 		// Location names are shown only when some location id is set. A blank id clears the label.
 		if(!AppUtil.isTrimempty(locationId)){
