@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -266,8 +267,9 @@ public class UserManageActivity extends BaseActivity implements
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap!=null){
+						List<Map<String,Object>> listNew = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(listNew!=null){
+							listmap = listNew;
 							//先清空数据库
 							db.delete(accountId);
 							for (int i = 0; i < listmap.size(); i++) {
@@ -396,7 +398,7 @@ public class UserManageActivity extends BaseActivity implements
 		// so the header bar stays visible.
 		params.y=(int)(45*ResUtils.density);
 		popu_dialog.getWindow().setAttributes(params);
-		popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popu_dialog.setContentView(view);
 		popu_dialog.getWindow().setGravity(Gravity.TOP);
@@ -534,8 +536,9 @@ public class UserManageActivity extends BaseActivity implements
 	 */
 	private void dbshow(){
 		db=new UserDBHelper(mActivity);
-		listmap=db.queryUserList(accountId);
-		if(listmap!=null){
+		List<Map<String,Object>> listDb=db.queryUserList(accountId);
+		if(listDb!=null){
+			listmap=listDb;
 			filter_user_by_search(et_search.getText().toString(),index_radio);
 		}
 	}
@@ -544,7 +547,7 @@ public class UserManageActivity extends BaseActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because true is returned for all codes. Back follows the same two
+		// Only the back key is consumed; other keys get the default handling. Back follows the same two
 		// steps as the back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (img_adduser_search.getVisibility()==View.GONE) {
@@ -558,8 +561,9 @@ public class UserManageActivity extends BaseActivity implements
 			} else {
 				this.finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
