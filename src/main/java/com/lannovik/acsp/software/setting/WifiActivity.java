@@ -106,7 +106,7 @@ public void onClick(View v) {
 		finish();
 		break;
 	case R.id.img_wifi_select:
-		popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popup.showAtLocation(v, Gravity.CENTER, 0, 0);
 		break;
 		
 	case R.id.img_wifi_password:
@@ -116,7 +116,7 @@ public void onClick(View v) {
 		{
 			showpassword = false;
 			img_wifi_password.setImageResource(R.drawable.img_wifi_password_show);
-			text_wifi_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+			text_wifi_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 		}else
 		{
 			showpassword = true;
@@ -192,12 +192,13 @@ private void loadWifi()
 		
 		@Override
 		public void run() {
-			// Reads the results of the most recent scan; no new scan is requested here. list_wifi
-			// is replaced on this thread and read on the main thread in wifi_handler.
-			list_wifi = (ArrayList<ScanResult>) wifiManager.getScanResults();
+			// Reads the results of the most recent scan; no new scan is requested here. The results
+			// are handed to wifi_handler, which replaces list_wifi on the main thread.
+			ArrayList<ScanResult> results = (ArrayList<ScanResult>) wifiManager.getScanResults();
 			
 			Message msg = new Message();
 			msg.what = 1;
+			msg.obj = results;
 			wifi_handler.sendMessage(msg);
 		}
 	}).start();
@@ -208,6 +209,7 @@ private void loadWifi()
 		super.handleMessage(msg);
 		listview.onHeaderRefreshComplete();
 		int what = msg.what;
+		list_wifi = (ArrayList<ScanResult>) msg.obj;
 		// The adapter and click handler are rebuilt only when the results are non-null.
 		if (list_wifi!= null) {
 			adapter = new WifiAdapter(mactivity, list_wifi);
