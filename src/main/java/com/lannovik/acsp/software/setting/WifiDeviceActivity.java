@@ -37,6 +37,7 @@ public class WifiDeviceActivity extends BaseActivity implements View.OnClickList
 	private ListViewHeaderRefresh listview;
 	private WifiDeviceAdapter adapter = null;
 	private Dialog dialog = null;
+	private boolean destroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,17 @@ public class WifiDeviceActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		XlwDevice.getInstance().SmartConfigStop();
+		XlwDevice.getInstance().DeviceSearchStop();
+		XlwDevice.getInstance().SetXlwDeviceListener(null);
+		MsgHandler.removeCallbacksAndMessages(null);
+		XlwDevice.getInstance().LibraryRelease();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_wifidevice_back:
@@ -136,6 +148,8 @@ public class WifiDeviceActivity extends BaseActivity implements View.OnClickList
 		listview.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (destroyed)
+					return;
 				// Smart config runs for at most 120000 ms (two minutes), started 500 ms after the
 				// refresh is triggered.
 				XlwDevice.getInstance().SmartConfigStart(ssid, password, 120000);
@@ -186,7 +200,6 @@ public class WifiDeviceActivity extends BaseActivity implements View.OnClickList
 			}
 			else if (msg.what == 101)
 			{
-				XlwDevice.getInstance().LibraryRelease();
 				// Takes the token after "SN=" and cuts it at the first space. A null or too-short
 				// split ends quietly with no toast.
 				String[] strtemp = AppUtil.strsplit((String)msg.obj, "SN=");
