@@ -152,6 +152,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 						AppUtil.showToast(mactivity, "用户名或密码不正确");
 					}
+				} else {
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
+					}
+					AppUtil.showToast(mactivity, "用户名或密码不正确");
 				}
 			}
 		}
@@ -168,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				AppUtil.showToast(mactivity, "用户名或密码不正确");
 			} else {
 				map = JsonAnalyze.getInstance().getbyJsonObject(result);
-				if (map != null) {
+				if (map != null && map.size() > 0) {
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
@@ -186,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor1.putString("accountId", map_data.get("accountId").toString());
 							editor1.putString("accountName", map_data.get("accountName").toString());
 							editor1.putString("cardId", map_data.get("cardId").toString());
-							editor1.putString("description", map_data.get("description").toString());
+							putIfPresent(editor1, "description", map_data, "description");
 							editor1.putString("email", map_data.get("email").toString());
 							editor1.putString("expires_in", map_data.get("expires_in").toString());
 							editor1.putString("loginName", map_data.get("loginName").toString());
@@ -197,19 +203,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor1.putString("unitEname", unitEname);
 							editor1.putString("orgName", map_data.get("orgName").toString());
 							editor1.putString("accountType", map_data.get("accountType").toString());
-							editor1.putString("deleteflag", map_data.get("deleteFlag").toString());
+							putIfPresent(editor1, "deleteflag", map_data, "deleteFlag");
 							editor1.putString("bindflag", map_data.get("bindFlag").toString());
 							editor1.putString("imgPath", map_data.get("imgPath").toString());
 							try {
-								editor1.putString("lockflag", map_data.get("lockFlag").toString());
-								editor1.putString("unitname", map_data.get("comOrgName").toString());
-								editor1.putString("usePhoneNo", map_data.get("usePhoneNo").toString());
-								editor1.putString("comOrgName", map_data.get("comOrgName").toString());
-								editor1.putString("roleId", map_data.get("roleId").toString());
-								editor1.putString("roleName", map_data.get("roleName").toString());
-								editor1.putString("comWorkId", map_data.get("comWorkId").toString());
-								editor1.putString("comWorkName", map_data.get("comWorkName").toString());
-								editor1.putString("comOrgId", map_data.get("comOrgId").toString());
+								putIfPresent(editor1, "lockflag", map_data, "lockFlag");
+								putIfPresent(editor1, "unitname", map_data, "comOrgName");
+								putIfPresent(editor1, "usePhoneNo", map_data, "usePhoneNo");
+								putIfPresent(editor1, "comOrgName", map_data, "comOrgName");
+								putIfPresent(editor1, "roleId", map_data, "roleId");
+								putIfPresent(editor1, "roleName", map_data, "roleName");
+								putIfPresent(editor1, "comWorkId", map_data, "comWorkId");
+								putIfPresent(editor1, "comWorkName", map_data, "comWorkName");
+								putIfPresent(editor1, "comOrgId", map_data, "comOrgId");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -473,6 +479,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void checkVersion() {
 		Intent intent = new Intent(this, AppVersionService.class);
 		startService(intent);
+	}
+
+	private void putIfPresent(SharedPreferences.Editor editor, String key, Map<String, Object> data, String field) {
+		Object value = data.get(field);
+		if (value != null) {
+			editor.putString(key, value.toString());
+		}
 	}
 
 	@Override
