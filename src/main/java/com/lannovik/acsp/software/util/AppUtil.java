@@ -129,9 +129,13 @@ public class AppUtil {
     //得到手机的IEMI
     public static String getIMEIAddress(Context mContext) {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = "";
 
         try {
+            imei = telephonyManager.getDeviceId();
+        } catch (Exception ex) {
+
+        }
             // The fallback is 13 digits, one for each Build field: the last decimal digit of that
             // field's length. A field 12 characters long adds '2'. The same build always yields
             // the same string, and different devices can yield the same one.
@@ -151,9 +155,6 @@ public class AppUtil {
                 imei += Build.TYPE.length() % 10;
                 imei += Build.USER.length() % 10;
             }
-        } catch (Exception ex) {
-
-        }
 
         return imei;
     }
@@ -374,7 +375,7 @@ public class AppUtil {
             if (loginName.contains("@")) {
                 // Returns the part after the first "@", e.g. "user@org" gives "org". Input without
                 // "@" gives "".
-                return loginName.split("\\@")[1];
+                return loginName.split("\\@", -1)[1];
             } else {
                 return "";
             }
@@ -393,7 +394,7 @@ public class AppUtil {
         } else {
             if (loginName.contains("@")) {
                 // Returns the part before the first "@", e.g. "user@org" gives "user".
-                return loginName.split("\\@")[0];
+                return loginName.split("\\@", -1)[0];
             } else {
                 return "";
             }
@@ -691,7 +692,7 @@ public class AppUtil {
             // are multiplied by dpi before comparing. Example: three 40 px items with 1 px
             // dividers give 122 px; min 50 and max 100 at dpi 2 clamp to 100 to 200 px, so 122
             // stays.
-            int height=  h + lv.getDividerHeight() * (cnt - 1);
+            int height=  h + lv.getDividerHeight() * Math.max(cnt - 1, 0);
             // Passing -1 for either bound turns off clamping and uses the summed height.
             if (minheight != -1 && maxheight != -1) {
                 if (height <= minheight*dpi) {
@@ -747,7 +748,7 @@ public class AppUtil {
         if (!isTrimempty(wifivalue)) {
             if (wifivalue.contains("WPA") && !wifivalue.contains("WPA2")) {
                 capcbilities = "通过WPA保护";
-            } else if (wifivalue.contains("WPA2") && !wifivalue.contains("WPA")) {
+            } else if (wifivalue.contains("WPA2") && !wifivalue.contains("WPA-")) {
                 capcbilities = "通过WPA2保护";
             } else if (wifivalue.contains("WPA") && wifivalue.contains("WPA2")) {
                 capcbilities = "通过WPA_WPA2保护";
