@@ -102,7 +102,7 @@ public class DateUtil {
 		if (sameDay(cal, today)) {
 			return "昨天 " + format(date, "HH:mm");
 		}
-		if (cal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+		if (cal.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
 			return format(date, "MM-dd HH:mm");
 		}
 		return format(date, "yyyy-MM-dd HH:mm");
