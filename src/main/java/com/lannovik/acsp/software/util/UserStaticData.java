@@ -192,7 +192,7 @@ public class UserStaticData {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fileDescriptor == null && imageInputStream != null) {
+            if (imageInputStream != null) {
                 try {
                     imageInputStream.close();
                 } catch (IOException e) {
