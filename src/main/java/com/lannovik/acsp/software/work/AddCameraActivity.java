@@ -186,7 +186,6 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 
 						intent = new Intent(mactivity,
 								MipcaActivityCapture.class);
-						AddCameraActivity.this.startActivity(intent);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						AddCameraActivity.this.startActivityForResult(intent,
 								SCANNIN_GREQUEST_CODE);
