@@ -59,8 +59,15 @@ public class AddressBookActivity extends BaseActivity implements
 
 	private void initFragment() {
 		fragments = new ArrayList<Fragment>();
-		companyfragment = new CompanyFragment();
-		contactslistfragment = new ContactsListFragment();
+		// After recreation the fragment manager has already restored the tabs, so those are reused.
+		companyfragment = getSupportFragmentManager().findFragmentByTag("company");
+		if (companyfragment == null) {
+			companyfragment = new CompanyFragment();
+		}
+		contactslistfragment = getSupportFragmentManager().findFragmentByTag("contacts");
+		if (contactslistfragment == null) {
+			contactslistfragment = new ContactsListFragment();
+		}
 
 		fragments.add(companyfragment);
 		fragments.add(contactslistfragment);
@@ -69,7 +76,12 @@ public class AddressBookActivity extends BaseActivity implements
 		transaction = fragmentManager.beginTransaction();
 		// Only the company tab is added at start. The contacts fragment is added the first time
 		// its tab is opened.
-		transaction.add(R.id.ll_addressbook_selected, companyfragment);
+		if (!companyfragment.isAdded()) {
+			transaction.add(R.id.ll_addressbook_selected, companyfragment, "company");
+		}
+		if (contactslistfragment.isAdded()) {
+			transaction.hide(contactslistfragment);
+		}
 		transaction.commit();
 	}
 
@@ -101,7 +113,7 @@ public class AddressBookActivity extends BaseActivity implements
 				|| companyfragment.isRemoving()) {
 			companyfragment.onStart();
 		} else {
-			transaction.add(R.id.ll_addressbook_selected, companyfragment);
+			transaction.add(R.id.ll_addressbook_selected, companyfragment, "company");
 		}
 		transaction.show(companyfragment);
 		transaction.hide(contactslistfragment);
@@ -128,7 +140,7 @@ public class AddressBookActivity extends BaseActivity implements
 				|| contactslistfragment.isRemoving()) {
 			contactslistfragment.onStart();
 		} else {
-			transaction.add(R.id.ll_addressbook_selected, contactslistfragment);
+			transaction.add(R.id.ll_addressbook_selected, contactslistfragment, "contacts");
 		}
 		transaction.show(contactslistfragment);
 		transaction.hide(companyfragment);
