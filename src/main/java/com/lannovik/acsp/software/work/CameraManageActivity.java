@@ -179,9 +179,9 @@ public class CameraManageActivity extends BaseActivity implements View.OnClickLi
                     String code = map.get("code").toString();
                     if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
                         String data = map.get("data").toString();
-                        listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-                        if (listmap != null) {
-
+                        List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+                        if (parsed != null) {
+                            listmap = parsed;
                             adapter = new CameraManageAdapter(mactivity, listmap);
                             listview.setAdapter(adapter);
                             listview.setOnItemClickListener(new onItemClickListener());
@@ -192,7 +192,7 @@ public class CameraManageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             // When the request fails, listmap keeps its earlier rows, so the empty-list hint
-            // reflects the last good load. A null parse result shows the hint.
+            // reflects the last good load. A null parse result likewise keeps the earlier rows.
             if (listmap != null && listmap.size() > 0) {
                 text_cameramanage_message.setVisibility(View.GONE);
             } else {
