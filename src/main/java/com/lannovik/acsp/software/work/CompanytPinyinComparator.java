@@ -17,6 +17,6 @@ public class CompanytPinyinComparator implements Comparator<Map<String, Object>>
 		//获取两个字符串的首字母
 		String o1_en = AppUtil.getFirstChar(o1);
 		String o2_en = AppUtil.getFirstChar(o2);
-		return o2_en.equals("#") ? -1 : o1_en.equals("#") ? 1 : o1_en.compareTo(o2_en);
+		return o1_en.equals(o2_en) ? 0 : o2_en.equals("#") ? -1 : o1_en.equals("#") ? 1 : o1_en.compareTo(o2_en);
 	}
 }
