@@ -15,9 +15,9 @@ public class ContactPinyinComparator implements Comparator<Map<String, Object>> 
         String o2_en = AppUtil.getFirstChar(o2);
 
         // Entries whose first letter is "#" sort after every lettered entry. Because the right
-        // side is checked first, two "#" entries always compare as -1.
+        // side is checked first, two "#" entries are treated as equal here.
         if (o2_en.equals("#")) {
-            return -1;
+            return o1_en.equals("#") ? 0 : -1;
         } else if (o1_en.equals("#")) {
             return 1;
         } else {
