@@ -125,8 +125,8 @@ public class ContactsListFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void run() {
-                // The page number advances before the request. The background thread reads page
-                // when it builds the URL, and the handler reads it again when the reply arrives.
+                // The page number advances before the request. The request captures page when it
+                // starts, and the handler compares it with page again when the reply arrives.
                 page = page + 1;
                 loadContracts();
             }
@@ -134,19 +134,21 @@ public class ContactsListFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadContracts() {
+        final int reqPage = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // page and size come from fields. A refresh that fires between request and reply
-                // changes which branch the handler takes. Example: page=2, size=20 asks for rows
+                // page and size come from fields. A reply whose page no longer matches the current
+                // page is dropped by the handler. Example: page=2, size=20 asks for rows
                 // 21-40.
-                String url = ASCPUtil.getqueryUserClientRelManListUrl() + "?page=" + page + "&rows=" + size;
+                String url = ASCPUtil.getqueryUserClientRelManListUrl() + "?page=" + reqPage + "&rows=" + size;
                 httpSend = HttpSend.getInstance(getActivity());
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 list.add(new BasicNameValuePair("clientid", ""));
                 String result = httpSend.sendPostData(url, list);
                 Message msg = new Message();
                 msg.obj = result;
+                msg.arg1 = reqPage;
                 // The raw response, possibly null, is passed to the main thread. All view and list
                 // updates happen in contract_handler.
                 contract_handler.sendMessage(msg);
@@ -157,6 +159,9 @@ public class ContactsListFragment extends Fragment implements View.OnClickListen
     Handler contract_handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != page) {
+                return;
+            }
             // The header spinner is stopped for every reply, including footer loads and failed or
             // null responses.
             listview.onHeaderRefreshComplete();
@@ -200,11 +205,11 @@ public class ContactsListFragment extends Fragment implements View.OnClickListen
                             }
                         }
                         listview.isloading = isloading;
-                        adapter = new ContactsAdapter(getActivity(), listmap_contracts, 1);
                         // The whole accumulated list is re-sorted after each page. Later pages are
                         // merged into pinyin order rather than appended at the bottom.
                         Collections.sort(listmap_contracts, pinyinComparator);
                         if (page == 1) {
+                            adapter = new ContactsAdapter(getActivity(), listmap_contracts, 1);
                             listview.setAdapter(adapter);
                         } else if (page > 1) {
                             adapter.notifyDataSetChanged();
