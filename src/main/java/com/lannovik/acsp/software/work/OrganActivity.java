@@ -33,6 +33,14 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener{
         initFragment();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void init(){
         btn_organ_back = (Button) findViewById(R.id.btn_organ_back);
         ll_organ_select = (LinearLayout) findViewById(R.id.ll_organ_select);
@@ -40,12 +48,16 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initFragment(){
-        organRootFragment = new OrganRootFragment();
         fragmentManager = getSupportFragmentManager();
+        organRootFragment = (OrganRootFragment) fragmentManager.findFragmentByTag("organ_root");
+        if (organRootFragment != null) {
+            return;
+        }
+        organRootFragment = new OrganRootFragment();
         transaction = fragmentManager.beginTransaction();
         // ll_organ_select is also the container that OrganDetailFragment replaces when an
         // organisation is opened. The root fragment is the bottom of that stack.
-        transaction.add(R.id.ll_organ_select, organRootFragment);
+        transaction.add(R.id.ll_organ_select, organRootFragment, "organ_root");
         transaction.show(organRootFragment);
         transaction.commit();
     }
