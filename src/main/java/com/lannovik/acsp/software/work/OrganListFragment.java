@@ -45,8 +45,8 @@ public class OrganListFragment extends Fragment {
         detaillfragment = new OrganDetailFragment();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fl_organlist_department, departfragment);
-        ft.add(R.id.fl_organlist_details, detaillfragment);
+        ft.replace(R.id.fl_organlist_department, departfragment);
+        ft.replace(R.id.fl_organlist_details, detaillfragment);
         ft.commit();
     }
 }
