@@ -150,6 +150,24 @@ public class UserTrackActivity extends BaseActivity implements View.OnClickListe
 		//获取轨迹信息
 		loadLocus(accountId);
 	}
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		mMapView.onResume();
+	}
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		mMapView.onPause();
+	}
+	@Override
+	public void onDestroy()
+	{
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 	/**
 	 * Reads the four extras without a null check on the bundle, so this screen must be started
 	 * with an Intent carrying accountId, accountName, imgPath and orgName.
