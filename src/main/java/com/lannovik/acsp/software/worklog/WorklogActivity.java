@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,7 +188,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 		// Shifts the bottom-anchored menu dialog by one density unit.
 		lp1.y = (int)(-1f * ResUtils.density);
 		popu_dialog.getWindow().setAttributes(lp1);
-		popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		popu_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popu_dialog.setContentView(menuview);
 		popu_dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -428,8 +429,8 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onHeaderRefresh() {
-		// page is read by the background thread in loadWorklog at request time. A header refresh
-		// always restarts at page 1 after the 500 ms delay.
+		// page is taken when loadWorklog is called; the reply carries it back in arg1. A header
+		// refresh always restarts at page 1 after the 500 ms delay.
 		listview.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -444,8 +445,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 		listview.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Advances before loading. If the request fails, page stays advanced, and the next
-				// footer refresh skips a page.
+				// Advances before loading. If the request fails, the handler steps page back.
 				page = page + 1;
 				loadWorklog();
 			}
@@ -457,12 +457,13 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 	 * 加载日志列表
 	 */
 	private void loadWorklog(){
+		final int reqPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Page and row count go in the query string. Each filter is added to the POST body
 				// only when it is non-blank, and a blank filter means no restriction.
-				String url = ASCPUtil.getdailyPostListUrl()+"?page="+page+"&rows="+size;
+				String url = ASCPUtil.getdailyPostListUrl()+"?page="+reqPage+"&rows="+size;
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				if(!AppUtil.isTrimempty(author)){
 					list.add(new BasicNameValuePair("author", author));
@@ -483,6 +484,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 				String result = httpSend.sendPostData(url, list);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
 				worklog_handler.sendMessage(msg);
 			}
 		}).start();
@@ -497,10 +499,17 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a page other than the current one is outdated and is ignored.
+			if(msg.arg1!=page){
+				return;
+			}
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
 			if(result==null){
+				if(page>1){
+					page = page - 1;
+				}
 				// With no response, cached or earlier rows stay on screen. The empty message and
 				// an empty adapter appear only when nothing is loaded.
 				if(listmap_worklog!=null&&listmap_worklog.size()>0){
@@ -536,14 +545,16 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 									}
 								}
 								// Old rows for this viewer/author pair are deleted before the new
-								// first page is inserted, so the cache holds only the latest first
-								// page.
-								if(!AppUtil.isTrimempty(author)){
-									db.delete(accountId, author);
-								}else{
-									db.delete(accountId, "1");
+								// first page is inserted, so the cache holds only the latest unfiltered
+								// first page.
+								if(AppUtil.isTrimempty(dailyType)&&AppUtil.isTrimempty(startTime)&&AppUtil.isTrimempty(endTime)&&AppUtil.isTrimempty(content)){
+									if(!AppUtil.isTrimempty(author)){
+										db.delete(accountId, author);
+									}else{
+										db.delete(accountId, "1");
+									}
+									db.insertWorklog(li);
 								}
-								db.insertWorklog(li);
 							}
 						}
 						//根据请求返回来的数据是否小于指定的数据来判断是否可以继续刷新
@@ -568,10 +579,10 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 						}else{
 							text_worklog_message.setVisibility(View.VISIBLE);
 						}
-						adapter = new WorklogAdapter(mactivity, listmap_worklog);
 						// Page 1 swaps in a new adapter. Later pages rely on notifyDataSetChanged
 						// on the grown listmap_worklog.
 						if(page==1){
+							adapter = new WorklogAdapter(mactivity, listmap_worklog);
 							listview.setAdapter(adapter);
 						}else if(page>1){
 							listview.setVisibility(View.GONE);
@@ -579,6 +590,9 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 							listview.setVisibility(View.VISIBLE);
 						}
 					}else if(code.equals(SystemConstant.RESPONSE_CODE_FAIL)){
+						if(page>1){
+							page = page - 1;
+						}
 						refreshtoken();
 					}
 				}
@@ -609,7 +623,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// Back closes the filter panel first and leaves the screen only when the panel is hidden.
-		// Returning true consumes every key, not just back.
+		// Only back is consumed; other keys go to the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(ll_worklog_select.getVisibility()==View.VISIBLE){
 				ll_worklog_select.setVisibility(View.GONE);
@@ -617,8 +631,9 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
 				recyleMemoryCache();
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
