@@ -152,9 +152,27 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.worklog_add);
 		mactivity = this;
+		if (savedInstanceState != null) {
+			newImageUri = savedInstanceState.getParcelable("newImageUri");
+		}
 		init();
 		initPopu();
 		initgvpopu();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newImageUri", newImageUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
 	}
 
 	/** 初始化组件 */
@@ -203,7 +221,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 		wl.y = (int) (45.0F * (ResUtils.density));
 		popu_dialog.getWindow().setAttributes(wl);
 		popu_dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 		popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popu_dialog.setContentView(view);
 		popu_dialog.getWindow().setGravity(Gravity.TOP);
@@ -447,6 +465,8 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 				bmp = Bimp.decodeBitmapFromResource(imagepath, holder.image);
 				if (bmp != null) {
 					holder.image.setImageBitmap(bmp);
+				} else {
+					holder.image.setImageDrawable(null);
 				}
 			}
 
@@ -662,10 +682,10 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 															.getImagePath());
 									Map<String, Object> map = AlbumHelper
 											.getHelper().compressImageStream(bmp);
-									map.put("fileName",
-											FileUtils.getImageName(Bimp.tempSelectBitmap
-													.get(i).getImagePath()));
 									if (map != null) {
+										map.put("fileName",
+												FileUtils.getImageName(Bimp.tempSelectBitmap
+														.get(i).getImagePath()));
 										listmap_upload.add(map);
 									}
 									if (bmp != null) {
@@ -932,8 +952,9 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 			} else {
 				dropPopup();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
