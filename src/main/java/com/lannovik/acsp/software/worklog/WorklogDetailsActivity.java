@@ -50,7 +50,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class WorklogDetailsActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Set in onCreate and never cleared, so it holds the most recently created details screen. The
+     * Set in onCreate and cleared in onDestroy, so it holds the live details screen. The
      * public counts and replyReload() can be reached through it.
      */
     public static WorklogDetailsActivity instance = null;
@@ -141,6 +141,14 @@ public class WorklogDetailsActivity extends BaseActivity implements View.OnClick
         loadLog();//加载日志内容
         loadlogRelpy();//加载日志回复列表
         loadpraisepeople();//加载点赞人列表
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if(instance==this){
+            instance = null;
+        }
+        super.onDestroy();
     }
     
     /**
@@ -480,9 +488,10 @@ public class WorklogDetailsActivity extends BaseActivity implements View.OnClick
                        String data = map.get("data").toString();
                        // The field is replaced with a new list, not filled in place. Readers such
                        // as onClick see the new list.
-                       listmap_praise = JsonAnalyze.getInstance().getByJsonArray(data);//获取点赞人列表
+                       List<Map<String, Object>> list_praise = JsonAnalyze.getInstance().getByJsonArray(data);//获取点赞人列表
                        
-                       if(listmap_praise!=null){
+                       if(list_praise!=null){
+                           listmap_praise = list_praise;
                            // The message is only rewritten while the praise tab is on screen.
                            // Switching tabs later sets it from the stored list in onClick.
                            if(choosestate==2){//点赞列表
@@ -539,15 +548,18 @@ public class WorklogDetailsActivity extends BaseActivity implements View.OnClick
                    String code = map.get("code").toString();
                    if(code.equals(SystemConstant.RESPONSE_CODE_OK)){//成功
                        String data = map.get("data").toString();
-                       listmap_reply = JsonAnalyze.getInstance().getByJsonArray(data);//获取最近回复列表
+                       List<Map<String, Object>> list_reply = JsonAnalyze.getInstance().getByJsonArray(data);//获取最近回复列表
                        
-                       if(listmap_reply!=null){//显示回复列表
+                       if(list_reply!=null){//显示回复列表
+                           listmap_reply = list_reply;
                            // Only touches the message line while the reply tab is selected. A
-                           // non-empty list does not hide a message that is already showing.
+                           // non-empty list hides a message that is already showing.
                            if(choosestate==1){//回复列表
                                if(listmap_reply.size()==0){
                                    ll_workreply_message.setVisibility(View.VISIBLE);
                                    text_workreply_message.setText("没有回复信息");
+                               }else{
+                                   ll_workreply_message.setVisibility(View.GONE);
                                }
                            }
                            // The adapter receives the log id as well as the replies.
