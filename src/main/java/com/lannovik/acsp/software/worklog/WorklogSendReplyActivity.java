@@ -99,8 +99,26 @@ public class WorklogSendReplyActivity extends BaseActivity implements OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.worklog_sendreply);
 		mactivity = WorklogSendReplyActivity.this;
+		if(savedInstanceState!=null){
+			newImageUri = savedInstanceState.getParcelable("newImageUri");
+		}
 		init();
 		initgvpopu();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newImageUri", newImageUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void init() {
@@ -165,8 +183,8 @@ public class WorklogSendReplyActivity extends BaseActivity implements OnClickLis
 						for(int i=0;i<Bimp.tempSelectBitmap.size();i++){
 							Bitmap bmp = AlbumHelper.getHelper().getImageForPath(Bimp.tempSelectBitmap.get(i).getImagePath());
 							Map<String,Object> map = AlbumHelper.getHelper().compressImageStream(bmp);
-							map.put("fileName", FileUtils.getImageName(Bimp.tempSelectBitmap.get(i).getImagePath()));
 							if(map!=null){
+								map.put("fileName", FileUtils.getImageName(Bimp.tempSelectBitmap.get(i).getImagePath()));
 								listmap_upload.add(map);
 							}
 							if(bmp!=null){
@@ -352,6 +370,8 @@ public class WorklogSendReplyActivity extends BaseActivity implements OnClickLis
 				Bitmap bmp = Bimp.decodeBitmapFromResource(imagepath, holder.image);
 				if(bmp!=null){
 					holder.image.setImageBitmap(bmp);
+				}else{
+					holder.image.setImageDrawable(null);
 				}
 			}
 
@@ -620,9 +640,10 @@ public class WorklogSendReplyActivity extends BaseActivity implements OnClickLis
 			Bimp.clear();
 	        Bimp.max = 0;
 			finish();
+			return true;
 		} 
-		// true is returned for every key, so no key event reaches the default Activity handling.
-		return true;
+		// Other keys go to the default Activity handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
