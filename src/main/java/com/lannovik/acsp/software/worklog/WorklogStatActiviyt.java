@@ -68,18 +68,18 @@ public class WorklogStatActiviyt extends BaseActivity implements View.OnClickLis
 	}
 	/**
 	 * Computes last week's start and end dates as yyyy-MM-dd. The calendar goes back 7 days, then
-	 * snaps to the locale's first day of week, so the result depends on the device locale.
+	 * snaps to Sunday as the first day of week, whatever the device locale.
 	 */
 	private void gettimelastweek(){
 		Calendar cal = Calendar.getInstance();
 		Date date = new Date();
 		cal.setTime(date);
 		cal.add(Calendar.DATE, -7);
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//输出格式
 		// Each pass advances one day after the checks, so j counts days past the week start. With
-		// a Sunday week start, j == 1 is Monday and j == 7 is the following Sunday. With a Monday
-		// start, it is Tuesday through the next Monday.
+		// the Sunday week start, j == 1 is Monday and j == 7 is the following Sunday.
 		for (int j = 0; j < 8; j++) {
 			if(j == 1){
 				slastweek=sdf.format(cal.getTime());
@@ -207,6 +207,10 @@ public class WorklogStatActiviyt extends BaseActivity implements View.OnClickLis
 								listview.setAdapter(adapter);
 							}
 
+						}else{
+							listview.onHeaderRefreshComplete();
+							adapter = new WorkLogStatAdapter(mActivity, map);
+							listview.setAdapter(adapter);
 						}
 					}else{
 						// On a failed or unreadable response, stop the refresh and show the map as
