@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,9 +102,10 @@ public class WorklogStatPeople extends BaseActivity implements
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(
 								data);
-						if (listmap != null) {
+						if (parsed != null) {
+							listmap = parsed;
 							// Both lists are rebuilt from the new response. Rows whose isSubmit is
 							// neither "1" nor "0" show only in the all view (type -1).
 							listmap_submit.clear();
@@ -236,7 +238,7 @@ public class WorklogStatPeople extends BaseActivity implements
 		params.y = (int) (45 * ResUtils.density);
 		popu_dialog.getWindow().setAttributes(params);
 		popu_dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 		// Dialog requires the title feature to be requested before setContentView.
 		popu_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popu_dialog.setContentView(view);
@@ -558,7 +560,8 @@ public class WorklogStatPeople extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 }
