@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.MainActivity;
@@ -71,6 +72,24 @@ public class LeaveTest extends LeaveRunner {
 		String src = q.get("id") + "-L";
 		assertTrue(st.feedOf("1").stream().anyMatch(f -> src.equals(f.get("src")) && "1".equals(f.get("feedType"))));
 		assertTrue(st.feedOf("3").stream().anyMatch(f -> src.equals(f.get("src")) && "3".equals(f.get("feedType"))));
+	}
+
+	@Test
+	public void searchKeepsTheEarlierChoice() throws Exception {
+		login("zhang", "zhang123");
+		ActivityController<AskLeaveActivity> ctl = Robolectric.buildActivity(AskLeaveActivity.class).setup();
+		ctl.get().findViewById(R.id.ll_askleave_notify_person).performClick();
+		final SelectApprovalPersonActivity sel = next(ctl.get(), SelectApprovalPersonActivity.class);
+		ctl.pause().stop();
+		final ListView lv = (ListView) sel.findViewById(R.id.list_select_approval);
+		assertTrue(until(() -> rowWith(lv, "王经理") != null));
+		rowWith(lv, "王经理").performClick();
+		sel.findViewById(R.id.img_select_approval_search).performClick();
+		((EditText) sel.findViewById(R.id.et_search)).setText("li");
+		rowWith(lv, "李四").performClick();
+		sel.findViewById(R.id.img_select_approval_ok).performClick();
+		ctl.restart().start().resume();
+		assertEquals("李四,王经理", ((TextView) ctl.get().findViewById(R.id.text_askleave_notify_person)).getText().toString());
 	}
 
 	@Test
