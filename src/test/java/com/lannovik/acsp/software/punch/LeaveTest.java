@@ -2,6 +2,7 @@ package com.lannovik.acsp.software.punch;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,6 +124,13 @@ public class LeaveTest extends LeaveRunner {
 		final OvertimeDetailsActivity details = open(OvertimeDetailsActivity.class, "src", q.get("id"), "subType", 1);
 		assertTrue(until(() -> texts(details).contains("申请人:张三")));
 		assertTrue(texts(details).containsAll(java.util.Arrays.asList("请假单信息", "请假类型:病假", "审批状态:待审批", reason)));
+	}
+
+	@Test
+	public void recordsLeaveOtherKeysToTheSystem() throws Exception {
+		login("zhang", "zhang123");
+		LeaveRecordsActivity records = open(LeaveRecordsActivity.class, "state", 2, "selectTab", 1);
+		assertFalse(records.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
