@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,6 +162,14 @@ public class LeaveTest extends LeaveRunner {
 		assertTrue(until(() -> rowWith(lv, no) != null));
 		assertTrue(textsOf(rowWith(lv, yes)).contains("已同意"));
 		assertTrue(textsOf(rowWith(lv, no)).containsAll(java.util.Arrays.asList("已拒绝", "人手不足")));
+	}
+
+	@Test
+	public void hubKeepsOneLeaveTabWhenRecreated() throws Exception {
+		login("zhang", "zhang123");
+		ActivityController<LeaveAndOvertimeActivity> hub = Robolectric.buildActivity(LeaveAndOvertimeActivity.class).setup();
+		hub.recreate();
+		assertEquals(1, ((ViewGroup) hub.get().findViewById(R.id.ll_leaveovertime_selected)).getChildCount());
 	}
 
 	@Test
