@@ -100,6 +100,22 @@ public class CustomerManageTest extends AppRunner {
 	}
 
 	@Test
+	public void searchLoadsTheNextPageIntoItsList() throws Exception {
+		login("admin", "admin123");
+		String tag = "搜索翻页" + System.nanoTime();
+		for (int i = 0; i < 21; i++) customer(tag + "-" + i, "1", "1");
+		final CustomerSearchActivity s = Robolectric.buildActivity(CustomerSearchActivity.class).setup().get();
+		((EditText) s.findViewById(R.id.edit_customersearch_content)).setText(tag);
+		s.findViewById(R.id.text_customersearch_ok).performClick();
+		assertTrue(settle(() -> s.listmap_customer != null && s.listmap_customer.size() == 20));
+		s.onFooterRefresh();
+		assertTrue(settle(() -> s.listmap_customer.size() == 21));
+		// the list view itself is told of the added row
+		ListView lv = (ListView) s.findViewById(R.id.listview_customersearch);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	@Test
 	public void filterByTypeFollowerAndCreationDay() throws Exception {
 		login("admin", "admin123");
 		String tag = "筛选" + System.nanoTime();
