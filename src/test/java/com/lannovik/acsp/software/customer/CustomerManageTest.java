@@ -156,6 +156,29 @@ public class CustomerManageTest extends AppRunner {
 	}
 
 	@Test
+	public void typeFilterOpensWithNoBusinessTypes() throws Exception {
+		login("admin", "admin123");
+		List<Map<String, Object>> types = server().store().table("busiTypes");
+		List<Map<String, Object>> seeded;
+		synchronized (server().store()) {
+			seeded = new ArrayList<Map<String, Object>>(types);
+			types.clear();
+		}
+		try {
+			CustomerListActivity a = list();
+			a.findViewById(R.id.img_customerlist_select).performClick();
+			a.findViewById(R.id.rl_customerscreen_busitype).performClick();
+			final BusiTypeActivity p = next(a, BusiTypeActivity.class);
+			final ListView lv = lists(p.getWindow().getDecorView()).get(0);
+			assertTrue(settle(() -> !rows(lv).contains("正在刷新...")));
+		} finally {
+			synchronized (server().store()) {
+				types.addAll(seeded);
+			}
+		}
+	}
+
+	@Test
 	public void addCustomerWithPickersAndMap() throws Exception {
 		login("admin", "admin123");
 		final CustomerListActivity a = list();
