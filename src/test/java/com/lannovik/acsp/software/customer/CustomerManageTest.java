@@ -179,6 +179,22 @@ public class CustomerManageTest extends AppRunner {
 	}
 
 	@Test
+	public void filteredListLeavesTheCacheWhole() throws Exception {
+		login("admin", "admin123");
+		String tag = "缓存" + System.nanoTime();
+		customer(tag + "甲", "1", "1");
+		customer(tag + "乙", "2", "1");
+		final CustomerListActivity a = list();
+		a.findViewById(R.id.img_customerlist_select).performClick();
+		pick(a, R.id.rl_customerscreen_busitype, BusiTypeActivity.class, "制造业");
+		a.findViewById(R.id.btn_customerscreen_ok).performClick();
+		assertTrue(settle(() -> !names(a.listmap_customer).contains(tag + "乙")));
+		// the next start shows the cache before the server answers: the whole list, not the filtered one
+		CustomerListActivity again = Robolectric.buildActivity(CustomerListActivity.class).create().get();
+		assertTrue(names(again.listmap_customer).contains(tag + "乙"));
+	}
+
+	@Test
 	public void addCustomerWithPickersAndMap() throws Exception {
 		login("admin", "admin123");
 		final CustomerListActivity a = list();
