@@ -118,6 +118,19 @@ public class OrderTest extends AppRunner {
 	}
 
 	@Test
+	public void copyRangeTabWithoutFocus() throws Exception {
+		login("zhang", "zhang123");
+		OrderAddActivity add = Robolectric.buildActivity(OrderAddActivity.class).setup().get();
+		add.findViewById(R.id.rl_orderadd_copy).performClick();
+		CopyRangeActivity cr = Robolectric.buildActivity(CopyRangeActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		ListView range = (ListView) cr.findViewById(R.id.list_select_copyrang);
+		assertTrue(settle(() -> rows(range).contains("王经理")));
+		// the search box was never opened: no view holds focus when the tab is tapped
+		cr.findViewById(R.id.ll_copyrang_tabright).performClick();
+		assertTrue(settle(() -> rows(range).contains("示例单位")));
+	}
+
+	@Test
 	public void orderWithoutExecutorIsRefused() throws Exception {
 		login("zhang", "zhang123");
 		OrderAddActivity add = Robolectric.buildActivity(OrderAddActivity.class).setup().get();
