@@ -232,6 +232,25 @@ public class WorklogTest extends AppRunner {
 	}
 
 	@Test
+	public void filteringKeepsWholeListCached() throws Exception {
+		String tag = "缓存" + System.nanoTime();
+		seedLog("3", "1", day(0), tag + "日志");
+		seedLog("3", "2", day(0), tag + "周报");
+		login("zhang", "zhang123");
+		WorklogActivity a = list("");
+		assertTrue(rows(a.listview).contains(tag + "日志"));
+		a.findViewById(R.id.ll_worklog_search).performClick();
+		a.findViewById(R.id.rl_worklogscreen_status).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_worklogstatus_weekly).performClick();
+		a.findViewById(R.id.btn_worklogscreen_ok).performClick();
+		assertTrue(settle(() -> loaded(a.listview)));
+		assertFalse(rows(a.listview).contains(tag + "日志"));
+		// the next screen starts from the cache: the whole list, not the filtered one
+		WorklogActivity cached = Robolectric.buildActivity(WorklogActivity.class, a.getIntent()).setup().get();
+		assertTrue(rows(cached.listview).contains(tag + "日志"));
+	}
+
+	@Test
 	public void detailsAndDeleteOwnLog() throws Exception {
 		String text = "详情" + System.nanoTime();
 		seedLog("2", "1", day(0), text);
