@@ -27,6 +27,7 @@ import com.lannovik.acsp.software.album.util.Bimp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -358,5 +359,23 @@ public class WorklogTest extends AppRunner {
 		assertEquals("3", logs.getStringExtra("author"));
 		WorklogActivity theirs = Robolectric.buildActivity(WorklogActivity.class, logs).setup().get();
 		assertTrue(settle(() -> rows(theirs.listview).contains(text)));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void lastWeekIsMondayToSundayWhereWeeksStartOnMonday() throws Exception {
+		login("admin", "admin123");
+		WorklogActivity a = list("");
+		a.findViewById(R.id.ll_worklog_stat).performClick();
+		WorklogStatActiviyt s = Robolectric.buildActivity(WorklogStatActiviyt.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(settle(() -> loaded((ListView) s.findViewById(R.id.listview_worklogstat))));
+		s.findViewById(R.id.ll_weekytj).performClick();
+		Bundle week = shadowOf(s).getNextStartedActivity().getExtras();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar start = Calendar.getInstance();
+		start.setTime(f.parse(week.getString("startday")));
+		assertEquals(Calendar.MONDAY, start.get(Calendar.DAY_OF_WEEK));
+		start.add(Calendar.DATE, 6);
+		assertEquals(f.format(start.getTime()), week.getString("endday"));
 	}
 }
