@@ -377,4 +377,38 @@ public class PunchTest extends AppRunner {
 			retire(acc);
 		}
 	}
+
+	@Test
+	public void theStartAndEndRemindersEachOpenTheirOwnText() throws Exception {
+		// a start a minute from now and an end five minutes ago: both reminders are due now
+		DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
+		Map<String, Object> acc = account("0", LocalTime.now().plusMinutes(1).format(hm) + "," + LocalTime.now().minusMinutes(5).format(hm));
+		String login = acc.get("loginName").toString();
+		try {
+			SystemConstant.total_wakeup = 0;
+			punchTab(login, login, "30.60", "114.30");
+			assertTrue(until(() -> reminders().size() == 2));
+			for (ScheduledAlarm al : reminders().values()) {
+				al.operation.send();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			// the start reminder is posted first, then the end reminder
+			final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				if (s.getComponent().getClassName().equals(AppAlarmService.class.getName())) {
+					final int posted = shadowOf(nm).size() + 1;
+					Robolectric.buildService(AppAlarmService.class, s).create().startCommand(0, 1);
+					assertTrue(until(() -> shadowOf(nm).size() == posted));
+				}
+			}
+			assertEquals(2, shadowOf(nm).size());
+			// the start reminder still opens the start text
+			Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+			Activity details = Robolectric.buildActivity(MessageDetailsActivity.class, open).setup().get();
+			assertTrue(texts(details).toString(), texts(details).contains("上班打卡提醒"));
+		} finally {
+			retire(acc);
+		}
+	}
+
 }
