@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -411,4 +412,20 @@ public class PunchTest extends AppRunner {
 		}
 	}
 
+	@Test
+	public void anAccountReplyWithoutLockFlagStillOpensThePunchTabAndTheReminderSettings() throws Exception {
+		Map<String, Object> acc = account("0", "09:00,18:00");
+		acc.remove("lockFlag");
+		String login = acc.get("loginName").toString();
+		try {
+			MainActivity m = punchTab(login, login, "30.60", "114.30");
+			// the tab's account reply is stored whole (the login stores no reminder flag)
+			assertTrue(until(() -> "1".equals(m.getSharedPreferences("user", 0).getString("messageTipFlag", null))));
+			final Activity notify = Robolectric.buildActivity(PunchNotifyActivity.class).setup().get();
+			assertTrue(until(() -> notify.findViewById(R.id.img_frag_setting_loading).getVisibility() == View.GONE));
+			assertTrue(((CompoundButton) notify.findViewById(R.id.btn_atten_notify)).isChecked());
+		} finally {
+			retire(acc);
+		}
+	}
 }
