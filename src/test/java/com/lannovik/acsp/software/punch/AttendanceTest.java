@@ -213,6 +213,8 @@ public class AttendanceTest extends AppRunner {
 	private static String switchAndPunch() throws Exception {
 		login("admin", "admin123");
 		Activity notify = Robolectric.buildActivity(PunchNotifyActivity.class).setup().get();
+		// the switch shows his own setting once the screen's account reply is in
+		assertTrue(until(() -> notify.findViewById(R.id.img_frag_setting_loading).getVisibility() == View.GONE));
 		PunchTest.tap(notify.findViewById(R.id.btn_atten_notify));
 		assertTrue(until(() -> "考勤提醒设置成功".equals(lastToast())));
 		ShadowToast.reset();
