@@ -73,7 +73,7 @@ public class CustomerDataFragment extends Fragment implements OnClickListener {
 	private Dialog dialog = null;
 	/**
 	 * Set in onCreateView to the most recently created fragment, so other screens can reach
-	 * refreshData and loadCustomerRemark through it.
+	 * refreshData and loadCustomerRemark through it; cleared again when that fragment is destroyed.
 	 */
 	public static CustomerDataFragment instance = null;
 	private Intent intent = null;
@@ -89,6 +89,14 @@ public class CustomerDataFragment extends Fragment implements OnClickListener {
 		init(view);
 		loadCustomerRemark();
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init(View view) {
@@ -349,10 +357,10 @@ public class CustomerDataFragment extends Fragment implements OnClickListener {
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						AppUtil.showToast(getActivity(), "恭喜你,删除客户成功");
-						// On success this screen closes and the customer list reloads, so
-						// CustomerListActivity.instance must be non-null.
+						// On success this screen closes and the customer list, when open, reloads.
 						getActivity().finish();
-						CustomerListActivity.instance.listview.onHeaderRefresh();
+						if (CustomerListActivity.instance != null)
+							CustomerListActivity.instance.listview.onHeaderRefresh();
 					} else {
 						// A null result, an unparsable body and any code other than OK all give
 						// the same failure toast.
