@@ -142,6 +142,27 @@ public class UserAddTest extends StaffRunner {
 	}
 
 	@Test
+	public void workClassIsShownAndKeptThroughAnEdit() throws Exception {
+		login("admin", "admin123");
+		final String name = "Qian" + System.nanoTime();
+		UserManageTest.employee(name);
+		final UserManageActivity m = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+		final ListView list = (ListView) m.findViewById(R.id.listview_adduser);
+		assertTrue(settle(() -> row(list, "userName", name) >= 0));
+		list.getAdapter().getView(row(list, "userName", name), null, list).findViewById(R.id.rl_usermanage).performClick();
+		ActivityController<UserActivity> uc = Robolectric.buildActivity(UserActivity.class, next(m)).setup();
+		final UserActivity u = uc.get();
+		assertTrue(settle(() -> texts(u).contains("白班")));
+		// saved without opening the work class picker
+		u.findViewById(R.id.img_user_edit).performClick();
+		final AddUserActivity f = Robolectric.buildActivity(AddUserActivity.class, next(u)).setup().get();
+		f.findViewById(R.id.img_useradd_ok).performClick();
+		assertTrue(settle(() -> f.isFinishing()));
+		uc.pause().resume();
+		assertTrue(texts(u).contains("白班"));
+	}
+
+	@Test
 	public void invalidMobileIsRefused() throws Exception {
 		AddUserActivity f = Robolectric.buildActivity(AddUserActivity.class, next(menu(R.id.ll_menu_adduser))).setup().get();
 		String account = "bad" + System.nanoTime() % 100000;
