@@ -22,6 +22,7 @@ import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.MainActivity;
 import com.lannovik.acsp.software.album.ImageCutActivity;
+import com.lannovik.acsp.software.album.util.Bimp;
 import com.lannovik.acsp.software.user.FindPwdTest;
 import com.lannovik.acsp.software.user.LoginActivity;
 
@@ -97,6 +98,22 @@ public class AccountTest extends AppRunner {
 		assertTrue(waitFor(() -> p.isFinishing()));
 		assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", pref(p, "user", "accountId"));
+	}
+
+	@Test
+	public void avatarGoesUpWithTheTokenRefreshedMeanwhile() throws Exception {
+		ActivityController<ProfileActivity> c = profile();
+		ProfileActivity p = c.get();
+		final String old = pref(p, "oauth", "access_token");
+		server().store().expire(old);
+		p.refreshtoken();
+		assertTrue(waitFor(() -> !old.equals(pref(p, "oauth", "access_token"))));
+		// a cut picture, as ImageCutActivity leaves it
+		Bimp.selectBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		Bimp.fileName = "face.png";
+		c.pause().resume();
+		String id = pref(p, "user", "accountId");
+		assertTrue(waitFor(() -> server().store().blob("avatar:" + id) != null));
 	}
 
 	@Test
