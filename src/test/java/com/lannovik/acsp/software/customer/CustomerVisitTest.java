@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -237,5 +238,30 @@ public class CustomerVisitTest extends AppRunner {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_base_ok).performClick();
 		assertTrue(settle(() -> rows(again.listview).contains("查看点评(0条)")));
 		assertNull(stored("visitReplies", "id", reply.get("id")));
+	}
+
+	@Test
+	public void backFromSubDepartmentShowsItsDepartment() throws Exception {
+		String tag = "华中区" + System.nanoTime();
+		Map<String, Object> sub = new LinkedHashMap<String, Object>();
+		sub.put("id", String.valueOf(server().store().nextId()));
+		sub.put("name", tag);
+		sub.put("parentId", "3");
+		server().store().table("departments").add(sub);
+		try {
+			login("admin", "admin123");
+			final CustomerVisitActivity v = visits();
+			// 销售部 -> its sub-department, then back: 销售部's people again
+			tapRow(lists(top(v)).get(0), "销售部");
+			settle(() -> true);
+			ListView sales = null;
+			for (ListView lv : lists(v.getWindow().getDecorView())) if (rows(lv).contains(tag)) sales = lv;
+			tapRow(sales, tag);
+			settle(() -> true);
+			v.findViewById(R.id.btn_customer_visit_back).performClick();
+			assertTrue(settle(() -> texts(v).contains("李四")));
+		} finally {
+			server().store().table("departments").remove(sub);
+		}
 	}
 }
