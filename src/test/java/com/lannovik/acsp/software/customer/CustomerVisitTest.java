@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -263,5 +264,29 @@ public class CustomerVisitTest extends AppRunner {
 		} finally {
 			server().store().table("departments").remove(sub);
 		}
+	}
+
+	@Test
+	public void replyOnSecondPageShowsUnderItsVisit() throws Exception {
+		String tag = "翻页" + System.nanoTime();
+		Map<String, Object> c = customer("客户" + tag, "1", "3");
+		for (int n = 0; n < 21; n++) visit(c, "3", tag + "第" + n + "条", "0");
+		login("admin", "admin123");
+		final VisitDetailsActivity d = details(new Intent().putExtra("clientid", String.valueOf(c.get("id"))));
+		// scrolled to the end, the list loads the next page
+		d.listview.setSelection(d.listview.getCount() - 2);
+		settle(() -> true);
+		d.listview.scrollListBy(2000);
+		d.listview.onScrollStateChanged(d.listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(settle(() -> rows(d.listview).contains("拜访总结:" + tag + "第0条")));
+		d.listview.setSelection(d.listview.getCount() - 2);
+		assertTrue(settle(() -> texts(d).contains("拜访总结:" + tag + "第0条")));
+		// a reply to that last visit shows under it
+		row(d.listview, tag + "第0条").findViewById(R.id.text_visititem_sendreply).performClick();
+		final VisitReplyActivity r = next(d, VisitReplyActivity.class);
+		((EditText) r.findViewById(R.id.edit_reply_message)).setText("第二页的点评");
+		r.findViewById(R.id.btn_reply_send).performClick();
+		assertTrue(settle(() -> r.isFinishing()));
+		assertTrue(settle(() -> texts(d).contains("查看点评(1条)--点击展开")));
 	}
 }
