@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -288,5 +289,19 @@ public class CustomerVisitTest extends AppRunner {
 		r.findViewById(R.id.btn_reply_send).performClick();
 		assertTrue(settle(() -> r.isFinishing()));
 		assertTrue(settle(() -> texts(d).contains("查看点评(1条)--点击展开")));
+	}
+
+	@Test
+	public void companyPageTurnedShowsOneVisitList() throws Exception {
+		String tag = "旋转" + System.nanoTime();
+		Map<String, Object> c = customer("客户" + tag, "1", "3");
+		visit(c, "3", tag, "0");
+		login("admin", "admin123");
+		Intent i = new Intent().putExtra("clientid", String.valueOf(c.get("id"))).putExtra("clientName", "客户" + tag);
+		ActivityController<CompanyDetailAndVisitListActivity> ctl = Robolectric.buildActivity(CompanyDetailAndVisitListActivity.class, i).setup();
+		assertTrue(settle(() -> texts(ctl.get()).contains("拜访总结:" + tag)));
+		ctl.recreate();
+		assertTrue(settle(() -> texts(ctl.get()).contains("拜访总结:" + tag)));
+		assertEquals(1, Collections.frequency(texts(ctl.get()), "拜访总结:" + tag));
 	}
 }
