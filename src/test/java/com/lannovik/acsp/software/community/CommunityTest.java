@@ -1,6 +1,7 @@
 package com.lannovik.acsp.software.community;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.lannovik.acsp.software.AppRunner;
 import com.lannovik.acsp.software.R;
 import com.lannovik.acsp.software.activity.MainActivity;
+import com.lannovik.acsp.software.view.ListViewRefresh;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +75,36 @@ public class CommunityTest extends AppRunner {
 		assertEquals("请先安装微信", lastToast());
 		share.findViewById(R.id.layout_share_QQ).performClick();
 		assertTrue(waitFor(() -> lastToast().startsWith("onError")));
+	}
+
+	@Test
+	public void moreArticlesAfterTokenExpiryAndReading() throws Exception {
+		String title = "制度" + server().store().nextId() + "-";
+		for (int i = 0; i <= 20; i++) CommunityApi.addArticle(server().store(), title + i, "第" + i + "条", "", "行政部", false);
+		login("zhang", "zhang123");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<CommunityActivity> c = Robolectric.buildActivity(CommunityActivity.class).setup();
+		ListViewRefresh lv = (ListViewRefresh) c.get().findViewById(R.id.list_community);
+		assertTrue(settle(() -> shows(lv, title + 20)));
+		assertFalse(shows(lv, title + 0));
+		// the token runs out as the list scrolls on: the app gets a new one, and the next scroll brings the rest
+		String token = c.get().getSharedPreferences("oauth", 0).getString("access_token", "");
+		server().store().expire(token);
+		scrollToEnd(lv);
+		assertTrue(waitFor(() -> !token.equals(c.get().getSharedPreferences("oauth", 0).getString("access_token", ""))));
+		scrollToEnd(lv);
+		assertTrue(settle(() -> shows(lv, title + 0)));
+		// reading an article and coming back keeps them
+		clickRow(lv, title + 0);
+		c.pause().resume();
+		assertTrue(shows(lv, title + 0));
+	}
+
+	/** the last row stops in view, as a scroll down the list ends */
+	private static void scrollToEnd(ListViewRefresh lv) throws Exception {
+		lv.setSelection(lv.getCount() - 2);
+		settle(() -> true);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** the unread mark of the row showing title */
