@@ -193,4 +193,19 @@ public class MessageTest extends AppRunner {
 		assertEquals(MessageDetailsActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(texts(Robolectric.buildActivity(MessageDetailsActivity.class, i).setup().get()).contains("明早8点停电"));
 	}
+
+	@Test
+	public void failedBindKeepsTheChannel() throws Exception {
+		login("zhang", "zhang123");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(waitFor(() -> app.getSharedPreferences("message", 0).getString("messagechannelid", null) != null));
+		String channel = app.getSharedPreferences("message", 0).getString("messagechannelid", null);
+		// the push service reports a failed bind, which carries no ids
+		app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_METHOD, FrontiaPushMessageReceiver.METHOD_BIND)
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_ERROR_CODE, 10002));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(channel, app.getSharedPreferences("message", 0).getString("messagechannelid", null));
+	}
 }
