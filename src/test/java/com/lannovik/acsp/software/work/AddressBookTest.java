@@ -1,9 +1,11 @@
 package com.lannovik.acsp.software.work;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,17 +14,22 @@ import com.lannovik.acsp.software.customer.manage.ContactdescActivity;
 import com.lannovik.acsp.software.db.ContactDBHelper;
 import com.lannovik.acsp.software.db.UserDBHelper;
 import com.lannovik.acsp.software.setting.StaffRunner;
+import com.lannovik.acsp.software.view.ListViewRefresh;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AddressBookTest extends StaffRunner {
 	@Test
@@ -90,6 +97,42 @@ public class AddressBookTest extends StaffRunner {
 		Intent d = next(s);
 		assertEquals(ContactdescActivity.class.getName(), d.getComponent().getClassName());
 		assertEquals("13900000009", d.getExtras().getString("mobile"));
+	}
+
+	@Test
+	public void contactsTabShowsTheRowsOfTheNextPage() throws Exception {
+		login("zhang", "zhang123");
+		String name = "Page" + System.nanoTime() + "-";
+		Store st = server().store();
+		String cid = String.valueOf(st.nextId());
+		st.table("customers").add(row("id", cid, "userclientname", "乔氏商贸", "followman", "2", "creator", "2"));
+		for (int i = 0; i < 25; i++) {
+			st.table("clientRelMen").add(row("id", String.valueOf(st.nextId()), "clientid", cid, "relusername", name + i, "degreename", "",
+					"mobile", "", "clientfax", "", "qq", "", "email", "", "weixin", "", "description", ""));
+		}
+
+		final AddressBookActivity a = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+		a.findViewById(R.id.text_contacts_addressbook).performClick();
+		assertTrue(settle(() -> a.findViewById(R.id.listview_contractslist) != null
+				&& names((ListView) a.findViewById(R.id.listview_contractslist), "relusername").contains(name + 24)));
+		final ListViewRefresh list = (ListViewRefresh) a.findViewById(R.id.listview_contractslist);
+		assertTrue(!names(list, "relusername").contains(name + 0));
+		// scrolled to the end, the list asks for page 2 and shows its rows
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollListBy(2000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(settle(() -> names(list, "relusername").contains(name + 0)));
+		// scrolling down and back up shows every loaded row
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < 100; i++) {
+			seen.addAll(textsOf(list));
+			list.scrollListBy(i < 40 ? 100 : -100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		for (int i = 0; i < 25; i++) {
+			assertTrue(name + i, seen.contains(name + i));
+		}
 	}
 
 	private static Map<String, Object> row(String... kv) {
