@@ -8,6 +8,9 @@ import com.lannovik.acsp.software.setting.StaffRunner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +43,26 @@ public class OrganTest extends StaffRunner {
 		Intent p = next(a);
 		assertEquals(UserPersonalActivity.class.getName(), p.getComponent().getClassName());
 		assertEquals("3", p.getExtras().getString("accountId"));
+	}
+
+	@Test
+	public void aDepartmentShowsOnceAfterTheScreenIsRecreated() throws Exception {
+		login("zhang", "zhang123");
+		final AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+		settle(() -> book.findViewById(R.id.rl_addressbook_organ) != null);
+		book.findViewById(R.id.rl_addressbook_organ).performClick();
+		final ActivityController<OrganActivity> c = Robolectric.buildActivity(OrganActivity.class, next(book)).setup();
+		final ListView root = (ListView) c.get().findViewById(R.id.list_organroot);
+		assertTrue(settle(() -> names(root, "text").contains("研发部")));
+		root.performItemClick(null, names(root, "text").indexOf("研发部") + 1, 0);
+		assertTrue(settle(() -> texts(c.get()).contains("张三")));
+		// turned, the screen comes back with the department's panes once, and back leads to one organization list
+		c.recreate();
+		assertTrue(settle(() -> texts(c.get()).contains("张三")));
+		assertEquals(1, Collections.frequency(texts(c.get()), "张三"));
+		assertEquals(1, Collections.frequency(texts(c.get()), "研发部"));
+		c.get().findViewById(R.id.btn_organ_back).performClick();
+		assertTrue(settle(() -> texts(c.get()).contains("下拉刷新")));
+		assertEquals(1, Collections.frequency(texts(c.get()), "研发部"));
 	}
 }
