@@ -18,8 +18,10 @@ import com.lannovik.acsp.software.view.ListViewRefresh;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +99,24 @@ public class AddressBookTest extends StaffRunner {
 		Intent d = next(s);
 		assertEquals(ContactdescActivity.class.getName(), d.getComponent().getClassName());
 		assertEquals("13900000009", d.getExtras().getString("mobile"));
+	}
+
+	@Test
+	public void oneTabShowsAtATimeAfterTheScreenIsRecreated() throws Exception {
+		login("zhang", "zhang123");
+		final ActivityController<AddressBookActivity> c = Robolectric.buildActivity(AddressBookActivity.class).setup();
+		assertTrue(settle(() -> texts(c.get()).contains("组织机构")));
+		c.get().findViewById(R.id.text_contacts_addressbook).performClick();
+		assertTrue(settle(() -> !texts(c.get()).contains("组织机构")));
+		// turned, the screen comes back on the company tab alone; the contacts tab then replaces it
+		c.recreate();
+		assertTrue(settle(() -> texts(c.get()).contains("组织机构")));
+		assertEquals(1, Collections.frequency(texts(c.get()), "组织机构"));
+		assertEquals(1, Collections.frequency(texts(c.get()), "搜索"));
+		c.get().findViewById(R.id.text_contacts_addressbook).performClick();
+		settle(() -> true);
+		assertEquals(1, Collections.frequency(texts(c.get()), "搜索"));
+		assertTrue(!texts(c.get()).contains("组织机构"));
 	}
 
 	@Test
