@@ -122,6 +122,15 @@ public class SendTalkActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == btn_sendtalk_back) {
 			drop();
@@ -329,6 +338,8 @@ public class SendTalkActivity extends BaseActivity implements View.OnClickListen
 				Bitmap bmp = Bimp.decodeBitmapFromResource(Bimp.tempSelectBitmap.get(position).getImagePath(), image);
 				if (bmp != null) {
 					image.setImageBitmap(bmp);
+				} else {
+					image.setImageDrawable(null);
 				}
 			}
 			return convertView;
