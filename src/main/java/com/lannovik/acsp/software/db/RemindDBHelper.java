@@ -144,6 +144,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 				listmap.add(map);
 			}
 		}
+		c.close();
 		return listmap;
 	}
 	
@@ -176,6 +177,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 				listmap.add(map);
 			}
 		}
+		c.close();
 		return listmap;
 	}
 	
@@ -208,6 +210,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 				listmap.add(map);
 			}
 		}
+		c.close();
 		return listmap;
 	}
 	
@@ -240,6 +243,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 				listmap.add(map);
 			}
 		}
+		c.close();
 		return listmap;
 	}
 
@@ -254,6 +258,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			count = c.getCount();
 		}
+		c.close();
 		return count;
 	}
 	
@@ -269,6 +274,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			count = c.getCount();
 		}
+		c.close();
 		return count;
 	}
 	
@@ -283,6 +289,7 @@ public class RemindDBHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			count = c.getCount();
 		}
+		c.close();
 		return count;
 	}
 
