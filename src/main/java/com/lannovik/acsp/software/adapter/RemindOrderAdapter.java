@@ -78,7 +78,11 @@ public class RemindOrderAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// When getbyJsonObject returns null, only the unread marker below is updated for this row.
+		// Text and icon are cleared first; when getbyJsonObject returns null they stay empty.
+		holder.text_remindorder_item_time.setText("");
+		holder.text_remindorder_item_title.setText("");
+		holder.text_remindorder_item_content.setText("");
+		holder.img_remindorder_item_mark.setImageDrawable(null);
 		String flag = list.get(position).get("flag").toString();
 		Map<?, ?> map = JsonAnalyze.getInstance().getbyJsonObject(flag);
 		if (map != null) {
