@@ -75,7 +75,11 @@ public class RemindWorklogAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// When getbyJsonObject returns null, the row only gets its unread marker updated.
+		// Text and icon are cleared first; when getbyJsonObject returns null they stay empty.
+		holder.text_remindworklog_item_time.setText("");
+		holder.text_remindworklog_item_title.setText("");
+		holder.text_remindworklog_item_content.setText("");
+		holder.img_remindworklog_item_mark.setImageDrawable(null);
 		String flag = list.get(position).get("flag").toString();
 		Map<?, ?> map = JsonAnalyze.getInstance().getbyJsonObject(flag);
 		if (map != null) {
