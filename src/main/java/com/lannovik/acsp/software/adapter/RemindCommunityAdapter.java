@@ -72,6 +72,10 @@ public class RemindCommunityAdapter  extends BaseAdapter {
              } else {
                 holder = (ViewHolder) convertView.getTag();
              }
+             holder.text_remindcommunity_item_time.setText("");
+             holder.text_remindcommunity_item_title.setText("");
+             holder.text_remindcommunity_item_content.setText("");
+             holder.img_remindcommunity_item_mark.setImageDrawable(null);
              /**动态改变*/
              String flag=list.get(position).get("flag").toString();
  			 Map<String,Object> map=JsonAnalyze.getInstance().getbyJsonObject(flag);
