@@ -71,6 +71,9 @@ public class RemindNotifyAdapter  extends BaseAdapter {
          } else {
             holder = (ViewHolder) convertView.getTag();
          }
+         holder.text_remindnotify_item_time.setText("");
+         holder.text_remindnotify_item_title.setText("");
+         holder.text_remindnotify_item_content.setText("");
          /**动态改变*/
          String flag=list.get(position).get("flag").toString();
 		Map<String,Object> map=JsonAnalyze.getInstance().getbyJsonObject(flag);
