@@ -63,6 +63,9 @@ public class RemindAttenAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.text_remindatten_item_time.setText("");
+		holder.text_remindatten_item_title.setText("");
+		holder.text_remindatten_item_content.setText("");
 		String flag = list.get(position).get("flag").toString();
 		Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(flag);
 		if (map != null) {
