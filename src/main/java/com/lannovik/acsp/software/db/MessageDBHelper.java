@@ -164,12 +164,14 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 	/**
-	 * Closes only the handle kept from onCreate; the other methods close the handles they open.
+	 * Closes the handle kept from onCreate, if any, and then the database the helper opened; the
+	 * other methods close the handles they open.
 	 */
 	@Override
 	public void close() {
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 }
