@@ -128,13 +128,13 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Closes only the handle captured by onCreate; if onCreate did not run in this process it does
-	 * nothing.
+	 * Closes the handle captured by onCreate, if any, and then the database the helper opened.
 	 */
 	@Override
 	public void close() {
 		if (db != null) {
 			db.close();
 		}
+		super.close();
 	}
 }
