@@ -281,6 +281,7 @@ public class LeaveApprovalAdapter extends BaseAdapter {
 							// removal; swapping the two lines would record the wrong row, or go
 							// out of range when the last row was approved.
 							list.remove(pos);
+							LeaveApprovalAdapter.this.notifyDataSetChanged();
 							
 							// When the last row is removed, the empty-state text is shown and the
 							// MainActivity flag for this tab is cleared.
@@ -298,6 +299,7 @@ public class LeaveApprovalAdapter extends BaseAdapter {
 							dbApproval(3);
 							
 							list.remove(pos);
+							LeaveApprovalAdapter.this.notifyDataSetChanged();
 							
 							if (list != null && list.size() > 0) {
 								MainActivity.bIsAddtimeVisible = true;
@@ -370,6 +372,7 @@ public class LeaveApprovalAdapter extends BaseAdapter {
 							dbApproval(2);
 							
 							list.remove(pos);
+							LeaveApprovalAdapter.this.notifyDataSetChanged();
 							
 							if (list != null && list.size() > 0) {
 								MainActivity.bIsleaveVisible = true;
@@ -385,6 +388,7 @@ public class LeaveApprovalAdapter extends BaseAdapter {
 							dbApproval(2);
 							
 							list.remove(pos);
+							LeaveApprovalAdapter.this.notifyDataSetChanged();
 							
 							if (list != null && list.size() > 0) {
 								MainActivity.bIsAddtimeVisible = true;
