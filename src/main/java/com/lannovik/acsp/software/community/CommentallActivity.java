@@ -78,6 +78,14 @@ public class CommentallActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		id = getIntent().getExtras().getString("id");
 		ll_commentall_leftback=(LinearLayout) findViewById(R.id.ll_commentall_leftback);
