@@ -145,6 +145,14 @@ public class MessageFragment extends Fragment implements ListViewHeaderRefresh.O
 		//第二次进入当前界面，当前界面根据其他页面操作改变去刷新数据
 		dbshow();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void init(View view) {
 		db = new RemindDBHelper(getActivity());
