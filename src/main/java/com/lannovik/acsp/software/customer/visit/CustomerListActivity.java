@@ -119,10 +119,15 @@ public class CustomerListActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply for a page other than the current one is outdated and is ignored.
+			if(msg.arg1 != page){
+				return;
+			}
 			// Both indicators are ended on every response, whichever refresh started the request.
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
+			boolean loaded = false;
 			if(result!=null){
 				Map<String, Object> map =  JsonAnalyze.getInstance().getbyJsonObject(result);
 				if(map!=null){
@@ -135,6 +140,7 @@ public class CustomerListActivity extends BaseActivity implements
 							listmap_get_customer = new ArrayList<Map<String, Object>>();
 						}
 						if(listmap!=null){
+							loaded = true;
 							if(listmap.size()==0){
 								isloading = false;
 							} else {
@@ -169,6 +175,10 @@ public class CustomerListActivity extends BaseActivity implements
 					}
 				}
 			}
+			// A failed footer load gives back the page it claimed, so the next load asks again.
+			if(!loaded && page > 1){
+				page--;
+			}
 
 		};
 	};
@@ -201,14 +211,16 @@ public class CustomerListActivity extends BaseActivity implements
 	 * 获取数据
 	 */
 	private void getList() {
+		final int reqPage = page;
 		new Thread(new Runnable() {
 			public void run() {
-				// page is read when the thread runs. For example, page 3 sends "?page=3&rows=20".
-				String url = ASCPUtil.getUserClientUrl()+"?page="+page+"&rows="+rows;
+				// page is taken when getList is called. For example, page 3 sends "?page=3&rows=20".
+				String url = ASCPUtil.getUserClientUrl()+"?page="+reqPage+"&rows="+rows;
 				httpSend = HttpSend.getInstance(mActivity);
 				String result = httpSend.sendGetData(url);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = reqPage;
 				handler.sendMessage(msg);
 			}
 		}).start();
