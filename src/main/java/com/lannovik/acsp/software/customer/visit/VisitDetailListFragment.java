@@ -98,11 +98,12 @@ public class VisitDetailListFragment extends Fragment implements ListViewRefresh
 	}
 	
 	private void loadData(){
+		final int requestPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				 // page is read when the thread runs, so page 3 gives "?page=3&rows=20".
-				 String url = ASCPUtil.getqueryClientVisitListUrl()+"?page="+page+"&rows="+size;
+				 // page is read when the load starts, so page 3 gives "?page=3&rows=20".
+				 String url = ASCPUtil.getqueryClientVisitListUrl()+"?page="+requestPage+"&rows="+size;
 				 httpSend = HttpSend.getInstance(mActivity);
 				 List<NameValuePair> list = new ArrayList<NameValuePair>();
 				// Type 2 filters by the signed-in accountId, type 3 sends status 1, and any other
@@ -116,6 +117,7 @@ public class VisitDetailListFragment extends Fragment implements ListViewRefresh
 				String result = httpSend.sendPostData(url, list);
 				Message msg = new Message();
 				msg.obj = result;
+				msg.arg1 = requestPage;
 				visit_handler.sendMessage(msg);
 			}
 		}).start();
@@ -133,19 +135,28 @@ public class VisitDetailListFragment extends Fragment implements ListViewRefresh
 			listview.onHeaderRefreshComplete();
 			listview.onFooterRefreshComplete();
 			String result = (String) msg.obj;
+			int requestPage = msg.arg1;
+			boolean loaded = false;
 			if (result!=null) {
 				Map<String, Object> resultmap = JsonAnalyze.getInstance().getbyJsonObject(result);
 				if (resultmap!=null) {
 					String code = resultmap.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
+						loaded = true;
 						String data = resultmap.get("data").toString();
 						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
 						// Page 1 starts a new accumulated list; later pages append to the existing
 						// one.
-						if (page==1) {
+						if (requestPage==1) {
 							listmap_visit = new ArrayList<Map<String,Object>>();
 						}
 						if (listmap!=null) {
+								// Rows of a later page get the states that the adapter gives the rows
+								// it is built with, since getView reads both.
+								for (Map<String, Object> map : listmap) {
+									map.put("reply_status", "0");
+									map.put("details_status", "0");
+								}
 								if (listmap.size()==0) {//判断不再有下一页
 									isloading = false;
 								}else if(listmap.size()==size){
@@ -161,10 +172,10 @@ public class VisitDetailListFragment extends Fragment implements ListViewRefresh
 								}
 						}
 						listview.isloading = isloading;
-						adapter = new VisitDetailsForFragmentAdapter(mActivity, listmap_visit);
-						if (page == 1) {
+						if (requestPage == 1) {
+							adapter = new VisitDetailsForFragmentAdapter(mActivity, listmap_visit);
 							listview.setAdapter(adapter);
-						}else if(page>1){
+						}else if(requestPage>1){
 							adapter.notifyDataSetChanged();
 						}
 					}else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
@@ -173,6 +184,9 @@ public class VisitDetailListFragment extends Fragment implements ListViewRefresh
 						mActivity.refreshtoken();
 					}
 				}
+			}
+			if (!loaded && requestPage > 1 && page == requestPage) {
+				page--;
 			}
 		}
 	};
