@@ -158,6 +158,8 @@ public class VisitDetailsForFragmentAdapter extends BaseAdapter {
 		if (listmap_images != null) {
 			VisitGridAdapter adapter_gv = new VisitGridAdapter(context, listmap_images);
 			holder.gv.setAdapter(adapter_gv);
+		} else {
+			holder.gv.setAdapter(null);
 		}
 
 		List<Map<String, Object>> listmap_replies = JsonAnalyze.getInstance()
@@ -206,6 +208,10 @@ public class VisitDetailsForFragmentAdapter extends BaseAdapter {
 						}
 					});
 
+		} else {
+			holder.text_visititem_replydetails.setText("查看点评(0条)");
+			holder.listview.setAdapter(null);
+			holder.text_visititem_replydetails.setOnClickListener(null);
 		}
 
 		// 在基本信息与定位详情之间切换显示
