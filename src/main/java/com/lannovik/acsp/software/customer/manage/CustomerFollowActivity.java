@@ -127,9 +127,10 @@ public class CustomerFollowActivity extends BaseActivity implements
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(
 								data);
-						if (listmap != null) {
+						if (parsed != null) {
+							listmap = parsed;
 							//如果是筛选使用跟进类型，需要添加全部选项
 							if (state == 2 && listmap.size() > 0) {
 								Map<String, Object> map_screen = new HashMap<String, Object>();
