@@ -128,8 +128,9 @@ public class CustomerLevelActivity extends BaseActivity  implements View.OnClick
 					String code = map.get("code").toString();
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap !=null){
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(parsed !=null){
+							listmap = parsed;
 							// Filter mode puts an "all" row with id "0" at the top. It copies
 							// orgid and orgName from the first real entry, so it needs a non-empty
 							// list.
