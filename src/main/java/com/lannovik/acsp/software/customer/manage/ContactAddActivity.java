@@ -71,6 +71,15 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 		mactivity = this;
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void init() {
 		
