@@ -51,6 +51,15 @@ public class CustomerAddRemarkActivity extends BaseActivity implements View.OnCl
 
     }
 
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		Intent intent=this.getIntent();
 		// The launching intent must carry extras with "clientid"; if getExtras() returns null,
