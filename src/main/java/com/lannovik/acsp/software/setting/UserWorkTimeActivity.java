@@ -135,9 +135,10 @@ public class UserWorkTimeActivity extends BaseActivity implements View.OnClickLi
 					String code = map.get("code").toString();
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
 					String data = map.get("data").toString();
-					listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-					if(listmap != null)
+					List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+					if(parsed != null)
 					{
+						listmap = parsed;
 						adapter = new UserWorkTimeAdapter(mactivity, listmap, worktimeId);
 				        listview.setAdapter(adapter);
 				        // Item clicks are only handled once a load has succeeded.
