@@ -126,8 +126,9 @@ public class UserRoleActivity extends BaseActivity implements
 					// 如果成功
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if ( listmap != null) {
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if ( parsed != null) {
+							listmap = parsed;
 							adapter =new UserRoleAdapter(mactivity, listmap, roleId);
                             
 							listview.setAdapter(adapter);
