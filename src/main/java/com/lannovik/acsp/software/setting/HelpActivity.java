@@ -118,8 +118,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
 			if (result != null) {
 				// The response body itself is parsed as the JSON array, with no code/data wrapper
 				// as in the device list.
-				listmap = JsonAnalyze.getInstance().getByJsonArray(result);
-				if (listmap != null) {
+				List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(result);
+				if (parsed != null) {
+					listmap = parsed;
 					HelpAdapter adapter = new HelpAdapter(HelpActivity.this, listmap);
 					listview.setAdapter(adapter);
 					// Re-attached on each successful load. It reads the listmap field at click
