@@ -124,8 +124,9 @@ public class UserWorkClassActivity extends BaseActivity implements
 					// 如果成功
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if ( listmap != null) {
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if ( parsed != null) {
+							listmap = parsed;
 							adapter =new UserWorkClassAdapter(mactivity, listmap, workclassId);
                             
 							listview.setAdapter(adapter);
