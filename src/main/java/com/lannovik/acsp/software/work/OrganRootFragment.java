@@ -120,8 +120,9 @@ public class OrganRootFragment extends Fragment implements ListViewHeaderRefresh
 					String code = map.get("code").toString();
 					if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if(listmap != null){
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if(parsed != null){
+							listmap = parsed;
 							// Only "org" rows go into data_department, serialized as a JSON array
 							// string for OrganListFragment. The adapter gets all rows. Example:
 							// btypes org, acc, org give a list of three and a data_department of
