@@ -68,6 +68,14 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,Li
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init(View view) {
         userspf=getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE);
     	accountId = userspf.getString("accountId", "");
@@ -180,8 +188,9 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,Li
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
-						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-						if (listmap != null) {
+						List<Map<String, Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+						if (parsed != null) {
+							listmap = parsed;
 							// The cache for this account is fully replaced. Each row is tagged
 							// with myaccountId so that queryUserList(accountId) finds it again.
 							db.delete(accountId);
