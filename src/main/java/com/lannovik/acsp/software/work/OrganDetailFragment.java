@@ -56,6 +56,14 @@ public class OrganDetailFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void init(View view){
         listview = (ListView) view.findViewById(R.id.listview_organdetails);
         // The initial id comes from the enclosing OrganListFragment. Later ids are set directly by
@@ -104,8 +112,9 @@ public class OrganDetailFragment extends Fragment {
                     String code = map.get("code").toString();
                     if(code.equals(SystemConstant.RESPONSE_CODE_OK)){
                         String data = map.get("data").toString();
-                        listmap = JsonAnalyze.getInstance().getByJsonArray(data);
-                        if(listmap != null){
+                        List<Map<String,Object>> parsed = JsonAnalyze.getInstance().getByJsonArray(data);
+                        if(parsed != null){
+                            listmap = parsed;
                             listmap_department = new ArrayList<Map<String,Object>>();
                             JSONArray jsonArray = new JSONArray();
                             // Only entries whose attributes have btype "org" are collected into
