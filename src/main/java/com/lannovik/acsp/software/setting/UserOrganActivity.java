@@ -37,7 +37,7 @@ public class UserOrganActivity extends BaseActivity implements
 	private Activity mactivity=null;
 	/**
 	 * Holds the most recently created instance so other classes can reach its public fields.
-	 * Nothing here ever clears it.
+	 * It is cleared when that activity is destroyed.
 	 */
 	public static UserOrganActivity instance=null;
 	public String orgId="";
@@ -51,6 +51,13 @@ public class UserOrganActivity extends BaseActivity implements
 		instance=this;
 		mactivity=this;
 		init();
+	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	private void init(){
 		
