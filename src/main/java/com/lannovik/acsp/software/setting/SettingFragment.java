@@ -65,6 +65,10 @@ public class SettingFragment extends Fragment implements
 		listview.setAdapter(adapter);
 	}
 
+	private static String toStr(Object value) {
+		return value == null ? "" : value.toString();
+	}
+
 	public Handler account_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -103,8 +107,7 @@ public class SettingFragment extends Fragment implements
 									map_data.get("accountName").toString());
 							editor.putString("cardId", map_data.get("cardId")
 									.toString());
-							editor.putString("description", map_data.get("description")
-									.toString());
+							editor.putString("description", toStr(map_data.get("description")));
 							editor.putString("email", map_data.get("email").toString());
 							editor.putString("expires_in",
 									map_data.get("expires_in").toString());
@@ -122,31 +125,22 @@ public class SettingFragment extends Fragment implements
 							// Some keys differ from the JSON names ("deleteflag", "lockflag",
 							// "bindflag"), and the raw string is stored rather than the parsed
 							// int.
-							editor.putString("deleteflag", map_data.get("deleteFlag")
-									.toString());
+							editor.putString("deleteflag", toStr(map_data.get("deleteFlag")));
 							editor.putString("bindflag", map_data.get("bindFlag")
 									.toString());
 							editor.putString("imgPath", map_data.get("imgPath")
 									.toString());
 							// comOrgName is stored twice, under "unitname" and under "comOrgName".
-							editor.putString("unitname", map_data.get("comOrgName")
-									.toString());
-							editor.putString("lockflag", map_data.get("lockFlag")
-									.toString());
+							editor.putString("unitname", toStr(map_data.get("comOrgName")));
+							editor.putString("lockflag", toStr(map_data.get("lockFlag")));
 							editor.putString("usePhoneNo",
-									map_data.get("usePhoneNo").toString());
-							editor.putString("comOrgId", map_data.get("comOrgId")
-									.toString());
-							editor.putString("comOrgName", map_data.get("comOrgName")
-									.toString());
-							editor.putString("roleId", map_data.get("roleId")
-									.toString());
-							editor.putString("roleName", map_data.get("roleName")
-									.toString());
-							editor.putString("comWorkId", map_data.get("comWorkId")
-									.toString());
-							editor.putString("comWorkName", map_data.get("comWorkName")
-									.toString());
+									toStr(map_data.get("usePhoneNo")));
+							editor.putString("comOrgId", toStr(map_data.get("comOrgId")));
+							editor.putString("comOrgName", toStr(map_data.get("comOrgName")));
+							editor.putString("roleId", toStr(map_data.get("roleId")));
+							editor.putString("roleName", toStr(map_data.get("roleName")));
+							editor.putString("comWorkId", toStr(map_data.get("comWorkId")));
+							editor.putString("comWorkName", toStr(map_data.get("comWorkName")));
 							editor.putString("locations", map_data.get("locations")
 									.toString());
 							editor.putString("locationNames",
