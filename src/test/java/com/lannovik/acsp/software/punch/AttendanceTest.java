@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the month of attendance (calendar, details, statistics), the report with its irregular row, field staff and their track. */
+/** The month of attendance (calendar, details, statistics), the report with its irregular row, field staff and their track. */
 public class AttendanceTest extends AppRunner {
 	/** the activity the screen started, built and shown (Robolectric's Activity.getCurrentFocus() answers what the test sets: the window's focus) */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {

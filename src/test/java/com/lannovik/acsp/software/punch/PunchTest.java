@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: punch in and out by place, the day's track, punch records, punch places, punch reminders. */
+/** Punch in and out by place, the day's track, punch records, punch places, punch reminders. */
 public class PunchTest extends AppRunner {
 	/** logs in, stands at (lat, lng) with its own phone and opens the Punch tab once the places and the account are in */
 	static MainActivity punchTab(String account, String pwd, String lat, String lng) throws Exception {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: log out, token refresh, change and reset the password, profile and avatar, from the Setting tab. */
+/** Log out, token refresh, change and reset the password, profile and avatar, from the Setting tab. */
 public class AccountTest extends AppRunner {
 	/** the new account of the test: {login, password, mobile} */
 	private String[] account;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 21: the Setting tab's help, suggestion, products, share and about entries. */
+/** The Setting tab's help, suggestion, products, share and about entries. */
 public class SettingEntriesTest extends AppRunner {
 	/** logs in and opens MainActivity's Setting tab */
 	static MainActivity settingTab(String account, String pwd) throws Exception {

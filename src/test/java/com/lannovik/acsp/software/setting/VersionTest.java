@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the version check (Setting tab, AppVersionService) offers the upgrade; AppUpgradeService downloads it. */
+/** The version check (Setting tab, AppVersionService) offers the upgrade; AppUpgradeService downloads it. */
 public class VersionTest extends AppRunner {
 	/** runs the job while the server offers version 1.1 (code 2), then restores the server's version */
 	private void withNewVersion(String forcecode, Job job) throws Exception {

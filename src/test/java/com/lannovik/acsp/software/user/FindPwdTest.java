@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: register from the login screen's link, and recover the password by account or by mobile. */
+/** Register from the login screen's link, and recover the password by account or by mobile. */
 public class FindPwdTest extends AppRunner {
 	/** posts the register page's form (as its web view would) and returns the page's answer */
 	public static String register(String url, String login, String pwd, String mobile) throws Exception {
