@@ -22,6 +22,7 @@ import com.lannovik.acsp.software.util.ASCPUtil;
 import com.lannovik.acsp.software.util.AppUtil;
 import com.lannovik.acsp.software.util.HttpSend;
 import com.lannovik.acsp.software.util.JsonAnalyze;
+import com.lannovik.acsp.software.util.SystemConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -54,7 +55,7 @@ public class BaseActivity extends FragmentActivity {
                 // stored data unchanged.
                 if (map != null) {
                     String code = map.get("code").toString();
-                    if (code.equals("0000")) {
+                    if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
                         String data = map.get("data").toString();
                         Map<String, Object> map_data = JsonAnalyze
                                 .getInstance().getbyJsonObject(data);

@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// Expects the response to carry a code. On "0000", data must hold an
 					// access_token.
 					String code = map.get("code").toString();
-					if (code.equals("0000")) {
+					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						String data = map.get("data").toString();
 						Map<String, Object> map_data = JsonAnalyze
 								.getInstance().getbyJsonObject(data);
