@@ -232,7 +232,7 @@ public class RemindNotifyActivity extends BaseActivity implements
 				if (map != null) {
 					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
-						String data = (String) map.get("data").toString();
+						String data = map.get("data").toString();
 						List<Map<String, Object>> listmap = JsonAnalyze.getInstance().getByJsonArray(data);
 						if (listmap != null) {
 							List<Map<String, Object>> li = new ArrayList<Map<String, Object>>();
@@ -242,7 +242,7 @@ public class RemindNotifyActivity extends BaseActivity implements
 								// insertion.
 								if (!db.queryContactExist(accountId, listmap.get(i).get("src").toString(), listmap.get(i).get("type").toString())) {
 									Map<String, Object> map_ = listmap.get(i);
-									String flag = (String) map_.get("flag").toString();
+									String flag = map_.get("flag").toString();
 									String msgTime = "";
 									String action = "";
 									Map<String, Object> map_1 = JsonAnalyze.getInstance().getbyJsonObject(flag);

@@ -607,16 +607,16 @@ public class OrderSendReplyActivity extends BaseActivity implements OnClickListe
 							//当只有一个图片时
 							if(listmap.size()==1){
 								if(map!=null){
-									imgpathlist+=(String)map.get("data").toString();
+									imgpathlist+=map.get("data").toString();
 								}
 								sendRelpy();
 							}else if(_n<listmap.size()){//中间的
 								if(map!=null){
-									imgpathlist+=(String)map.get("data").toString()+",";
+									imgpathlist+=map.get("data").toString()+",";
 								}
 							}else if(_n==listmap.size()){//最后一个
 								if(map!=null){
-									imgpathlist+=(String)map.get("data").toString();
+									imgpathlist+=map.get("data").toString();
 								}
 								sendRelpy();
 							}

@@ -244,7 +244,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 						.getbyJsonObject(result);
 				// If parsing gives null, only the dialog closes and no message is shown.
 				if (map != null) {
-					String code = (String) map.get("code").toString();
+					String code = map.get("code").toString();
 
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						AppUtil.showToast(mactivity, "恭喜你,摄像机添加成功");
@@ -253,7 +253,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						refreshtoken();
 					} else {
-						String message = (String) map.get("message").toString();
+						String message = map.get("message").toString();
 						AppUtil.showToast(mactivity, message);
 					}
 				}
@@ -283,7 +283,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 				Map<String, Object> map = JsonAnalyze.getInstance()
 						.getbyJsonObject(result);
 				if (map != null) {
-					String code = (String) map.get("code").toString();
+					String code = map.get("code").toString();
 
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						AppUtil.showToast(mactivity, "恭喜你,摄像机修改成功");
@@ -292,7 +292,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 					} else if (code.equals(SystemConstant.RESPONSE_CODE_FAIL)) {
 						refreshtoken();
 					} else {
-						String message = (String) map.get("message").toString();
+						String message = map.get("message").toString();
 						AppUtil.showToast(mactivity, message);
 					}
 				}

@@ -445,12 +445,12 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			if (result != null) {// http访问不能为空
 				Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(result);
 				if (map != null) {// 获得data
-					String code = (String) map.get("code").toString();
+					String code = map.get("code").toString();
 					if (code.equals(SystemConstant.RESPONSE_CODE_OK)) {
 						if (msg.arg1 != page) {
 							return;
 						}
-						String data = (String) map.get("data").toString();
+						String data = map.get("data").toString();
 						listmap = JsonAnalyze.getInstance().getByJsonArray(data);
 						// Page 1 resets the shown list and, when no filter is sent, replaces this
 						// account's local cache.

@@ -375,7 +375,7 @@ public class PeopleSelectActivity extends BaseActivity implements View.OnClickLi
 		{
 			for (Map<String, Object> mapData : list_current) {
 				String btype = mapData.get("btype").toString();
-				String haschildren = (String)mapData.get("haschildren").toString();
+				String haschildren = mapData.get("haschildren").toString();
 				if(btype.equalsIgnoreCase("org"))
 				{
 					list_left.add(mapData);
