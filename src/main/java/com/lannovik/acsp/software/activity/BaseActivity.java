@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
     private SharedPreferences oauthspf = null;
 
     // 创建handler,处理刷新token的返回结果
-    Handler ref1token_handler = new Handler() {
+    Handler refreshtoken_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 得到接收发送过来的数据
@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity {
 
                 Message msg = new Message();
                 msg.obj = ref_tokenresult;
-                ref1token_handler.sendMessage(msg);
+                refreshtoken_handler.sendMessage(msg);
             }
         });
         refresh_thread.start();
