@@ -103,8 +103,7 @@ public class ImageCache {
 		else{
 			offsetH = offsetH/2 ;
 		}
-		Bitmap retbmp = Bitmap.createBitmap(bitmap, offsetW, offsetH, newWidth, newHeight);
-		return retbmp;
+		return Bitmap.createBitmap(bitmap, offsetW, offsetH, newWidth, newHeight);
 	}
 
 

@@ -40,8 +40,7 @@ public class AppUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int versionCode = pi.versionCode;
-        return versionCode;
+        return pi.versionCode;
     }
 
     //    得到当前版本
@@ -52,8 +51,7 @@ public class AppUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String versionName = pi.versionName;
-        return versionName;
+        return pi.versionName;
     }
 
     /**
