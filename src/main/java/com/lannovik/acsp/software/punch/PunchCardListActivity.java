@@ -250,10 +250,10 @@ public class PunchCardListActivity extends BaseActivity implements
 			public void onClick(DialogInterface arg0, int arg1) {
 				// Fixed-width 14-digit values compare in date order as numbers. A range within one
 				// day passes, because 000001 is below 235959.
-				long satrtTiem=Long.parseLong(datestartPicker.getYear()+String.format("%02d",datestartPicker.getMonth()+1)+String.format("%02d",datestartPicker.getDayOfMonth())+"000001");
+				long startTime=Long.parseLong(datestartPicker.getYear()+String.format("%02d",datestartPicker.getMonth()+1)+String.format("%02d",datestartPicker.getDayOfMonth())+"000001");
 				long endTime=Long.parseLong(dateendPicker.getYear()+String.format("%02d",dateendPicker.getMonth()+1)+String.format("%02d",dateendPicker.getDayOfMonth())+"235959");
 				// A rejected range leaves both calendars and both fields unchanged.
-				if(satrtTiem>endTime){
+				if(startTime>endTime){
 					AppUtil.showToast(mactivity, "开始时间不能大于结束时间");
 				}else{
 					String date_start = String.format("%04d-%02d-%02d",

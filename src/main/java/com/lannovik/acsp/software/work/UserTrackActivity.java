@@ -323,11 +323,11 @@ public class UserTrackActivity extends BaseActivity implements View.OnClickListe
 				// The digits run from year to second, so comparing the longs compares the dates,
 				// and 14 digits fit easily in a long. DatePicker months are zero-based, hence the
 				// +1.
-				long satrtTiem = Long.parseLong(""+datestartPicker.getYear()+String.format("%02d", (datestartPicker.getMonth()+1))+String.format("%02d", datestartPicker.getDayOfMonth())+"000001");
+				long startTime = Long.parseLong(""+datestartPicker.getYear()+String.format("%02d", (datestartPicker.getMonth()+1))+String.format("%02d", datestartPicker.getDayOfMonth())+"000001");
 				
 				long endTime = Long.parseLong(""+dateendPicker.getYear()+String.format("%02d", (dateendPicker.getMonth()+1))+String.format("%02d", dateendPicker.getDayOfMonth())+"235959");
 				
-				if(satrtTiem > endTime)
+				if(startTime > endTime)
 				{
 					AppUtil.showToast(mactivity, "开始时间不能大于结束时间");
 				}else
