@@ -1147,40 +1147,40 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 						}
 						if(deleteFlag == 0){
 							Editor useredit = userspf.edit();
-							useredit.putString("accountId", toStr(map_data.get("accountId")));
-							useredit.putString("accountName", toStr(map_data.get("accountName")));
-							useredit.putString("cardId", toStr(map_data.get("cardId")));
-							useredit.putString("description", toStr(map_data.get("description")));
-							useredit.putString("email", toStr(map_data.get("email")));
-							useredit.putString("expires_in", toStr(map_data.get("expires_in")));
-							useredit.putString("loginName", toStr(map_data.get("loginName")));
-							useredit.putString("mobile", toStr(map_data.get("mobile")));
-							useredit.putString("type", toStr(map_data.get("type")));
-							useredit.putString("userName", toStr(map_data.get("userName")));
-							useredit.putString("orgName", toStr(map_data.get("orgName")));
-							useredit.putString("accountType", toStr(map_data.get("accountType")));
-							useredit.putString("deleteflag", toStr(map_data.get("deleteFlag")));
-							useredit.putString("bindflag", toStr(map_data.get("bindFlag")));
-							useredit.putString("imgPath", toStr(map_data.get("imgPath")));
-							useredit.putString("lockflag", toStr(map_data.get("lockFlag")));
-							useredit.putString("comOrgId", toStr(map_data.get("comOrgId")));
-							useredit.putString("unitname", toStr(map_data.get("comOrgName")));
-							useredit.putString("usePhoneNo", toStr(map_data.get("usePhoneNo")));
-							useredit.putString("comOrgName", toStr(map_data.get("comOrgName")));
-							useredit.putString("roleId", toStr(map_data.get("roleId")));
-							useredit.putString("roleName", toStr(map_data.get("roleName")));
-							useredit.putString("comWorkId", toStr(map_data.get("comWorkId")));
-							useredit.putString("comWorkName", toStr(map_data.get("comWorkName")));
-							useredit.putString("locations", toStr(map_data.get("locations")));
-							useredit.putString("locationNames", toStr(map_data.get("locationNames")));
-							useredit.putString("devices", toStr(map_data.get("devices")));
-							useredit.putString("deviceNames", toStr(map_data.get("deviceNames")));
-							useredit.putString("fpCount", toStr(map_data.get("fpCount")));
-							useredit.putString("messageTipFlag", toStr(map_data.get("messageTipFlag")));
+							useredit.putString("accountId", AppUtil.toStr(map_data.get("accountId")));
+							useredit.putString("accountName", AppUtil.toStr(map_data.get("accountName")));
+							useredit.putString("cardId", AppUtil.toStr(map_data.get("cardId")));
+							useredit.putString("description", AppUtil.toStr(map_data.get("description")));
+							useredit.putString("email", AppUtil.toStr(map_data.get("email")));
+							useredit.putString("expires_in", AppUtil.toStr(map_data.get("expires_in")));
+							useredit.putString("loginName", AppUtil.toStr(map_data.get("loginName")));
+							useredit.putString("mobile", AppUtil.toStr(map_data.get("mobile")));
+							useredit.putString("type", AppUtil.toStr(map_data.get("type")));
+							useredit.putString("userName", AppUtil.toStr(map_data.get("userName")));
+							useredit.putString("orgName", AppUtil.toStr(map_data.get("orgName")));
+							useredit.putString("accountType", AppUtil.toStr(map_data.get("accountType")));
+							useredit.putString("deleteflag", AppUtil.toStr(map_data.get("deleteFlag")));
+							useredit.putString("bindflag", AppUtil.toStr(map_data.get("bindFlag")));
+							useredit.putString("imgPath", AppUtil.toStr(map_data.get("imgPath")));
+							useredit.putString("lockflag", AppUtil.toStr(map_data.get("lockFlag")));
+							useredit.putString("comOrgId", AppUtil.toStr(map_data.get("comOrgId")));
+							useredit.putString("unitname", AppUtil.toStr(map_data.get("comOrgName")));
+							useredit.putString("usePhoneNo", AppUtil.toStr(map_data.get("usePhoneNo")));
+							useredit.putString("comOrgName", AppUtil.toStr(map_data.get("comOrgName")));
+							useredit.putString("roleId", AppUtil.toStr(map_data.get("roleId")));
+							useredit.putString("roleName", AppUtil.toStr(map_data.get("roleName")));
+							useredit.putString("comWorkId", AppUtil.toStr(map_data.get("comWorkId")));
+							useredit.putString("comWorkName", AppUtil.toStr(map_data.get("comWorkName")));
+							useredit.putString("locations", AppUtil.toStr(map_data.get("locations")));
+							useredit.putString("locationNames", AppUtil.toStr(map_data.get("locationNames")));
+							useredit.putString("devices", AppUtil.toStr(map_data.get("devices")));
+							useredit.putString("deviceNames", AppUtil.toStr(map_data.get("deviceNames")));
+							useredit.putString("fpCount", AppUtil.toStr(map_data.get("fpCount")));
+							useredit.putString("messageTipFlag", AppUtil.toStr(map_data.get("messageTipFlag")));
 							useredit.commit();
-							accounttype = toStr(map_data.get("accountType"));
-							username = toStr(map_data.get("userName"));
-							useraccount = toStr(map_data.get("accountName"));
+							accounttype = AppUtil.toStr(map_data.get("accountType"));
+							username = AppUtil.toStr(map_data.get("userName"));
+							useraccount = AppUtil.toStr(map_data.get("accountName"));
 							try {
 								UnitName = map_data.get("comOrgName").toString();
 							} catch (Exception e) {
@@ -1461,10 +1461,6 @@ public class PunchFragment extends Fragment implements Runnable, OnGetGeoCoderRe
 
 		}
 
-	}
-
-	private static String toStr(Object value) {
-		return value == null ? "" : value.toString();
 	}
 
 	@Override

@@ -663,10 +663,6 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 		}).start();
 	}
 	
-	private static String toStr(Object value) {
-		return value == null ? "" : value.toString();
-	}
-
 	//解析用户信息
 	public Handler account_handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -701,7 +697,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							editor1.putString("accountId", map_data.get("accountId").toString());
 							editor1.putString("accountName", map_data.get("accountName").toString());
 							editor1.putString("cardId", map_data.get("cardId").toString());
-							editor1.putString("description", toStr(map_data.get("description")));
+							editor1.putString("description", AppUtil.toStr(map_data.get("description")));
 							editor1.putString("email", map_data.get("email").toString());
 							editor1.putString("expires_in", map_data.get("expires_in").toString());
 							editor1.putString("loginName", map_data.get("loginName").toString());
@@ -712,18 +708,18 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							editor1.putString("accountType", map_data.get("accountType").toString());
 							// Local keys differ from the server's in case: deleteflag, bindflag,
 							// lockflag. Both unitname and comOrgName take comOrgName.
-							editor1.putString("deleteflag", toStr(map_data.get("deleteFlag")));
+							editor1.putString("deleteflag", AppUtil.toStr(map_data.get("deleteFlag")));
 							editor1.putString("bindflag",map_data.get("bindFlag").toString());
 							editor1.putString("imgPath", map_data.get("imgPath").toString());
-							editor1.putString("unitname", toStr(map_data.get("comOrgName")));
-							editor1.putString("lockflag", toStr(map_data.get("lockFlag")));
-							editor1.putString("usePhoneNo", toStr(map_data.get("usePhoneNo")));
-							editor1.putString("comOrgId", toStr(map_data.get("comOrgId")));
-							editor1.putString("comOrgName", toStr(map_data.get("comOrgName")));
-							editor1.putString("roleId", toStr(map_data.get("roleId")));
-							editor1.putString("roleName", toStr(map_data.get("roleName")));
-							editor1.putString("comWorkId", toStr(map_data.get("comWorkId")));
-							editor1.putString("comWorkName", toStr(map_data.get("comWorkName")));
+							editor1.putString("unitname", AppUtil.toStr(map_data.get("comOrgName")));
+							editor1.putString("lockflag", AppUtil.toStr(map_data.get("lockFlag")));
+							editor1.putString("usePhoneNo", AppUtil.toStr(map_data.get("usePhoneNo")));
+							editor1.putString("comOrgId", AppUtil.toStr(map_data.get("comOrgId")));
+							editor1.putString("comOrgName", AppUtil.toStr(map_data.get("comOrgName")));
+							editor1.putString("roleId", AppUtil.toStr(map_data.get("roleId")));
+							editor1.putString("roleName", AppUtil.toStr(map_data.get("roleName")));
+							editor1.putString("comWorkId", AppUtil.toStr(map_data.get("comWorkId")));
+							editor1.putString("comWorkName", AppUtil.toStr(map_data.get("comWorkName")));
 							editor1.putString("locations", map_data.get("locations").toString());
 							editor1.putString("locationNames", map_data.get("locationNames").toString());
 							editor1.putString("devices", map_data.get("devices").toString());
@@ -735,7 +731,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							tv_profile_alias.setText(AppUtil.setValue(map_data.get("userName").toString()));
 							tv_profile_mobile.setText(AppUtil.setValue(map_data.get("mobile").toString()));
 							tv_profile_email.setText(AppUtil.setValue(map_data.get("email").toString()));
-							tv_profile_description.setText(AppUtil.setValue(toStr(map_data.get("description"))));
+							tv_profile_description.setText(AppUtil.setValue(AppUtil.toStr(map_data.get("description"))));
 							tv_profile_department.setText(AppUtil.setValue(map_data.get("orgName").toString()));
 							String type = map_data.get("type").toString();
 							String accountType = map_data.get("accountType").toString();
@@ -779,7 +775,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener,OnR
 							imgPath = map_data.get("imgPath").toString();
 							mobile = map_data.get("mobile").toString();
 							email = map_data.get("email").toString();
-							description = toStr(map_data.get("description"));
+							description = AppUtil.toStr(map_data.get("description"));
 							alias = map_data.get("userName").toString();
 							// The URL uses the accountId held since initAvatar, not the one just
 							// stored.

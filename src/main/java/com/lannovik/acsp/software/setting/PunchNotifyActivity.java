@@ -552,10 +552,6 @@ public class PunchNotifyActivity extends BaseActivity implements
 		}
 	};
 
-	private static String toStr(Object value) {
-		return value == null ? "" : value.toString();
-	}
-
 	/**
 	 * 请求网络获取账户信息
 	 * 
@@ -613,47 +609,47 @@ public class PunchNotifyActivity extends BaseActivity implements
 
 							SharedPreferences.Editor edit = userspf.edit();
 							edit.putString("accountId",
-									toStr(map_data.get("accountId")));
+									AppUtil.toStr(map_data.get("accountId")));
 							edit.putString("accountName",
-									toStr(map_data.get("accountName")));
-							edit.putString("cardId", toStr(map_data.get("cardId")));
+									AppUtil.toStr(map_data.get("accountName")));
+							edit.putString("cardId", AppUtil.toStr(map_data.get("cardId")));
 							edit.putString("description",
-									toStr(map_data.get("description")));
-							edit.putString("email", toStr(map_data.get("email")));
-							edit.putString("expires_in", toStr(map_data.get("expires_in")));
+									AppUtil.toStr(map_data.get("description")));
+							edit.putString("email", AppUtil.toStr(map_data.get("email")));
+							edit.putString("expires_in", AppUtil.toStr(map_data.get("expires_in")));
 							edit.putString("loginName",
-									toStr(map_data.get("loginName")));
-							edit.putString("mobile", toStr(map_data.get("mobile")));
-							edit.putString("type", toStr(map_data.get("type")));
-							edit.putString("userName", toStr(map_data.get("userName")));
-							edit.putString("orgName", toStr(map_data.get("orgName")));
-							edit.putString("accountType", toStr(map_data.get("accountType")));
-							edit.putString("deleteflag", toStr(map_data.get("deleteFlag")));
-							edit.putString("bindflag", toStr(map_data.get("bindFlag")));
-							edit.putString("imgPath", toStr(map_data.get("imgPath")));
-							edit.putString("unitname", toStr(map_data.get("comOrgName")));
+									AppUtil.toStr(map_data.get("loginName")));
+							edit.putString("mobile", AppUtil.toStr(map_data.get("mobile")));
+							edit.putString("type", AppUtil.toStr(map_data.get("type")));
+							edit.putString("userName", AppUtil.toStr(map_data.get("userName")));
+							edit.putString("orgName", AppUtil.toStr(map_data.get("orgName")));
+							edit.putString("accountType", AppUtil.toStr(map_data.get("accountType")));
+							edit.putString("deleteflag", AppUtil.toStr(map_data.get("deleteFlag")));
+							edit.putString("bindflag", AppUtil.toStr(map_data.get("bindFlag")));
+							edit.putString("imgPath", AppUtil.toStr(map_data.get("imgPath")));
+							edit.putString("unitname", AppUtil.toStr(map_data.get("comOrgName")));
 
-							edit.putString("lockflag", toStr(map_data.get("lockFlag")));
-							edit.putString("usePhoneNo", toStr(map_data.get("usePhoneNo")));
-							edit.putString("comOrgId", toStr(map_data.get("comOrgId")));
-							edit.putString("comOrgName", toStr(map_data.get("comOrgName")));
-							edit.putString("roleId", toStr(map_data.get("roleId")));
-							edit.putString("roleName", toStr(map_data.get("roleName")));
-							edit.putString("comWorkId", toStr(map_data.get("comWorkId")));
-							edit.putString("comWorkName", toStr(map_data.get("comWorkName")));
-							edit.putString("locations", toStr(map_data.get("locations")));
+							edit.putString("lockflag", AppUtil.toStr(map_data.get("lockFlag")));
+							edit.putString("usePhoneNo", AppUtil.toStr(map_data.get("usePhoneNo")));
+							edit.putString("comOrgId", AppUtil.toStr(map_data.get("comOrgId")));
+							edit.putString("comOrgName", AppUtil.toStr(map_data.get("comOrgName")));
+							edit.putString("roleId", AppUtil.toStr(map_data.get("roleId")));
+							edit.putString("roleName", AppUtil.toStr(map_data.get("roleName")));
+							edit.putString("comWorkId", AppUtil.toStr(map_data.get("comWorkId")));
+							edit.putString("comWorkName", AppUtil.toStr(map_data.get("comWorkName")));
+							edit.putString("locations", AppUtil.toStr(map_data.get("locations")));
 							edit.putString("locationNames",
-									toStr(map_data.get("locationNames")));
-							edit.putString("devices", toStr(map_data.get("devices")));
-							edit.putString("deviceNames", toStr(map_data.get("deviceNames")));
-							edit.putString("fpCount", toStr(map_data.get("fpCount")));
+									AppUtil.toStr(map_data.get("locationNames")));
+							edit.putString("devices", AppUtil.toStr(map_data.get("devices")));
+							edit.putString("deviceNames", AppUtil.toStr(map_data.get("deviceNames")));
+							edit.putString("fpCount", AppUtil.toStr(map_data.get("fpCount")));
 							// The server value replaces the locally saved messageTipFlag, and the
 							// switch is updated to match it.
 							edit.putString("messageTipFlag",
-									toStr(map_data.get("messageTipFlag")));
+									AppUtil.toStr(map_data.get("messageTipFlag")));
 							edit.commit();
 							
-							messageTipFlag=toStr(map_data.get("messageTipFlag"));
+							messageTipFlag=AppUtil.toStr(map_data.get("messageTipFlag"));
 
 							if(messageTipFlag.equals("1")){
 								message_atten=true;

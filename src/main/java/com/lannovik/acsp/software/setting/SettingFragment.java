@@ -65,10 +65,6 @@ public class SettingFragment extends Fragment implements
 		listview.setAdapter(adapter);
 	}
 
-	private static String toStr(Object value) {
-		return value == null ? "" : value.toString();
-	}
-
 	public Handler account_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -107,7 +103,7 @@ public class SettingFragment extends Fragment implements
 									map_data.get("accountName").toString());
 							editor.putString("cardId", map_data.get("cardId")
 									.toString());
-							editor.putString("description", toStr(map_data.get("description")));
+							editor.putString("description", AppUtil.toStr(map_data.get("description")));
 							editor.putString("email", map_data.get("email").toString());
 							editor.putString("expires_in",
 									map_data.get("expires_in").toString());
@@ -125,22 +121,22 @@ public class SettingFragment extends Fragment implements
 							// Some keys differ from the JSON names ("deleteflag", "lockflag",
 							// "bindflag"), and the raw string is stored rather than the parsed
 							// int.
-							editor.putString("deleteflag", toStr(map_data.get("deleteFlag")));
+							editor.putString("deleteflag", AppUtil.toStr(map_data.get("deleteFlag")));
 							editor.putString("bindflag", map_data.get("bindFlag")
 									.toString());
 							editor.putString("imgPath", map_data.get("imgPath")
 									.toString());
 							// comOrgName is stored twice, under "unitname" and under "comOrgName".
-							editor.putString("unitname", toStr(map_data.get("comOrgName")));
-							editor.putString("lockflag", toStr(map_data.get("lockFlag")));
+							editor.putString("unitname", AppUtil.toStr(map_data.get("comOrgName")));
+							editor.putString("lockflag", AppUtil.toStr(map_data.get("lockFlag")));
 							editor.putString("usePhoneNo",
-									toStr(map_data.get("usePhoneNo")));
-							editor.putString("comOrgId", toStr(map_data.get("comOrgId")));
-							editor.putString("comOrgName", toStr(map_data.get("comOrgName")));
-							editor.putString("roleId", toStr(map_data.get("roleId")));
-							editor.putString("roleName", toStr(map_data.get("roleName")));
-							editor.putString("comWorkId", toStr(map_data.get("comWorkId")));
-							editor.putString("comWorkName", toStr(map_data.get("comWorkName")));
+									AppUtil.toStr(map_data.get("usePhoneNo")));
+							editor.putString("comOrgId", AppUtil.toStr(map_data.get("comOrgId")));
+							editor.putString("comOrgName", AppUtil.toStr(map_data.get("comOrgName")));
+							editor.putString("roleId", AppUtil.toStr(map_data.get("roleId")));
+							editor.putString("roleName", AppUtil.toStr(map_data.get("roleName")));
+							editor.putString("comWorkId", AppUtil.toStr(map_data.get("comWorkId")));
+							editor.putString("comWorkName", AppUtil.toStr(map_data.get("comWorkName")));
 							editor.putString("locations", map_data.get("locations")
 									.toString());
 							editor.putString("locationNames",

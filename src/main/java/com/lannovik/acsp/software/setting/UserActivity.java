@@ -316,9 +316,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}).start();
 	}
-	private static String toStr(Object value) {
-		return value == null ? "" : value.toString();
-	}
 	public Handler account_handler = new Handler(){
 		public void handleMessage(Message msg){
 			String result = (String)msg.obj;
@@ -344,13 +341,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 							email = map_data.get("email").toString();
 							fpCount = map_data.get("fpCount").toString();
 							
-							roleId = toStr(map_data.get("roleId"));
-							roleName = toStr(map_data.get("roleName")) ;
+							roleId = AppUtil.toStr(map_data.get("roleId"));
+							roleName = AppUtil.toStr(map_data.get("roleName")) ;
 							attenType = map_data.get("accountType").toString() ;
 							
 							blindType = map_data.get("bindFlag").toString() ;
-							worktimeId = toStr(map_data.get("comWorkId")) ;
-							worktimeName = toStr(map_data.get("comWorkName")) ;
+							worktimeId = AppUtil.toStr(map_data.get("comWorkId")) ;
+							worktimeName = AppUtil.toStr(map_data.get("comWorkName")) ;
 							
 							
 							workclassId = map_data.get("workClassId").toString() ;

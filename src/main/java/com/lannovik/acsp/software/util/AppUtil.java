@@ -331,6 +331,11 @@ public class AppUtil {
         return (value == null || value.trim().equals("") || value.trim().equals("null")) ? "" : value;
     }
 
+    /** A server field's text, or "" when the reply leaves the field out. */
+    public static String toStr(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
     // 含有不在正常字符范围内的字符（如表情）时返回true
     public static boolean isExpression(String str) {
         boolean result = false;
