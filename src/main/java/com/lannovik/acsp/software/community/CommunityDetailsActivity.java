@@ -49,6 +49,14 @@ import org.apache.http.message.BasicNameValuePair;
 @SuppressLint("JavascriptInterface")
 public class CommunityDetailsActivity extends BaseActivity  implements View.OnClickListener{
 	public static CommunityDetailsActivity instance = null;
+	/** Makes every image of the article as wide as the page. */
+	private static final String FIT_IMAGES_JS = "javascript:(function(){"+
+							"var objs = document.getElementsByTagName(\"img\"); " + 
+							"for(var i=0;i<objs.length;i++)  " + 
+							"{" + 
+							"    objs[i].style.width='100%';objs[i].style.height='auto';"+
+							"}"+
+							"})()";
 	private LinearLayout ll_communitydetails_leftback;
 	private ImageView img_communitydetails_share;
 	private TextView text_communitydetails_title,text_communitydetails_label,text_communitydetails_authorname,
@@ -401,13 +409,7 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
 			// 页面加载完成时启动js方法
 			view.getSettings().setJavaScriptEnabled(true);
 			websettings.setBlockNetworkImage(false);// 解决图片不显示
-			view.loadUrl("javascript:(function(){"+
-							"var objs = document.getElementsByTagName(\"img\"); " + 
-							"for(var i=0;i<objs.length;i++)  " + 
-							"{" + 
-							"    objs[i].style.width='100%';objs[i].style.height='auto';"+
-							"}"+
-							"})()");
+			view.loadUrl(FIT_IMAGES_JS);
 			addImageClickListner();
 		}
 	
@@ -415,13 +417,7 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			view.getSettings().setJavaScriptEnabled(true);
 			webview.setWebChromeClient(new WebChromeClient());
-			webview.loadUrl("javascript:(function(){"+
-							"var objs = document.getElementsByTagName(\"img\"); " + 
-							"for(var i=0;i<objs.length;i++)  " + 
-							"{" + 
-							"    objs[i].style.width='100%';objs[i].style.height='auto';"+
-							"}"+
-							"})()");
+			webview.loadUrl(FIT_IMAGES_JS);
 			super.onPageStarted(view, url, favicon);
 		}
 		@Override
