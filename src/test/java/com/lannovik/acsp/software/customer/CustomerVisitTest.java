@@ -127,6 +127,26 @@ public class CustomerVisitTest extends AppRunner {
 	}
 
 	@Test
+	public void visitTheServerRefusesKeepsTheScreenOpen() throws Exception {
+		login("li", "li123");
+		Map<String, Object> c = customer("已删客户" + System.nanoTime(), "1", "3");
+		int before = server().store().table("visits").size();
+		final NewCustomerVisitActivity n = Robolectric.buildActivity(NewCustomerVisitActivity.class).setup().get();
+		n.id = c.get("id").toString();
+		((TextView) n.findViewById(R.id.tv_customer_name)).setText(c.get("userclientname").toString());
+		((EditText) n.findViewById(R.id.text_content)).setText("客户已被删除");
+		// another user deletes the customer before the visit is sent
+		synchronized (server().store()) {
+			server().store().table("customers").remove(c);
+		}
+		Thread.sleep(1000);
+		n.findViewById(R.id.img_ok).performClick();
+		assertTrue(settle(() -> "添加拜访失败,请重新添加".equals(lastToast())));
+		assertFalse(n.isFinishing());
+		assertEquals(before, server().store().table("visits").size());
+	}
+
+	@Test
 	public void visitListsByPeopleTreeAndType() throws Exception {
 		String tag = "列表" + System.nanoTime();
 		Map<String, Object> c = customer("客户" + tag, "1", "3");

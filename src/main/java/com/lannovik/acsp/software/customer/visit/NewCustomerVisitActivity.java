@@ -57,6 +57,7 @@ import com.lannovik.acsp.software.util.AppUtil;
 import com.lannovik.acsp.software.util.FileUtils;
 import com.lannovik.acsp.software.util.HttpSend;
 import com.lannovik.acsp.software.util.JsonAnalyze;
+import com.lannovik.acsp.software.util.SystemConstant;
 import com.lannovik.acsp.software.widgets.CustomProgressDialog;
 
 import java.io.File;
@@ -798,6 +799,8 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 				String result = httpSend.sendPostData(url, list);
 				Message msg = new Message();
 				msg.obj = result;
+				Map<String, Object> map = JsonAnalyze.getInstance().getbyJsonObject(result);
+				msg.what = map != null && SystemConstant.RESPONSE_CODE_OK.equals(String.valueOf(map.get("code"))) ? 0 : 1;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -810,8 +813,8 @@ public class NewCustomerVisitActivity extends BaseActivity implements
 				dialog.dismiss();
 				dialog = null;
 			}
-			// Status 0 counts as success. Only then is the shared Bimp selection and draft text
-			// cleared and the screen closed.
+			// Status 0 (the server's OK code) counts as success. Only then is the shared Bimp
+			// selection and draft text cleared and the screen closed.
 			int status = msg.what;
 			if (status == 0) {
 				AppUtil.showToast(mActivity, "恭喜你，添加拜访成功");
