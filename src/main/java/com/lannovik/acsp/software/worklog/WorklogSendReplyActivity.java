@@ -476,7 +476,7 @@ public class WorklogSendReplyActivity extends BaseActivity implements OnClickLis
 				list.add(new BasicNameValuePair("author", author));
 				list.add(new BasicNameValuePair("sendto", sendto));
 				list.add(new BasicNameValuePair("content", content));
-				list.add(new BasicNameValuePair("postType", "1"));
+				list.add(new BasicNameValuePair("postType", String.valueOf(postType)));
 				list.add(new BasicNameValuePair("images", imgpathlist));
 				String result = httpSend.sendPostData(url, list);
 				Message msg = new Message();
