@@ -164,6 +164,7 @@ public class XlwDevice
     	Log.v("xlw","LibraryRelease");
     	ConfigWireless.getInstance().cancel();
     	XlwDeviceCheck.getInstance().cancel();
+    	XlwDeviceSearch.getInstance().cancel();
     	XlwSmartResponse.getInstance().cancel();
     	XlwClientLocal.getInstance().DoInit();
     }
